@@ -1,0 +1,23 @@
+package com.valriza.watchdog.activity;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+
+/**
+ * dialog handler that sends command 1702 as an in-package broadcast, with no "val" extra.
+ */
+class Cmd1702ClickListener implements DialogInterface.OnClickListener {
+	final WatchdogFragmentActivity activity;
+
+	Cmd1702ClickListener(WatchdogFragmentActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+		Intent intent = new Intent("com.valriza.watchdog.APPCMD");
+		intent.setPackage(activity.getPackageName());
+		intent.putExtra("cmd", 1702);
+		activity.sendBroadcast(intent);
+	}
+}

@@ -1,0 +1,23 @@
+package com.valriza.watchdog.activity;
+
+import android.os.Handler;
+import android.os.Message;
+
+import java.lang.ref.WeakReference;
+
+class PluginListHandler extends Handler {
+	
+	/**
+	 * A weak reference, so pending messages do not keep the PluginList alive.
+	 */
+	private WeakReference listRef;
+	
+	@Override
+	public void handleMessage(Message msg) {
+		PluginList list = (PluginList)this.listRef.get();
+		// Messages that arrive after the list is gone are dropped.
+		if ( list != null )
+			list.handleMessage(msg);
+	}
+	
+}

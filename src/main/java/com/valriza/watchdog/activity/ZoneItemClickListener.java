@@ -1,0 +1,45 @@
+package com.valriza.watchdog.activity;
+
+import android.content.Intent;
+import android.util.Log;
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.valriza.watchdog.app.PreferenceStore;
+
+import java.util.Map;
+
+/**
+ * sends the picked zone as command 71 with "id|name", saves the timezone index, then closes the
+ * list.
+ */
+class ZoneItemClickListener implements AdapterView.OnItemClickListener {
+	final ZoneList zoneList;
+
+	ZoneItemClickListener(ZoneList zoneList) {
+		this.zoneList = zoneList;
+	}
+
+	@Override
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		@SuppressWarnings("unchecked")
+		Map<String, String> item = (Map<String, String>) zoneList.zoneListView.getItemAtPosition(position);
+
+		Log.d("ZoneList", "KEY_ID:" + (String) item.get("id") + "  " + (String) item.get("name") + "  "
+				+ (String) item.get("gmt"));
+
+		Intent intent = new Intent("com.valriza.watchdog.APPCMD");
+		intent.setPackage(zoneList.getPackageName());
+		intent.putExtra("cmd", 71);
+		intent.putExtra("val", (String) item.get("id") + "|" + (String) item.get("name"));
+		zoneList.sendBroadcast(intent);
+
+		// stores the adapter row id rather than the clicked position.
+		zoneList.timezoneIndex = (int) id;
+		PreferenceStore prefs = new PreferenceStore(zoneList);
+
+		prefs.putInt("pref_timezone_index", zoneList.timezoneIndex);
+
+		zoneList.finish();
+	}
+}

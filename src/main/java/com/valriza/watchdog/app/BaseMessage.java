@@ -1,0 +1,10 @@
+package com.valriza.watchdog.app;
+
+abstract class BaseMessage {
+	short tag;
+	short status;
+	
+	public abstract void decode(byte[] data, short len);
+	public abstract byte[] encode();
+	
+}

@@ -1,0 +1,26 @@
+package com.valriza.watchdog.app;
+
+class Block32Message extends BaseMessage {
+	byte code = 0;
+	byte[] block = new byte[32];
+	
+	public Block32Message(short tag){
+		this.tag = tag;
+	}
+	
+	@Override
+	public void decode(byte[] data, short len) {
+		ResponseReader reader = new ResponseReader(data, len);
+		code = reader.readByte();
+		block = reader.readBytes((short)32);
+	}
+	
+	@Override
+	public byte[] encode(){
+		RequestWriter writer = new RequestWriter(tag);
+		writer.writeByte(code);
+		writer.writeBytes(block, (short)32);
+		
+		return writer.toBytes();
+	}
+}

@@ -1,0 +1,33 @@
+package com.valriza.watchdog.app;
+
+/**
+ * The body is mode, one length byte, then that many data bytes.
+ */
+class KeyDataMessage extends ApduCommand {
+
+    byte mode;
+    byte length;
+    byte[] data = new byte[32];
+
+    public KeyDataMessage(short tag) {
+        this.tag = tag;
+    }
+
+    @Override
+    public void decode(byte[] data, short tag) {
+        ApduReader reader = new ApduReader(data, tag);
+        mode = reader.readByte();
+        length = reader.readByte();
+        // Decode swaps the 32-byte default for an array of the received length.
+        this.data = reader.readBytes(length);
+    }
+
+    @Override
+    public byte[] encode() {
+        ApduWriter writer = new ApduWriter(tag);
+        writer.writeByte(mode);
+        writer.writeByte(length);
+        writer.writeBytes(data, length);
+        return writer.toBytes();
+    }
+}

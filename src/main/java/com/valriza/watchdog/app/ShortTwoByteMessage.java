@@ -1,0 +1,32 @@
+package com.valriza.watchdog.app;
+
+/**
+ * The body is a short, then mode, then flag. Decode and encode must keep this exact order.
+ */
+class ShortTwoByteMessage extends ApduCommand {
+
+    short sequence;
+    byte mode;
+    byte flag;
+
+    public ShortTwoByteMessage(short tag) {
+        this.tag = tag;
+    }
+
+    @Override
+    public void decode(byte[] data, short tag) {
+        ApduReader reader = new ApduReader(data, tag);
+        sequence = reader.readShort();
+        mode = reader.readByte();
+        flag = reader.readByte();
+    }
+
+    @Override
+    public byte[] encode() {
+        ApduWriter writer = new ApduWriter(tag);
+        writer.writeShort(sequence);
+        writer.writeByte(mode);
+        writer.writeByte(flag);
+        return writer.toBytes();
+    }
+}

@@ -1,0 +1,30 @@
+package com.valriza.watchdog.app;
+
+class TripleMessage extends BaseMessage {
+	byte first = 0;
+	byte second = 0;
+	byte third = 0;
+	
+	public TripleMessage(short tag){
+		this.tag = tag;
+	}
+	
+	@Override
+	public void decode(byte[] data, short len) {
+		ResponseReader reader = new ResponseReader(data, len);
+		first = reader.readByte();
+		second = reader.readByte();
+		third = reader.readByte();
+	}
+	
+	@Override
+	public byte[] encode(){
+		RequestWriter writer = new RequestWriter(tag);
+		writer.writeByte(first);
+		writer.writeByte(second);
+		writer.writeByte(third);
+		
+		return writer.toBytes();
+	}
+
+}

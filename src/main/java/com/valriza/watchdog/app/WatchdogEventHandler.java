@@ -1,0 +1,26 @@
+package com.valriza.watchdog.app;
+
+import android.os.Handler;
+import android.os.Message;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * Passes messages to handleSdcpMessage. Holding the service weakly means queued messages don't
+ * keep it alive.
+ */
+class WatchdogEventHandler extends Handler {
+
+    private final WeakReference serviceRef;
+
+    WatchdogEventHandler(WatchdogService service) {
+        serviceRef = new WeakReference(service);
+    }
+
+    @Override
+    public void handleMessage(Message message) {
+        WatchdogService service = (WatchdogService) serviceRef.get();
+        if (service != null)
+            service.handleSdcpMessage(message);
+    }
+}

@@ -1,0 +1,8 @@
+package com.valriza.watchdog.session;
+
+/**
+ * Empty class with no members and no behaviour.
+ */
+class Placeholder {
+
+}
