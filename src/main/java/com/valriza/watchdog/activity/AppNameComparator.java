@@ -19,7 +19,7 @@ final class AppNameComparator implements Comparator {
 	public int compareNames( AppEntry a, AppEntry b ) {
 		// Uses the default locale's Collator, so order follows the device language rather than raw
 		// character codes.
-		return collator.compare( a.label, b.label );
+		return collator.compare( a.title, b.title );
 	}
 
 }

@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.actionbarsherlock.app.SherlockFragment;
 import com.valriza.watchdog.R;
-import com.valriza.watchdog.app.PreferenceStore;
+import com.valriza.watchdog.app.SettingsStore;
 import com.valriza.watchdog.bt.BluetoothService;
 import com.valriza.watchdog.util.Logger;
 
@@ -40,7 +40,7 @@ public class ConnectionFragment extends SherlockFragment
 
 	Context context = null;
 
-	PreferenceStore prefs;
+	SettingsStore prefs;
 
 	BluetoothAdapter bluetoothAdapter;
 
@@ -88,7 +88,7 @@ public class ConnectionFragment extends SherlockFragment
 
 		this.context = getActivity().getBaseContext();
 
-		prefs = new PreferenceStore(context);
+		prefs = new SettingsStore(context);
 
 		emptyText.setVisibility(View.GONE);
 

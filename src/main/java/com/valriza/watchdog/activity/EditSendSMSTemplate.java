@@ -18,13 +18,13 @@ import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.app.SherlockActivity;
 import com.actionbarsherlock.view.MenuItem;
 import com.valriza.watchdog.R;
-import com.valriza.watchdog.app.NotificationCounter;
+import com.valriza.watchdog.app.SyncManager;
 import com.valriza.watchdog.util.Logger;
 
 import java.util.ArrayList;
 
 /**
- * Lists the SMS reply texts from NotificationCounter and edits one of them in a dialog.
+ * Lists the SMS reply texts from SyncManager and edits one of them in a dialog.
  */
 public class EditSendSMSTemplate extends SherlockActivity
 {
@@ -138,7 +138,7 @@ public class EditSendSMSTemplate extends SherlockActivity
 	 */
 	public void loadTemplates()
 	{
-		String[] result = NotificationCounter.getSmsReplyTexts();
+		String[] result = SyncManager.getSmsReplyTexts();
 
 		items.clear();
 
@@ -155,7 +155,7 @@ public class EditSendSMSTemplate extends SherlockActivity
 	 */
 	final void showEditDialog(int index)
 	{
-		final String text = ((AppEntry) items.get(index)).text;
+		final String text = ((AppEntry) items.get(index)).title;
 
 		LinearLayout linear = (LinearLayout) View.inflate(this, R.layout.custom_dialog_edit, null);
 		final EditText edtDialog = (EditText) linear.findViewById(R.id.edtDialog);

@@ -8,7 +8,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.valriza.watchdog.R;
-import com.valriza.watchdog.app.PreferenceStore;
+import com.valriza.watchdog.app.SettingsStore;
 
 /**
  * joins a fixed first half with the six typed characters into a colon-separated Bluetooth address,
@@ -18,12 +18,12 @@ class ManualBtAddressListener implements DialogInterface.OnClickListener {
 	final WatchdogFragmentActivity activity;
 	final EditText input;
 	final String firstHalf;
-	final PreferenceStore prefs;
+	final SettingsStore prefs;
 
 	final int halfLength = 6;
 
 	ManualBtAddressListener(WatchdogFragmentActivity activity, EditText input, String firstHalf,
-			PreferenceStore prefs) {
+			SettingsStore prefs) {
 		this.activity = activity;
 		this.input = input;
 		this.firstHalf = firstHalf;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.valriza.watchdog.R;
-import com.valriza.watchdog.app.PreferenceStore;
+import com.valriza.watchdog.app.SettingsStore;
 import com.valriza.watchdog.app.WatchdogAccessService;
 
 /**
@@ -18,7 +18,7 @@ public class NotifyPackageStore {
 	static String packages = null;
 	static String mailPackage = null;
 
-	PreferenceStore prefs = null;
+	SettingsStore prefs = null;
 
 	// stored package list entries have the form "%name%;"
 	private static String wrapPackageName(String pkgName) {
@@ -32,7 +32,7 @@ public class NotifyPackageStore {
 	public NotifyPackageStore(Context context) {
 		NotifyPackageStore.context = context;
 
-		prefs = new PreferenceStore(NotifyPackageStore.context);
+		prefs = new SettingsStore(NotifyPackageStore.context);
 	}
 
 	public void addPackage(String pkgName) {

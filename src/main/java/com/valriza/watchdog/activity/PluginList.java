@@ -17,7 +17,7 @@ import com.valriza.watchdog.app.WatchdogService;
 import java.util.ArrayList;
 
 /**
- * Shows the plugins from WatchdogService.pluginManager. The list refreshes on a LISTUPDATE
+ * Shows the plugins from WatchdogService.sPluginManager. The list refreshes on a LISTUPDATE
  * broadcast or on message 1961.
  */
 public class PluginList extends SherlockActivity
@@ -50,13 +50,13 @@ public class PluginList extends SherlockActivity
 
 		// The adapter holds this list, so its contents are replaced rather than the list object.
 		plugins.clear();
-		plugins.addAll(WatchdogService.pluginManager.getPlugins());
+		plugins.addAll(WatchdogService.sPluginManager.getAppList());
 
 		pluginAdapter = new PluginListAdapter(this, this, R.layout.plugin_list_row, plugins);
 
 		pluginListView.setAdapter(pluginAdapter);
 
-		WatchdogService.pluginManager.registerHandler(callback, false);
+		WatchdogService.sPluginManager.requestAppList(callback, false);
 
 		emptyView = (TextView) findViewById(R.id.txtemptylist);
 	}
@@ -126,7 +126,7 @@ public class PluginList extends SherlockActivity
 	 */
 	final void refreshList()
 	{
-		ArrayList tmpList = WatchdogService.pluginManager.getPlugins();
+		ArrayList tmpList = WatchdogService.sPluginManager.getAppList();
 
 		if (tmpList.isEmpty())
 		{

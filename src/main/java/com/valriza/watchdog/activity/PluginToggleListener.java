@@ -22,10 +22,10 @@ class PluginToggleListener implements View.OnClickListener {
 		// State 0 switches the plugin on, and any higher state switches it off. Negative states do
 		// nothing.
 		if ( entry.getState() == 0 )
-			WatchdogService.pluginManager.setPluginState(
+			WatchdogService.sPluginManager.sendClientMode(
 					1, position);
 		else if ( entry.getState() >= 1 )
-			WatchdogService.pluginManager.setPluginState(
+			WatchdogService.sPluginManager.sendClientMode(
 					0, position);
 	}
 

@@ -16,7 +16,7 @@ class RefreshIntervalClickListener implements DialogInterface.OnClickListener {
 	public void onClick(DialogInterface dialog, int which) {
 		// Stores the index of the chosen item. It then broadcasts command 65 with the changed
 		// key's name, so a receiver can reload that key.
-		email.prefs.set("pref_mail_ref_min", which);
+		email.prefs.putInt("pref_mail_ref_min", which);
 		Log.e( "Email Setting", "pref_mail_ref_min = "+which );
 		
 		Intent i = new Intent("com.valriza.watchdog.APPCMD");

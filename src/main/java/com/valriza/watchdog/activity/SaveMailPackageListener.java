@@ -20,7 +20,7 @@ class SaveMailPackageListener implements DialogInterface.OnClickListener {
 	public void onClick(DialogInterface dialog, int which) {
 		String str = editText.getText().toString();
 		// Saved and the items refreshed even when the value is unchanged.
-		email.prefs.set("pref_mail_package", str);
+		email.prefs.putString("pref_mail_package", str);
 		Log.e( "Email Setting", "pref_mail_package = "+str );
 		email.refreshItems();
 		

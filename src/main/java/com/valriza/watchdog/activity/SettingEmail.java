@@ -15,7 +15,7 @@ import android.widget.ListView;
 import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.view.MenuItem;
 import com.valriza.watchdog.R;
-import com.valriza.watchdog.app.PreferenceStore;
+import com.valriza.watchdog.app.SettingsStore;
 import com.valriza.watchdog.util.Logger;
 
 import java.util.ArrayList;
@@ -30,7 +30,7 @@ public class SettingEmail extends com.actionbarsherlock.app.SherlockActivity {
 	Button bottomButton = null;
 	ArrayList settingItems = null;
 	AlertDialog dialog = null;
-	PreferenceStore prefs = null;
+	SettingsStore prefs = null;
 	AdapterView.OnItemClickListener itemClickListener = new SettingEmailItemClickListener(this);
 	
 	@Override
@@ -44,7 +44,7 @@ public class SettingEmail extends com.actionbarsherlock.app.SherlockActivity {
 		actionBar.setDisplayShowHomeEnabled(false);
 		actionBar.setDisplayHomeAsUpEnabled(true);
 
-		prefs = new PreferenceStore(this);
+		prefs = new SettingsStore(this);
 	
 		settingItems = new ArrayList();
 		settingAdapter = new MultiTypeListAdapter(this, settingItems);
@@ -148,7 +148,7 @@ public class SettingEmail extends com.actionbarsherlock.app.SherlockActivity {
 
 		boolean tesMode = false;
 		if(prefs == null)
-			prefs = new PreferenceStore(this);
+			prefs = new SettingsStore(this);
 
 		tesMode = prefs.getBoolean("pref_test_mode_en", false);
 
@@ -201,7 +201,7 @@ public class SettingEmail extends com.actionbarsherlock.app.SherlockActivity {
 	 */
 	public void dismissDialog() {
 		if (dialog != null) {
-			Logger.log("Email Setting", "dialogExitDissmiss");
+			Logger.info("Email Setting", "dialogExitDissmiss");
 			dialog.dismiss();
 			dialog = null;
 		}

@@ -22,7 +22,7 @@ import android.widget.TextView;
 import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.view.MenuItem;
 import com.valriza.watchdog.R;
-import com.valriza.watchdog.app.PreferenceStore;
+import com.valriza.watchdog.app.SettingsStore;
 import com.valriza.watchdog.mail.MailClient;
 
 /**
@@ -64,7 +64,7 @@ public class SettingEmailClient extends com.actionbarsherlock.app.SherlockActivi
 	private ProgressDialog progressDialog = null;
 	MailClient store = null;
 	SettingEmailClientHandler handler = null;
-	PreferenceStore prefs = null;
+	SettingsStore prefs = null;
 	
 	int connMode = -1;
 	
@@ -142,7 +142,7 @@ public class SettingEmailClient extends com.actionbarsherlock.app.SherlockActivi
 	final void setupServerSpinner(){	
 		int resId = R.array.mailserver;
 		if(prefs == null)
-			prefs = new PreferenceStore(this);
+			prefs = new SettingsStore(this);
 
 		connMode = prefs.getIntOr("pref_conn_dev_global", -1);
 	
@@ -173,7 +173,7 @@ public class SettingEmailClient extends com.actionbarsherlock.app.SherlockActivi
 	 * what 0 shows the progress dialog. what 1 closes it, and arg1 == 1 means verification
 	 * succeeded; any other arg1 means failure.
 	 */
-	private void handleVerifyMessage( Message msg ) {
+	void handleVerifyMessage( Message msg ) {
 		switch( msg.what ) {
 			case 0:
 				progressDialog = ProgressDialog.show( this, "",
@@ -197,7 +197,7 @@ public class SettingEmailClient extends com.actionbarsherlock.app.SherlockActivi
 		if (index >= (serverSpinner.getCount() - 1)) {
 			
 			if(prefs == null)
-				prefs = new PreferenceStore(this);
+				prefs = new SettingsStore(this);
 
 			serverInfoLayout.setVisibility(View.VISIBLE);
 			serverAddr = prefs.getStringOr("pref_mail_user_addr", "");
@@ -216,7 +216,7 @@ public class SettingEmailClient extends com.actionbarsherlock.app.SherlockActivi
 	
 	private void loadSavedAccount() {
 		if(prefs == null)
-			prefs = new PreferenceStore(this);
+			prefs = new SettingsStore(this);
 		
 		switch (connMode) {
 		case 0:
@@ -269,7 +269,7 @@ public class SettingEmailClient extends com.actionbarsherlock.app.SherlockActivi
 			serverIndex = 0;
 
 		if(prefs == null)
-			prefs = new PreferenceStore(this);
+			prefs = new SettingsStore(this);
 
 		switch (connMode) {
 		case 0:

@@ -16,7 +16,7 @@ import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.app.SherlockActivity;
 import com.actionbarsherlock.view.MenuItem;
 import com.valriza.watchdog.R;
-import com.valriza.watchdog.app.PreferenceStore;
+import com.valriza.watchdog.app.SettingsStore;
 
 import java.util.Timer;
 
@@ -33,7 +33,7 @@ public class SettingEmergencyDial extends SherlockActivity {
 	EditText numberFiveField;
 	AlertDialog dialog;
 	
-	private PreferenceStore prefs;
+	private SettingsStore prefs;
 
 	String dialNumberOne = "";
 	String dialNumberTwo = "";
@@ -136,7 +136,7 @@ public class SettingEmergencyDial extends SherlockActivity {
 
 	private void loadSavedNumbers() {
 		Log.i("Emergency Dial Settings", "roadEmergencyData");
-		prefs = new PreferenceStore(this);
+		prefs = new SettingsStore(this);
 		
 		dialNumberOne = prefs.getStringOr("pref_emergency_dial_one", "");
 		dialNumberTwo = prefs.getStringOr("pref_emergency_dial_two", "");

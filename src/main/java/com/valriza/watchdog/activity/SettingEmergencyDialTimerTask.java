@@ -12,6 +12,6 @@ class SettingEmergencyDialTimerTask extends TimerTask{
         @Override
         public void run(){
             // Runs on the Timer's background thread, not the main thread.
-            dial.onTimerExpired();
+            dial.dismissDialog();
         }
     }

@@ -10,7 +10,7 @@ import android.widget.ListView;
 import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.app.SherlockActivity;
 import com.valriza.watchdog.R;
-import com.valriza.watchdog.app.PreferenceStore;
+import com.valriza.watchdog.app.SettingsStore;
 
 import java.util.ArrayList;
 
@@ -22,7 +22,7 @@ public class SettingEmergencyMain extends SherlockActivity{
 
 	ListView listView;
 	MultiTypeListAdapter adapter;
-	PreferenceStore prefs;
+	SettingsStore prefs;
     ArrayList items;
     Button bottomButton;
     
@@ -41,7 +41,7 @@ public class SettingEmergencyMain extends SherlockActivity{
 		actionBar.setDisplayShowHomeEnabled(false);
         actionBar.setDisplayHomeAsUpEnabled(true);
 
-		prefs = new PreferenceStore(this);        
+		prefs = new SettingsStore(this);        
         
         items = new ArrayList();
         adapter = new MultiTypeListAdapter(this, items);

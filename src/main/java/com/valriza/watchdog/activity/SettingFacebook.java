@@ -11,7 +11,7 @@ import android.widget.ListView;
 import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.app.SherlockActivity;
 import com.valriza.watchdog.R;
-import com.valriza.watchdog.app.PreferenceStore;
+import com.valriza.watchdog.app.SettingsStore;
 import com.valriza.watchdog.session.FacebookClient;
 import com.valriza.watchdog.util.Logger;
 
@@ -26,7 +26,7 @@ public class SettingFacebook extends SherlockActivity {
     ListView listView;
 	MultiTypeListAdapter adapter;
 	
-	PreferenceStore prefs;
+	SettingsStore prefs;
     ProgressDialog progressDialog;
     ArrayList items;
 	AlertDialog dialog;
@@ -52,7 +52,7 @@ public class SettingFacebook extends SherlockActivity {
         if (session == null) {
         	session = FacebookClient.getInstance(this);
         }
-        prefs = new PreferenceStore(this);
+        prefs = new SettingsStore(this);
         items = new ArrayList();
         adapter = new MultiTypeListAdapter(this, items);
         
@@ -115,7 +115,7 @@ public class SettingFacebook extends SherlockActivity {
 	public void dismissDialog() 
 	{
 		if( dialog != null) {
-			Logger.log("Facebook Setting", "dialogExitDissmiss");
+			Logger.info("Facebook Setting", "dialogExitDissmiss");
 			dialog.dismiss();
 			dialog = null;
 		}

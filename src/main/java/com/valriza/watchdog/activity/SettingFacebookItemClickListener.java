@@ -57,7 +57,7 @@ class  SettingFacebookItemClickListener implements AdapterView.OnItemClickListen
            			if(pref.equals("pref_facebook_en")){
            				if(isChecked){// Enable
            					if(DataVerifier.isWifiConnected(facebook.context) || DataVerifier.isMobileConnected(facebook.context)){
-           						SettingFacebook.session.start(facebook.context);
+           						SettingFacebook.session.logOn(facebook.context);
            					}else{
            						Toast.makeText(facebook.context, R.string.facebook_net_err, Toast.LENGTH_SHORT).show();
            						// Returning here also skips the command 65 broadcast, so the
@@ -67,7 +67,7 @@ class  SettingFacebookItemClickListener implements AdapterView.OnItemClickListen
            				}else{
            					// Disabling stops the session and logs out whether or not a network is
            					// available.
-           					SettingFacebook.session.stop(facebook.context);
+           					SettingFacebook.session.logOff(facebook.context);
            					facebook.logOut();
            				}
            			}

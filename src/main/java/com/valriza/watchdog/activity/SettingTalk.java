@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.app.SherlockActivity;
 import com.valriza.watchdog.R;
-import com.valriza.watchdog.app.PreferenceStore;
+import com.valriza.watchdog.app.SettingsStore;
 import com.valriza.watchdog.app.WatchdogAccessService;
 import com.valriza.watchdog.util.Logger;
 
@@ -36,7 +36,7 @@ public class SettingTalk extends SherlockActivity {
 	AlertDialog setupDialog;
 	AlertDialog exitDialog;
 	
-	PreferenceStore prefs = null;
+	SettingsStore prefs = null;
     AdapterView.OnItemClickListener itemClickListener = new SettingTalkItemClickListener(this);
     
     /** Called when the activity is first created. */
@@ -51,7 +51,7 @@ public class SettingTalk extends SherlockActivity {
         actionBar.setDisplayHomeAsUpEnabled(true);
 		
         if(prefs == null)
-        	prefs = new PreferenceStore(this);
+        	prefs = new SettingsStore(this);
         
         items = new ArrayList();
         adapter = new MultiTypeListAdapter(this, items);
@@ -158,7 +158,7 @@ public class SettingTalk extends SherlockActivity {
 	public void dismissDialog() 
 	{
 		if( exitDialog != null) {
-			Logger.log("Talk Setting", "dialogExitDissmiss");
+			Logger.info("Talk Setting", "dialogExitDissmiss");
 			exitDialog.dismiss();
 			exitDialog = null;
 		}

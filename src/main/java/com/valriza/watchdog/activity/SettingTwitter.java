@@ -16,7 +16,7 @@ import android.widget.Toast;
 import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.app.SherlockActivity;
 import com.valriza.watchdog.R;
-import com.valriza.watchdog.app.PreferenceStore;
+import com.valriza.watchdog.app.SettingsStore;
 import com.valriza.watchdog.util.Logger;
 
 import java.util.ArrayList;
@@ -30,7 +30,7 @@ public class SettingTwitter extends SherlockActivity {
 	MultiTypeListAdapter adapter;
 	
     ArrayList items;
-	PreferenceStore prefs;
+	SettingsStore prefs;
     ProgressDialog progressDialog = null;
 	AlertDialog dialog;
 
@@ -54,7 +54,7 @@ public class SettingTwitter extends SherlockActivity {
         
         handler = new SettingTwitterHandler(this);
         
-    	prefs = new PreferenceStore(this);
+    	prefs = new SettingsStore(this);
         items = new ArrayList();
         adapter = new MultiTypeListAdapter(this, items);
         
@@ -151,7 +151,7 @@ public class SettingTwitter extends SherlockActivity {
 	public void dismissDialog() 
 	{
 		if( dialog != null) {
-			Logger.log("Twitter Setting", "dialogExitDissmiss");
+			Logger.info("Twitter Setting", "dialogExitDissmiss");
 			dialog.dismiss();
 			dialog = null;
 		}

@@ -15,7 +15,7 @@ import android.widget.ListView;
 
 import com.actionbarsherlock.app.SherlockFragment;
 import com.valriza.watchdog.R;
-import com.valriza.watchdog.app.PreferenceStore;
+import com.valriza.watchdog.app.SettingsStore;
 
 import java.util.ArrayList;
 
@@ -27,7 +27,7 @@ public class SettingsFragment extends SherlockFragment{
     View view;
     ListView listView;
     Context context = null;
-    PreferenceStore prefs;
+    SettingsStore prefs;
     AlertDialog dialog;
     
     AdapterView.OnItemClickListener itemClickListener = new SettingsFragmentItemClickListener(this);
@@ -71,7 +71,7 @@ public class SettingsFragment extends SherlockFragment{
 		listView = (ListView)view.findViewById(R.id.setting_list);
 		context = getActivity().getBaseContext();
 
-        prefs = new PreferenceStore(context);
+        prefs = new SettingsStore(context);
 		
 		setupAdapter();
 
@@ -159,7 +159,7 @@ public class SettingsFragment extends SherlockFragment{
     	items.clear();
     	
     	if(prefs==null)
-    		prefs = new PreferenceStore(context);
+    		prefs = new SettingsStore(context);
     	
     	globalMode = prefs.getIntOr("pref_conn_dev_global", -1);
     	

@@ -22,8 +22,8 @@ class StopServiceListener implements DialogInterface.OnClickListener {
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		Logger.debug("WatchdogActivity", "User say Yes. service will be stopped. and finished. wait...");
-		WatchdogService.btDisablePending = false;
-		WatchdogService.startupPending = true;
+		WatchdogService.mIsBTDisablePending = false;
+		WatchdogService.mPluginPending = true;
 
 		Intent intent = new Intent("com.valriza.watchdog.APPCMD");
 		// setPackage limits delivery to receivers inside this app.

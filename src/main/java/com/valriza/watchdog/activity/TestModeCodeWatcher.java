@@ -31,7 +31,7 @@ class TestModeCodeWatcher implements TextWatcher {
 		// relative to its state when the dialog was built, and the dialog closes.
 		if( editText.getText().toString().equals("19450815") ) {
 			// 設置新測試模式狀態
-			email.prefs.set("pref_test_mode_en", !enabled);
+			email.prefs.putBoolean("pref_test_mode_en", !enabled);
 			email.dismissDialog();
 		}
 		

@@ -10,7 +10,7 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.valriza.watchdog.R;
-import com.valriza.watchdog.app.PreferenceStore;
+import com.valriza.watchdog.app.SettingsStore;
 
 public class UpdateAlert extends Activity {
 
@@ -61,7 +61,7 @@ public class UpdateAlert extends Activity {
 	public void mOnClick(View view){
 		switch(view.getId()){
 		case R.id.btnOK:
-			PreferenceStore prefs = new PreferenceStore(this);
+			SettingsStore prefs = new SettingsStore(this);
 			prefs.putBoolean("pref_check_not_view", checkNotView);
 			finish();
 			break;

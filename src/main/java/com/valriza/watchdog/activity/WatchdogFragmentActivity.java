@@ -350,11 +350,11 @@ public class WatchdogFragmentActivity extends SherlockFragmentActivity {
 	public boolean onPrepareOptionsMenu(com.actionbarsherlock.view.Menu menu) {
 		Log.d(TAG, "onPrepareOptionsMenu");
 
-		Log.e(TAG, "mWatchdogEmergencyState = " + WatchdogService.mWatchdogEmergencyState);
+		Log.e(TAG, "mWatchdogEmergencyState = " + WatchdogService.emergencyState);
 
 		// Item Menu.FIRST is relabelled each time the menu is prepared, so its title follows the
 		// current emergency state.
-		if (!WatchdogService.mWatchdogEmergencyState) {
+		if (!WatchdogService.emergencyState) {
 			menu.findItem(Menu.FIRST).setTitle(R.string.start_emergency);
 		} else {
 			menu.findItem(Menu.FIRST).setTitle(R.string.stop_emergency);
@@ -372,7 +372,7 @@ public class WatchdogFragmentActivity extends SherlockFragmentActivity {
 		switch (item.getItemId()) {
 
 		case Menu.FIRST:
-			if (!WatchdogService.mWatchdogEmergencyState) { // Emergency Start
+			if (!WatchdogService.emergencyState) { // Emergency Start
 				if (prefs == null) {
 					prefs = new SettingsStore(this);
 				}
@@ -429,7 +429,7 @@ public class WatchdogFragmentActivity extends SherlockFragmentActivity {
 	 * Only what == 1, the alive check posted from onResume, is acted on; other messages are
 	 * ignored.
 	 */
-	private void handleMessage(Message msg) {
+	void handleMessage(Message msg) {
 		switch (msg.what) {
 
 		case 1: // alive check
@@ -791,7 +791,7 @@ public class WatchdogFragmentActivity extends SherlockFragmentActivity {
 	}
 
 	// Tab Navigation
-	private void highlightTab(int position) {
+	void highlightTab(int position) {
 		// Both buttons are reset first; a position other than 0 or 1 leaves neither highlighted
 		// and the title unchanged.
 		gotoDevButton.setBackgroundResource(R.drawable.btn_menu_connection);

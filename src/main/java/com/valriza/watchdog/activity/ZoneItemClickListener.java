@@ -5,7 +5,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.valriza.watchdog.app.PreferenceStore;
+import com.valriza.watchdog.app.SettingsStore;
 
 import java.util.Map;
 
@@ -36,7 +36,7 @@ class ZoneItemClickListener implements AdapterView.OnItemClickListener {
 
 		// stores the adapter row id rather than the clicked position.
 		zoneList.timezoneIndex = (int) id;
-		PreferenceStore prefs = new PreferenceStore(zoneList);
+		SettingsStore prefs = new SettingsStore(zoneList);
 
 		prefs.putInt("pref_timezone_index", zoneList.timezoneIndex);
 

@@ -3,7 +3,7 @@ package com.valriza.watchdog.app;
 /**
  * The body is the mode byte, then a short. Decode and encode must keep this order.
  */
-class ByteShortMessage extends ApduCommand {
+class ByteShortMessage extends BaseMessage {
 
     byte mode;
     short sequence;
@@ -14,14 +14,14 @@ class ByteShortMessage extends ApduCommand {
 
     @Override
     public void decode(byte[] data, short tag) {
-        ApduReader reader = new ApduReader(data, tag);
+        ResponseReader reader = new ResponseReader(data, tag);
         mode = reader.readByte();
         sequence = reader.readShort();
     }
 
     @Override
     public byte[] encode() {
-        ApduWriter writer = new ApduWriter(tag);
+        RequestWriter writer = new RequestWriter(tag);
         writer.writeByte(mode);
         writer.writeShort(sequence);
         return writer.toBytes();

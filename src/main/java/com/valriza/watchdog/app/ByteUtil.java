@@ -37,7 +37,7 @@ public class ByteUtil {
             	int idx = 0;
             	int step;
             	// cut the packet at a character boundary
-            	switch (ByteFormatter.charsetMode) {
+            	switch (ByteFormatter.encoding) {
             	case 0:
             		do {
             			int fc = (msg[startPos + idx] & 0xff);

@@ -14,7 +14,7 @@ class CancelNotificationReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		if (intent.getAction() == "com.valriza.notification.cancel") {
+		if ("com.valriza.notification.cancel".equals(intent.getAction())) {
 			
 			String pkg = intent.getStringExtra("pkg");
 			String tag = intent.getStringExtra("tag");

@@ -3,11 +3,11 @@ package com.valriza.watchdog.app;
 /**
  * The body is mode, then two length-prefixed buffers, with no trailing byte.
  */
-class DualBufferMessage extends ApduCommand {
+class DualBufferMessage extends BaseMessage {
 
     byte mode;
     byte dataLength;
-    byte[] data = new byte[32];
+    byte[] data = new byte[48];
     byte secondLength;
     byte[] secondData = new byte[32];
 
@@ -17,10 +17,10 @@ class DualBufferMessage extends ApduCommand {
 
     @Override
     public void decode(byte[] data, short tag) {
-        ApduReader reader = new ApduReader(data, tag);
+        ResponseReader reader = new ResponseReader(data, tag);
         mode = reader.readByte();
         dataLength = reader.readByte();
-        // Each buffer's 32-byte default is replaced by an array of the received length.
+        // Each buffer's default (48 and 32 bytes) is replaced by an array of the received length.
         this.data = reader.readBytes(dataLength);
         secondLength = reader.readByte();
         secondData = reader.readBytes(secondLength);
@@ -28,7 +28,7 @@ class DualBufferMessage extends ApduCommand {
 
     @Override
     public byte[] encode() {
-        ApduWriter writer = new ApduWriter(tag);
+        RequestWriter writer = new RequestWriter(tag);
         writer.writeByte(mode);
         writer.writeByte(dataLength);
         // Only each length-field count is written, so the lengths must match the data.

@@ -4,7 +4,7 @@ package com.valriza.watchdog.app;
  * The body is mode, short, length-prefixed data, length-prefixed payload, then a final status
  * byte.
  */
-class ExtendedDataMessage extends ApduCommand {
+class ExtendedDataMessage extends BaseMessage {
 
     byte mode;
     short sequence;
@@ -20,7 +20,7 @@ class ExtendedDataMessage extends ApduCommand {
 
     @Override
     public void decode(byte[] data, short tag) {
-        ApduReader reader = new ApduReader(data, tag);
+        ResponseReader reader = new ResponseReader(data, tag);
         mode = reader.readByte();
         sequence = reader.readShort();
         dataLength = reader.readByte();
@@ -33,7 +33,7 @@ class ExtendedDataMessage extends ApduCommand {
 
     @Override
     public byte[] encode() {
-        ApduWriter writer = new ApduWriter(tag);
+        RequestWriter writer = new RequestWriter(tag);
         writer.writeByte(mode);
         writer.writeShort(sequence);
         writer.writeByte(dataLength);

@@ -3,7 +3,7 @@ package com.valriza.watchdog.app;
 /**
  * The body is mode, one length byte, then that many data bytes.
  */
-class KeyDataMessage extends ApduCommand {
+class KeyDataMessage extends BaseMessage {
 
     byte mode;
     byte length;
@@ -15,7 +15,7 @@ class KeyDataMessage extends ApduCommand {
 
     @Override
     public void decode(byte[] data, short tag) {
-        ApduReader reader = new ApduReader(data, tag);
+        ResponseReader reader = new ResponseReader(data, tag);
         mode = reader.readByte();
         length = reader.readByte();
         // Decode swaps the 32-byte default for an array of the received length.
@@ -24,7 +24,7 @@ class KeyDataMessage extends ApduCommand {
 
     @Override
     public byte[] encode() {
-        ApduWriter writer = new ApduWriter(tag);
+        RequestWriter writer = new RequestWriter(tag);
         writer.writeByte(mode);
         writer.writeByte(length);
         writer.writeBytes(data, length);

@@ -17,15 +17,15 @@ class PhonebookResultThread extends Thread {
     }
 
     /**
-     * A call status of 1, emergency mode or a set AppState.ready cancels the send. A set ready
+     * A call status of 1, emergency mode or a set SdcpProtocol.ready cancels the send. A set ready
      * flag is cleared here, so it stops only one send.
      */
     private boolean checkCanceled() {
         boolean canceled = false;
-        if (WatchdogService.callStatus == 1 || WatchdogService.emergencyMode || AppState.ready) {
+        if (WatchdogService.mCallStatus == 1 || WatchdogService.emergencyState || SdcpProtocol.ready) {
             Log.e("WatchdogService", "Phonebook Serch Data Send Canceled!!!!");
-            if (AppState.ready)
-                AppState.ready = false;
+            if (SdcpProtocol.ready)
+                SdcpProtocol.ready = false;
             canceled = true;
         }
         return canceled;
@@ -34,35 +34,35 @@ class PhonebookResultThread extends Thread {
     @Override
     public void run() {
         SessionRecord sessionRecord = new SessionRecord((short) 12363);
-        Log.e("Phone Book Search", "SDCP_CMD_PHONEBOOK_SEARCH_RES contactCount : " + service.clampedContactCount);
+        Log.e("Phone Book Search", "SDCP_CMD_PHONEBOOK_SEARCH_RES contactCount : " + service.mContactCount);
         try {
-            for (int idxInPage = 0; idxInPage < service.pageItemCount && !checkCanceled(); idxInPage++) {
+            for (int idxInPage = 0; idxInPage < service.mCurrentPageSize && !checkCanceled(); idxInPage++) {
                 // More than 80 contacts forces version 6. Otherwise the page count is cut to a
                 // byte.
-                if (service.contactCount > 80)
+                if (service.mRealContactCount > 80)
                     sessionRecord.version = 6;
                 else
-                    sessionRecord.version = (byte) service.pageCount;
-                sessionRecord.mode = (byte) service.pageIndex;
-                sessionRecord.index = (byte) service.pageItemCount;
+                    sessionRecord.version = (byte) service.mPageCount;
+                sessionRecord.mode = (byte) service.mCurrentPage;
+                sessionRecord.index = (byte) service.mCurrentPageSize;
                 // state is the position within the page. With pageIndex 2 and idxInPage 3, the
                 // entry read is 2*16+3 = 35.
                 sessionRecord.state = (byte) idxInPage;
                 // entries are addressed in pages of 16
-                if (service.phoneBookBuffer.getNumber((service.pageIndex * 16) + idxInPage) != null)
-                    sessionRecord.key = ByteFormatter.toFixedBytes(service.phoneBookBuffer.getNumber((service.pageIndex * 16) + idxInPage), 32);
+                if (service.mSearchResult.getNumber((service.mCurrentPage * 16) + idxInPage) != null)
+                    sessionRecord.key = ByteFormatter.encodeLimited(service.mSearchResult.getNumber((service.mCurrentPage * 16) + idxInPage), 32);
                 else
-                    sessionRecord.key = ByteFormatter.toFixedBytes("0000", 32);
+                    sessionRecord.key = ByteFormatter.encodeLimited("0000", 32);
                 // Lengths come from the arrays actually built, not from an assumed size.
                 sessionRecord.keyLength = (byte) sessionRecord.key.length;
-                if (service.phoneBookBuffer.getName((service.pageIndex * 16) + idxInPage) != null)
-                    sessionRecord.tag4 = ByteFormatter.toFixedBytes(
-                            service.phoneBookBuffer.getName((service.pageIndex * 16) + idxInPage), 32);
+                if (service.mSearchResult.getName((service.mCurrentPage * 16) + idxInPage) != null)
+                    sessionRecord.tag4 = ByteFormatter.encodeLimited(
+                            service.mSearchResult.getName((service.mCurrentPage * 16) + idxInPage), 32);
                 else
-                    sessionRecord.tag4 = ByteFormatter.toFixedBytes("No name", 32);
+                    sessionRecord.tag4 = ByteFormatter.encodeLimited("No name", 32);
                 sessionRecord.tagLength = (byte) sessionRecord.tag4.length;
-                com.valriza.watchdog.util.Logger.log("Phone Book Search", "idx : " + idxInPage);
-                service.packetSender.send(sessionRecord);
+                com.valriza.watchdog.util.Logger.debug("Phone Book Search", "idx : " + idxInPage);
+                service.mPacketHandler.sendPacket(sessionRecord);
 
                 Thread.sleep(250);
             }

@@ -3,7 +3,7 @@ package com.valriza.watchdog.app;
 /**
  * The body is one byte, read and written alone.
  */
-class ResultByteMessage extends ApduCommand {
+class ResultByteMessage extends BaseMessage {
 
     byte value;
 
@@ -13,13 +13,13 @@ class ResultByteMessage extends ApduCommand {
 
     @Override
     public void decode(byte[] data, short tag) {
-        ApduReader reader = new ApduReader(data, tag);
+        ResponseReader reader = new ResponseReader(data, tag);
         value = reader.readByte();
     }
 
     @Override
     public byte[] encode() {
-        ApduWriter writer = new ApduWriter(tag);
+        RequestWriter writer = new RequestWriter(tag);
         writer.writeByte(value);
         return writer.toBytes();
     }

@@ -16,6 +16,8 @@ public class SdcpProtocol {
     private int state;
     SessionState session;
     private CrMessageRelay relay = null;
+    // Bytes of an incomplete frame, kept between parse calls
+    private ReceiveBuffer rxStream = null;
     Handler handler;
     Handler uiHandler;
 
@@ -70,7 +72,7 @@ public class SdcpProtocol {
     /**
      * Tick 2 steps through the states: 0 waits, 1 processes rx, 2 sends tx, 3 resets both queues.
      */
-    private void handleMessage(Message message)
+    void handleMessage(Message message)
     {
         switch (message.what)
         {
@@ -589,6 +591,51 @@ public class SdcpProtocol {
         }
 
         enqueueFrame(data, size);
+    }
+
+    /**
+     * Cuts the received byte stream into frames. Bytes before the "EdAM" marker are dropped, each
+     * complete frame (payload length at bytes 4-5, plus 10) goes to receiveFrame, and an
+     * incomplete rest is kept for the next call.
+     */
+    void parse(byte[] data, short length)
+    {
+        if (data == null || length <= 0) {
+            return;
+        }
+
+        if (rxStream == null) {
+            rxStream = new ReceiveBuffer(this);
+            rxStream.buffer = new byte[0];
+            rxStream.offset = 0;
+        }
+
+        byte[] stream = new byte[rxStream.offset + length];
+        System.arraycopy(rxStream.buffer, 0, stream, 0, rxStream.offset);
+        System.arraycopy(data, 0, stream, rxStream.offset, length);
+
+        int start = 0;
+        while (true) {
+            while ((start + 4 <= stream.length) && !((stream[start] == 69) && (stream[start + 1] == 100)
+                    && (stream[start + 2] == 65) && (stream[start + 3] == 77))) {
+                start++;
+            }
+            if (stream.length - start < 6) {
+                break;
+            }
+            int frameLength = ((stream[start + 4] & 0xff) | ((stream[start + 5] & 0xff) << 8)) + 10;
+            if (stream.length - start < frameLength) {
+                break;
+            }
+            byte[] frame = new byte[frameLength];
+            System.arraycopy(stream, start, frame, 0, frameLength);
+            receiveFrame(frame, (short) frameLength);
+            start += frameLength;
+        }
+
+        rxStream.offset = stream.length - start;
+        rxStream.buffer = new byte[rxStream.offset];
+        System.arraycopy(stream, start, rxStream.buffer, 0, rxStream.offset);
     }
 
     void resetRxQueue()
@@ -1133,34 +1180,34 @@ public class SdcpProtocol {
                 message = new ShortByteMessage(tag);
                 break;
             case 0x2003:
-                message = new ApduSingleByte1(tag);
+                message = new ValueMessage(tag);
                 break;
             case 0x2004:
-                message = new ApduSingleByte2(tag);
+                message = new ValueMessage(tag);
                 break;
             case 0x2005:
                 message = new ToggleByteMessage(tag);
                 break;
             case 0x3001:
-                message = new ResponseCodeRecord(tag);
+                message = new CodeMessage(tag);
                 break;
             case 0x3002:
-                message = new NonceRecord(tag);
+                message = new ValueMessage(tag);
                 break;
             case 0x3003:
-                message = new LimitRecord(tag);
+                message = new ValueMessage(tag);
                 break;
             case 0x3004:
-                message = new TimeoutRecord(tag);
+                message = new ValueMessage(tag);
                 break;
             case 0x3005:
-                message = new AttemptRecord(tag);
+                message = new ValueMessage(tag);
                 break;
             case 0x3006:
-                message = new LockRecord(tag);
+                message = new ValueMessage(tag);
                 break;
             case 0x3007:
-                message = new ApduSingleByte3(tag);
+                message = new ValueMessage(tag);
                 break;
             case 0x3008:
                 message = new ApduStateBlock(tag);
@@ -1172,7 +1219,7 @@ public class SdcpProtocol {
                 message = new SettingsRecord(tag);
                 break;
             case 0x300b:
-                message = new ApduKeyBlock(tag);
+                message = new Block32Message(tag);
                 break;
             case 0x300c:
                 message = new TokenRecord(tag);
@@ -1214,28 +1261,28 @@ public class SdcpProtocol {
                 message = new StatusByteMessage(tag);
                 break;
             case 0x3019:
-                message = new ApduSingleByte4(tag);
+                message = new ValueMessage(tag);
                 break;
             case 0x301a:
-                message = new ApduSingleByte5(tag);
+                message = new ValueMessage(tag);
                 break;
             case 0x301b:
-                message = new ApduSingleByte8(tag);
+                message = new ValueMessage(tag);
                 break;
             case 0x301c:
-                message = new ApduSingleByte9(tag);
+                message = new ValueMessage(tag);
                 break;
             case 0x301d:
-                message = new ToggleRecord(tag);
+                message = new ToggleByteMessage(tag);
                 break;
             case 0x301e:
-                message = new BufferPairRecord(tag);
+                message = new DualBufferMessage(tag);
                 break;
             case 0x301f:
-                message = new ValuePairRecord(tag);
+                message = new PairMessage(tag);
                 break;
             case 0x3020:
-                message = new OptionPairRecord(tag);
+                message = new PairMessage(tag);
                 break;
             case 0x3021:
                 message = new CodeMessage(tag);
@@ -1268,10 +1315,10 @@ public class SdcpProtocol {
                 message = new ReasonMessage(tag);
                 break;
             case 0x302b:
-                message = new ModeFlagRecord(tag);
+                message = new PairMessage(tag);
                 break;
             case 0x302c:
-                message = new ModeFlagRecord(tag);
+                message = new PairMessage(tag);
                 break;
             case 0x302d:
                 message = new KeyExchangeMessage(tag);
@@ -1280,25 +1327,25 @@ public class SdcpProtocol {
                 message = new ValueMessage(tag);
                 break;
             case 0x302f:
-                message = new IndexRecord(tag);
+                message = new IndexByteMessage(tag);
                 break;
             case 0x3030:
-                message = new CredentialRecord(tag);
+                message = new DualBufferMessage(tag);
                 break;
             case 0x3033:
                 message = new PasswordDataMessage(tag);
                 break;
             case 0x3034:
-                message = new CounterRecord(tag);
+                message = new CounterMessage(tag);
                 break;
             case 0x3035:
-                message = new ParameterPairRecord(tag);
+                message = new ParamPairMessage(tag);
                 break;
             case 0x3036:
                 message = new Block32Message(tag);
                 break;
             case 0x3037:
-                message = new ApduByteAndArray(tag);
+                message = new Block32Message(tag);
                 break;
             case 0x3039:
                 message = new ControlByteMessage(tag);
@@ -1310,37 +1357,37 @@ public class SdcpProtocol {
                 message = new SelectByteMessage(tag);
                 break;
             case 0x303c:
-                message = new ModeRecord(tag);
+                message = new ModeByteMessage(tag);
                 break;
             case 0x303d:
                 message = new ExtendedRecord(tag);
                 break;
             case 0x303e:
-                message = new PinRecord(tag);
+                message = new ValueMessage(tag);
                 break;
             case 0x303f:
-                message = new VersionRecord(tag);
+                message = new ValueMessage(tag);
                 break;
             case 0x3040:
-                message = new ControlPairRecord(tag);
+                message = new PairMessage(tag);
                 break;
             case 0x3041:
-                message = new LengthDataRecord(tag);
+                message = new CertDataMessage(tag);
                 break;
             case 0x3042:
-                message = new SkippableDataRecord(tag);
+                message = new CertDataMessage(tag);
                 break;
             case 0x3043:
-                message = new CodePairRecord(tag);
+                message = new PairMessage(tag);
                 break;
             case 0x3044:
-                message = new FlagRecord(tag);
+                message = new FlagByteMessage(tag);
                 break;
             case 0x3045:
-                message = new RetryRecord(tag);
+                message = new ValueMessage(tag);
                 break;
             case 0x3046:
-                message = new RangeRecord(tag);
+                message = new PairMessage(tag);
                 break;
             case 0x3047:
                 message = new DeviceInfoRecord(tag);
@@ -1349,25 +1396,25 @@ public class SdcpProtocol {
                 message = new ConfigRecord(tag);
                 break;
             case 0x3049:
-                message = new CoordinateRecord(tag);
+                message = new TripleMessage(tag);
                 break;
             case 0x304a:
-                message = new ChallengeRecord(tag);
+                message = new KeyDataMessage(tag);
                 break;
             case 0x304b:
                 message = new SessionRecord(tag);
                 break;
             case 0x304c:
-                message = new ApduSingleByte6(tag);
+                message = new ValueMessage(tag);
                 break;
             case 0x304d:
-                message = new ApduSingleByte7(tag);
+                message = new StatusByteMessage(tag);
                 break;
             case 0x304e:
-                message = new ResultRecord(tag);
+                message = new ResultByteMessage(tag);
                 break;
             case 0x304f:
-                message = new ErrorRecord(tag);
+                message = new ErrorMessage(tag);
                 break;
             case 0x3050:
                 message = new CardDataRecord(tag);
@@ -1379,7 +1426,7 @@ public class SdcpProtocol {
                 message = new CounterMessage(tag);
                 break;
             case 0x3053:
-                message = new MarkerRecord(tag);
+                message = new ValueMessage(tag);
                 break;
             case 0x3054:
                 message = new IndexByteMessage(tag);

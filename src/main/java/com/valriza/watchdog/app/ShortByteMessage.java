@@ -3,7 +3,7 @@ package com.valriza.watchdog.app;
 /**
  * The body is a short sequence, then one value byte. Decode and encode must keep this order.
  */
-class ShortByteMessage extends ApduCommand {
+class ShortByteMessage extends BaseMessage {
 
     short sequence;
     byte value;
@@ -14,14 +14,14 @@ class ShortByteMessage extends ApduCommand {
 
     @Override
     public void decode(byte[] data, short tag) {
-        ApduReader reader = new ApduReader(data, tag);
+        ResponseReader reader = new ResponseReader(data, tag);
         sequence = reader.readShort();
         value = reader.readByte();
     }
 
     @Override
     public byte[] encode() {
-        ApduWriter writer = new ApduWriter(tag);
+        RequestWriter writer = new RequestWriter(tag);
         writer.writeShort(sequence);
         writer.writeByte(value);
         return writer.toBytes();

@@ -3,7 +3,7 @@ package com.valriza.watchdog.app;
 /**
  * The body is a short, then mode, then flag. Decode and encode must keep this exact order.
  */
-class ShortTwoByteMessage extends ApduCommand {
+class ShortTwoByteMessage extends BaseMessage {
 
     short sequence;
     byte mode;
@@ -15,7 +15,7 @@ class ShortTwoByteMessage extends ApduCommand {
 
     @Override
     public void decode(byte[] data, short tag) {
-        ApduReader reader = new ApduReader(data, tag);
+        ResponseReader reader = new ResponseReader(data, tag);
         sequence = reader.readShort();
         mode = reader.readByte();
         flag = reader.readByte();
@@ -23,7 +23,7 @@ class ShortTwoByteMessage extends ApduCommand {
 
     @Override
     public byte[] encode() {
-        ApduWriter writer = new ApduWriter(tag);
+        RequestWriter writer = new RequestWriter(tag);
         writer.writeShort(sequence);
         writer.writeByte(mode);
         writer.writeByte(flag);

@@ -318,7 +318,7 @@ public class SyncManager {
 					"UTF-8"));
 			// first line holds WatchdogVer
 			String line = br.readLine().trim();
-			if (DataVerifier.verify(context, line) == false) {
+			if (DataVerifier.check(context, line) == false) {
 				Log.e(Tag, "Invalid Data, it will be removed");
 				// reset history and write a new file
 				initBuffers();
@@ -1344,7 +1344,7 @@ public class SyncManager {
 	 * Monitor check for a running sync. If a send step ran since the last check, the flag is
 	 * cleared; otherwise 1605 is posted to the handler. Nothing happens once sync mode is off.
 	 */
-	private void handleMonitorMessage(Message msg) {
+	void handleMonitorMessage(Message msg) {
 
 		switch (msg.what) {
 		case 0:
@@ -1373,7 +1373,7 @@ public class SyncManager {
 	 * and the number sent so far in arg2. A sent slot delays the next step by one second; a
 	 * skipped slot continues at once.
 	 */
-	private void handleSendMessage(Message msg) {
+	void handleSendMessage(Message msg) {
 		if (syncMode == false) {
 			return;
 		}
@@ -1573,6 +1573,18 @@ public class SyncManager {
 		status[15] = (byte) messengerSp;
 	}
 
+	/**
+	 * Number of the SMS the watch replies to. index is the slot the SMS went to the watch with
+	 * (1300): its slot in the SMS ring during a sync, or 16 for a new SMS, which is the newest in
+	 * the ring, just before sp.
+	 */
+	public static String getNumberAt(int index) {
+		if (index >= 16) {
+			index = (smsSp + 15) % 16;
+		}
+		return smsNumbers[index];
+	}
+
 	public static String getSmsReplyText(int index) {
 		if (smsReplyTexts[index] != null) {
 			return smsReplyTexts[index];
@@ -1587,7 +1599,7 @@ public class SyncManager {
 	public static void setSmsReplyText(int dataNum, String data) {
 		Log.d(Tag, "setSmsReplyText idx:" + dataNum);
 		smsReplyTexts[dataNum] = data;
-		smsReplyDates[dataNum] = DateFormatter.now();
+		smsReplyDates[dataNum] = DateFormatter.currentTimestamp();
 		smsReplyKept[dataNum] = true;
 		final String[] reply = new String[] { smsReplyTexts[dataNum],
 				smsReplyDates[dataNum] };
@@ -1607,7 +1619,7 @@ public class SyncManager {
 		for (String smsTemplate : smsTemplates) {
 			templates.add(smsTemplate);
 		}
-		final String now = DateFormatter.now();
+		final String now = DateFormatter.currentTimestamp();
 		for (int i = 0; i < templates.size(); i++) {
 			if (smsReplyKept[i] != null && smsReplyKept[i] == true && force == true) {
 				Log.d(Tag, "keep item " + smsReplyTexts[i]);

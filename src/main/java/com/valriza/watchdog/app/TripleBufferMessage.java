@@ -3,7 +3,7 @@ package com.valriza.watchdog.app;
 /**
  * The body is mode, then three length-prefixed buffers, then a trailing status byte.
  */
-class TripleBufferMessage extends ApduCommand {
+class TripleBufferMessage extends BaseMessage {
 
     byte mode;
     byte dataLength;
@@ -20,7 +20,7 @@ class TripleBufferMessage extends ApduCommand {
 
     @Override
     public void decode(byte[] data, short tag) {
-        ApduReader reader = new ApduReader(data, tag);
+        ResponseReader reader = new ResponseReader(data, tag);
         mode = reader.readByte();
         dataLength = reader.readByte();
         // Each buffer's default size (32, 32, 13) is replaced by the received length.
@@ -34,7 +34,7 @@ class TripleBufferMessage extends ApduCommand {
 
     @Override
     public byte[] encode() {
-        ApduWriter writer = new ApduWriter(tag);
+        RequestWriter writer = new RequestWriter(tag);
         writer.writeByte(mode);
         writer.writeByte(dataLength);
         // Only the length-field count is written from each buffer, so lengths must match the data.

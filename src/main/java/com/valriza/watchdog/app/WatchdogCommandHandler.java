@@ -6,7 +6,7 @@ import android.os.Message;
 import java.lang.ref.WeakReference;
 
 /**
- * Passes messages to handleAppMessage. Holding the service weakly means queued messages don't keep
+ * Passes messages to handleSdcpMessage. Holding the service weakly means queued messages don't keep
  * it alive.
  */
 class WatchdogCommandHandler extends Handler {
@@ -21,6 +21,6 @@ class WatchdogCommandHandler extends Handler {
     public void handleMessage(Message message) {
         WatchdogService service = (WatchdogService) serviceRef.get();
         if (service != null)
-            service.handleAppMessage(message);
+            WatchdogService.dispatchSdcpMessage(service, message);
     }
 }

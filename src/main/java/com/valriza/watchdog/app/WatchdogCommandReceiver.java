@@ -25,27 +25,27 @@ class WatchdogCommandReceiver extends BroadcastReceiver {
 			// the command range selects the handler
 			if (cmd > 0 && cmd < 999)
 			{
-				service.connectionHandler.obtainMessage(cmd, val)
+				service.mWatchdogHandler.obtainMessage(cmd, val)
 						.sendToTarget();
 			} else if (cmd > 1000 && cmd < 1999)
 			{
-				service.appHandler.obtainMessage(cmd, val).sendToTarget();
+				service.mAppHandler.obtainMessage(cmd, val).sendToTarget();
 			} else {
 				Log.e("WatchdogService", "Unhandle:" + cmd);
 			}
 		} else if (action.equals(Intent.ACTION_TIMEZONE_CHANGED)) {
-			service.appHandler.obtainMessage(1210).sendToTarget();
+			service.mAppHandler.obtainMessage(1210).sendToTarget();
 		} else if (action.equals(Intent.ACTION_TIME_CHANGED)) {
-			service.appHandler.obtainMessage(1210).sendToTarget();
+			service.mAppHandler.obtainMessage(1210).sendToTarget();
 		} else if (action.equals(Intent.ACTION_CONFIGURATION_CHANGED)) {
-			if (ByteFormatter.isSupportedLanguage(service.getResources()
+			if (ByteFormatter.setLanguage(service.getResources()
 					.getConfiguration().locale.getLanguage())) {
-				service.syncManager.setSmsTemplateDefault(true);
-				service.syncManager.sendSmsTemplates(false);
+				service.mSyncManager.setSmsTemplateDefault(true);
+				service.mSyncManager.sendSmsTemplates(false);
 			}
 		} else if (action.equals(Intent.ACTION_SHUTDOWN)) {
 			Log.d("WatchdogService", "System will be shutdown");
-			service.syncManager.backup();
+			service.mSyncManager.backup();
 		}
 		else if (action
 				.equals("com.valriza.watchdog.GOLFCMD")) {
@@ -56,7 +56,7 @@ class WatchdogCommandReceiver extends BroadcastReceiver {
 						"com.valriza.watchdog.pip.golf.CONNCMD");
 				Log.d("TAG", "Watchdog Caddile - BT Connection Request...");
 				intentSend.putExtra("connSt",
-						service.indicationState == 3 ? true
+						service.mIndiState == 3 ? true
 								: false);
 				service.sendBroadcast(intentSend);
 				break;
@@ -65,10 +65,10 @@ class WatchdogCommandReceiver extends BroadcastReceiver {
 				intentSend = new Intent(
 						"com.valriza.watchdog.pip.golf.STATUSCMD");
 				Log.d("TAG", "Watchdog Caddile - Status Request...");
-				intentSend.putExtra("srvTime", service.lastStartTime);
-				intentSend.putExtra("connTime", service.lastConnectedTime);
+				intentSend.putExtra("srvTime", service.mLastServiceStartTime);
+				intentSend.putExtra("connTime", service.mConnectedTime);
 				intentSend.putExtra("connSt",
-						service.indicationState == 3 ? true
+						service.mIndiState == 3 ? true
 								: false);
 				service.sendBroadcast(intentSend);
 				break;
@@ -79,7 +79,7 @@ class WatchdogCommandReceiver extends BroadcastReceiver {
 					"com.valriza.watchdog.BT_CONN_RES");
 			Log.d("TAG", "Watchdog - BT Connection Request...");
 			intentSend.putExtra("connSt",
-					service.indicationState == 3 ? true
+					service.mIndiState == 3 ? true
 							: false);
 			service.sendBroadcast(intentSend);
 		} 

@@ -6,7 +6,7 @@ import android.os.Message;
 import java.lang.ref.WeakReference;
 
 /**
- * Passes messages to handleSdcpMessage. Holding the service weakly means queued messages don't
+ * Passes messages to handleServiceMessage. Holding the service weakly means queued messages don't
  * keep it alive.
  */
 class WatchdogEventHandler extends Handler {
@@ -21,6 +21,6 @@ class WatchdogEventHandler extends Handler {
     public void handleMessage(Message message) {
         WatchdogService service = (WatchdogService) serviceRef.get();
         if (service != null)
-            service.handleSdcpMessage(message);
+            WatchdogService.dispatchServiceMessage(service, message);
     }
 }

@@ -6,7 +6,7 @@ import android.os.Message;
 import java.lang.ref.WeakReference;
 
 /**
- * Passes messages to handleServiceMessage. Holding the service weakly means queued messages don't
+ * Passes messages to handleAppMessage. Holding the service weakly means queued messages don't
  * keep it alive.
  */
 class WatchdogMessageHandler extends Handler {
@@ -21,6 +21,6 @@ class WatchdogMessageHandler extends Handler {
     public void handleMessage(Message message) {
         WatchdogService service = (WatchdogService) serviceRef.get();
         if (service != null)
-            service.handleServiceMessage(message);
+            WatchdogService.dispatchAppMessage(service, message);
     }
 }

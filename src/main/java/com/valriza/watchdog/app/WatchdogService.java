@@ -317,9 +317,9 @@ public class WatchdogService extends Service {
                 notificationIntent, 0);
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(mThisContext);
-        builder.a(icon).a(true).a(contentTitle).b(contentText)
-                .c(getText(R.string.app_name)).a(contentIntent);
-        return builder.a();
+        builder.setSmallIcon(icon).setOngoing(true).setContentTitle(contentTitle).setContentText(contentText)
+                .setTicker(getText(R.string.app_name)).setContentIntent(contentIntent);
+        return builder.getNotification();
     }
 
     /*
@@ -393,8 +393,8 @@ public class WatchdogService extends Service {
         filterSD.addAction(Intent.ACTION_MEDIA_EJECT);
         filterSD.addDataScheme("file");
         registerReceiver(mMediaReceiver, filterSD);
-        mMediaReceiver.setMediaMount(Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED));
-        mMediaReceiver.setMediaScan(false);
+        mMediaReceiver.setMediaMounted(Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED));
+        mMediaReceiver.setMediaScanning(false);
 
         mHeadsetReceiver = new HeadsetReceiver(mAppHandler);
         registerReceiver(mHeadsetReceiver, new IntentFilter(Intent.ACTION_HEADSET_PLUG));
@@ -433,7 +433,7 @@ public class WatchdogService extends Service {
             sPluginManager.attach(this, mAppHandler);
         }
 
-        mBTService.start();
+        mBTService.listen();
         ByteFormatter.setLanguage(getResources().getConfiguration().locale.getLanguage());
 
         mPreferences = new SettingsStore(mThisContext);
@@ -606,9 +606,9 @@ public class WatchdogService extends Service {
             mSnsTwitterFuncEnabled = mPreferences.getBoolean("pref_twitter_en", false);
             mSnsFacebookFuncEnabled = mPreferences.getBoolean("pref_facebook_en", false);
             mEmailFuncEnabled = mPreferences.getBoolean("pref_mail_en", false);
-            mSnsTwitterRefreshTime = DataVerifier.validMinutes(mPreferences.getIntOr("pref_twitter_ref_min", 2));
-            mSnsFacebookRefreshTime = DataVerifier.validMinutes(mPreferences.getIntOr("pref_facebook_ref_min", 2));
-            mEmailRefreshTime = DataVerifier.validMinutes(mPreferences.getIntOr("pref_mail_ref_min", 2));
+            mSnsTwitterRefreshTime = DataVerifier.getIntervalMinutes(mPreferences.getIntOr("pref_twitter_ref_min", 2));
+            mSnsFacebookRefreshTime = DataVerifier.getIntervalMinutes(mPreferences.getIntOr("pref_facebook_ref_min", 2));
+            mEmailRefreshTime = DataVerifier.getIntervalMinutes(mPreferences.getIntOr("pref_mail_ref_min", 2));
         } catch (Exception e) {
             e.printStackTrace();
             Logger.info(TAG_APP, "Default Setting Error");
@@ -641,15 +641,15 @@ public class WatchdogService extends Service {
                 updateAlarmReceiver(mAlarmFuncEnabled);
             } else if (key.equals("pref_twitter_en") || key.equals("pref_twitter_ref_min")) {
                 mSnsTwitterFuncEnabled = mPreferences.getBoolean("pref_twitter_en", false);
-                mSnsTwitterRefreshTime = DataVerifier.validMinutes(mPreferences.getIntOr("pref_twitter_ref_min", 2));
+                mSnsTwitterRefreshTime = DataVerifier.getIntervalMinutes(mPreferences.getIntOr("pref_twitter_ref_min", 2));
                 updateTwitter(mSnsTwitterFuncEnabled, mSnsTwitterRefreshTime);
             } else if (key.equals("pref_facebook_en") || key.equals("pref_facebook_ref_min")) {
                 mSnsFacebookFuncEnabled = mPreferences.getBoolean("pref_facebook_en", false);
-                mSnsFacebookRefreshTime = DataVerifier.validMinutes(mPreferences.getIntOr("pref_facebook_ref_min", 2));
+                mSnsFacebookRefreshTime = DataVerifier.getIntervalMinutes(mPreferences.getIntOr("pref_facebook_ref_min", 2));
                 updateFacebook(mSnsFacebookFuncEnabled, mSnsFacebookRefreshTime);
             } else if (key.equals("pref_mail_en") || key.equals("pref_mail_ref_min")) {
                 mEmailFuncEnabled = mPreferences.getBoolean("pref_mail_en", false);
-                mEmailRefreshTime = DataVerifier.validMinutes(mPreferences.getIntOr("pref_mail_ref_min", 2));
+                mEmailRefreshTime = DataVerifier.getIntervalMinutes(mPreferences.getIntOr("pref_mail_ref_min", 2));
                 updateEmail(mEmailFuncEnabled, mEmailRefreshTime);
             }
         }
@@ -893,7 +893,7 @@ public class WatchdogService extends Service {
             case 10: {
                 mReceivedPacketCount++;
                 byte[] data = (byte[]) msg.obj;
-                mPacketHandler.parse(data, (short) data.length);
+                mPacketHandler.parse(data, (short) msg.arg1);
                 break;
             }
             case 11: {
@@ -951,7 +951,7 @@ public class WatchdogService extends Service {
                         mConnectedTime = System.currentTimeMillis();
                         mAckCount = 0;
                         mConnection_failure_count = 0L;
-                        SdcpProtocol.setConnected(true);
+                        SdcpProtocol.setTxEnabled(true);
                         /* update connection time */
                         if (mConnecting_finish_time > mConnecting_start_time) {
                             mElapsed_dtime = mConnecting_finish_time - mConnecting_start_time;
@@ -991,7 +991,7 @@ public class WatchdogService extends Service {
                         Logger.info(TAG_APP, "- Disconnected...");
                         mAckCount = 0;
                         updateDeviceName(null, false);
-                        SdcpProtocol.setConnected(false);
+                        SdcpProtocol.setTxEnabled(false);
                         mIndiState = 0;
                         if (mIndiState != mOldIndiState) {
                             stopForeground(true);
@@ -1100,7 +1100,7 @@ public class WatchdogService extends Service {
             case 67:
                 break;
             case 68:
-                mBTService.start();
+                mBTService.listen();
                 break;
             case 69:
                 Logger.info(TAG_APP, "MSG_APP_DISCONNECT " + (String) msg.obj);
@@ -1437,8 +1437,8 @@ public class WatchdogService extends Service {
                     if (mPacketSeq == 127) {
                         mPacketSeq = 0;
                     }
-                    PingMessage ping = new PingMessage((short) 8198);
-                    ping.seq = mPacketSeq++;
+                    ValueMessage ping = new ValueMessage((short) 8198);
+                    ping.value = mPacketSeq++;
                     mPacketHandler.sendPacket(ping);
                 }
                 return;
@@ -1452,12 +1452,12 @@ public class WatchdogService extends Service {
                 switch (state) {
                     case TelephonyManager.CALL_STATE_IDLE:
                         mReceiveRspnPktIncomCall = false;
-                        if (MusicControl.mIsPauseByCall && mMusicControl != null && !mMusicControl.isPlaying()) {
+                        if (MusicControl.enabled && mMusicControl != null && !mMusicControl.isPlaying()) {
                             mMusicControl.togglePlayPause();
-                            MusicControl.mIsPauseByCall = false;
-                            OptionPairRecord event = new OptionPairRecord((short) 12320);
-                            event.option = 0;
-                            event.value = 1;
+                            MusicControl.enabled = false;
+                            PairMessage event = new PairMessage((short) 12320);
+                            event.first = 0;
+                            event.second = 1;
                             mPacketHandler.sendPacket(event);
                         }
                         if (mOriginalAudioValue != 0) {
@@ -1470,7 +1470,7 @@ public class WatchdogService extends Service {
                     case TelephonyManager.CALL_STATE_OFFHOOK:
                         if (mMusicControl != null && mMusicControl.isPlaying()) {
                             mMusicControl.togglePlayPause();
-                            MusicControl.mIsPauseByCall = true;
+                            MusicControl.enabled = true;
                         }
                         stopRingtone();
                         if (mIsSearchRunning) {
@@ -1590,7 +1590,7 @@ public class WatchdogService extends Service {
             case 1204: {
                 Log.d(TAG_APP, "MSG_APP_CALL_IDLE / MSG_APP_CALL_INFO");
                 CallRecord callrecord = (CallRecord) msg.obj;
-                TripleMessage endCall = new TripleMessage((short) 12305);
+                TripleBufferMessage endCall = new TripleBufferMessage((short) 12305);
                 if (callrecord.enabled) {
                     if (mCallFuncEnabled) {
                         endCall.mode = 1;
@@ -1608,7 +1608,7 @@ public class WatchdogService extends Service {
                 } else {
                     endCall.data = callrecord.number.getBytes();
                     endCall.dataLength = (byte) endCall.data.length;
-                    endCall.secondData = ByteFormatter.toBytes(ContactNames.lookupName(mThisContext, callrecord.number), 31);
+                    endCall.secondData = ByteFormatter.encodeLimited(ContactNames.lookupDisplayName(mThisContext, callrecord.number), 31);
                     endCall.secondLength = (byte) endCall.secondData.length;
                 }
                 endCall.thirdData = callrecord.time.getBytes();
@@ -1624,7 +1624,7 @@ public class WatchdogService extends Service {
             case 1202: {
                 Logger.info(TAG_APP, "MSG_APP_CALL_OFFHOOK");
                 int from = msg.arg1;
-                PairMessageFlag notice = new PairMessageFlag((short) 12304);
+                FlagByteMessage notice = new FlagByteMessage((short) 12304);
                 if (mIsIncombycomg_rspn) {
                     notice.value = 1;
                     mIsIncombycomg_rspn = false;
@@ -1657,7 +1657,7 @@ public class WatchdogService extends Service {
                 }
                 CallRecord callrecord = (CallRecord) msg.obj;
                 if (!pendingmsg) {
-                    BluetoothFormatPairMessage callAlarm = new BluetoothFormatPairMessage((short) 12302);
+                    TripleBufferStatusMessage callAlarm = new TripleBufferStatusMessage((short) 12302);
                     if (!mIsIncombycomg_rspn) {
                         callAlarm.mode = 0;
                     } else {
@@ -1667,20 +1667,20 @@ public class WatchdogService extends Service {
                     if (callrecord.number.equals("")) {
                         callAlarm.data = "".getBytes();
                         callAlarm.dataLength = 0;
-                        callAlarm.pbdata = "".getBytes();
-                        callAlarm.pbLength = 0;
+                        callAlarm.secondData = "".getBytes();
+                        callAlarm.secondLength = 0;
                     } else {
                         callAlarm.data = callrecord.number.getBytes();
                         callAlarm.dataLength = (byte) callAlarm.data.length;
                         if (callAlarm.dataLength >= 32) { // fix buffer overflow problem
                             callAlarm.dataLength = 31;
                         }
-                        callAlarm.pbdata = ByteFormatter.toBytes(ContactNames.lookupName(mThisContext, callrecord.number), 31);
-                        callAlarm.pbLength = (byte) callAlarm.pbdata.length;
+                        callAlarm.secondData = ByteFormatter.encodeLimited(ContactNames.lookupDisplayName(mThisContext, callrecord.number), 31);
+                        callAlarm.secondLength = (byte) callAlarm.secondData.length;
                     }
-                    Log.d(TAG_APP, "call cid len " + callAlarm.dataLength + " pb len " + callAlarm.pbLength);
-                    callAlarm.time = callrecord.time.getBytes();
-                    callAlarm.timeLength = (byte) callAlarm.time.length;
+                    Log.d(TAG_APP, "call cid len " + callAlarm.dataLength + " pb len " + callAlarm.secondLength);
+                    callAlarm.thirdData = callrecord.time.getBytes();
+                    callAlarm.thirdLength = (byte) callAlarm.thirdData.length;
                     callAlarm.status5 = (byte) msg.arg1;
                     mPacketHandler.sendPacket(callAlarm);
                 }
@@ -1696,7 +1696,7 @@ public class WatchdogService extends Service {
                 Logger.info(TAG_APP, "MSG_APP_CALL_END");
                 int arg1 = msg.arg1;
                 int arg2 = msg.arg2;
-                TripleMessage endCall = new TripleMessage((short) 12305);
+                TripleBufferMessage endCall = new TripleBufferMessage((short) 12305);
                 if (arg1 != 0) {
                     endCall.mode = 2;
                 } else if (arg2 == 2) {
@@ -1755,7 +1755,7 @@ public class WatchdogService extends Service {
                     }
                     SyncManager.insertHistoryData(2, smsData);
                 }
-                SmsMessage sms = new SmsMessage((short) 12297);
+                KeyRecord sms = new KeyRecord((short) 12297);
                 if (smsData[0].equals("")) {
                     sms.id = "".getBytes();
                     sms.idLength = 0;
@@ -1764,10 +1764,10 @@ public class WatchdogService extends Service {
                 } else {
                     sms.id = smsData[0].getBytes();
                     sms.idLength = (byte) sms.id.length;
-                    sms.tag3 = ByteFormatter.toBytes(ContactNames.lookupName(mThisContext, smsData[0]), 31);
+                    sms.tag3 = ByteFormatter.encodeLimited(ContactNames.lookupDisplayName(mThisContext, smsData[0]), 31);
                     sms.tagLength = (byte) sms.tag3.length;
                 }
-                byte[] payload = ByteFormatter.fitBytes(ByteFormatter.toBytes(smsData[1]), 100);
+                byte[] payload = ByteFormatter.truncate(ByteFormatter.encode(smsData[1]), 100);
                 byte totalPkt = (byte) ByteUtil.packetCount(payload.length);
                 sms.counter = totalPkt;
                 sms.tag2Length = (byte) smsData[2].length();
@@ -1797,10 +1797,10 @@ public class WatchdogService extends Service {
                 byte insertPos = (byte) msg.arg1;
                 byte isLast = (byte) msg.arg2;
                 Logger.info(TAG_APP, "MSG_RECEIVE_SNS Type:" + msg.arg1 + " isLastMsg:" + msg.arg2);
-                byte[] idTemp = ByteFormatter.toBytes(extendSend[0]);
-                byte[] msgTemp = ByteFormatter.toBytes(extendSend[1]);
+                byte[] idTemp = ByteFormatter.encode(extendSend[0]);
+                byte[] msgTemp = ByteFormatter.encode(extendSend[1]);
                 byte[] msgType = extendSend[2].getBytes();
-                byte[] pakaging = ByteFormatter.fitBytes(msgTemp, 250);
+                byte[] pakaging = ByteFormatter.truncate(msgTemp, 250);
                 int totalPkt = ByteUtil.packetCount(pakaging.length);
                 TokenRecord sns = new TokenRecord((short) 12300);
                 if (idTemp.length >= 32) {
@@ -1837,11 +1837,11 @@ public class WatchdogService extends Service {
                 byte insertPos = (byte) msg.arg1;
                 byte isLast = (byte) msg.arg2;
                 Logger.info(TAG_APP, "MSG_RECEIVE_SNS Type:" + msg.arg1 + " isLastMsg:" + msg.arg2);
-                byte[] idTemp = ByteFormatter.toBytes(talkData[0]);
-                byte[] msgTemp = ByteFormatter.toBytes(talkData[1]);
+                byte[] idTemp = ByteFormatter.encode(talkData[0]);
+                byte[] msgTemp = ByteFormatter.encode(talkData[1]);
                 byte[] msgType = talkData[2].getBytes();
-                byte[] userid = ByteFormatter.fitBytes(idTemp, 31);
-                byte[] pakaging = ByteFormatter.fitBytes(msgTemp, 170);
+                byte[] userid = ByteFormatter.truncate(idTemp, 31);
+                byte[] pakaging = ByteFormatter.truncate(msgTemp, 170);
                 int totalPkt = ByteUtil.packetCount(pakaging.length);
                 TokenRecord sns = new TokenRecord((short) 12300);
                 if (userid.length >= 32) {
@@ -1901,7 +1901,7 @@ public class WatchdogService extends Service {
                 }
                 ExtendedDataMessage alarm = new ExtendedDataMessage((short) 12310);
                 alarm.mode = 0;
-                byte[] temp = ByteFormatter.toBytes(alarmTime[0].replace("\n", " "));
+                byte[] temp = ByteFormatter.encode(alarmTime[0].replace("\n", " "));
                 alarm.dataLength = (byte) temp.length;
                 if (alarm.dataLength > 31) {
                     alarm.dataLength = 31;
@@ -1930,27 +1930,27 @@ public class WatchdogService extends Service {
                 int[] info = (int[]) msg.obj;
                 Logger.info("Sync", "<< MSG_APP_SYNC_SEND_DATA_START / Type " + info[0] + " sp " + info[1]
                         + " count " + info[2]);
-                SyncStartMessage start = new SyncStartMessage((short) 12327);
-                start.type = (byte) info[0];
-                start.startPos = (byte) info[1];
-                start.count = (byte) info[2];
+                TripleMessage start = new TripleMessage((short) 12327);
+                start.first = (byte) info[0];
+                start.second = (byte) info[1];
+                start.third = (byte) info[2];
                 mPacketHandler.sendPacket(start);
                 return;
             }
             case 1602: {
                 Logger.info("Sync", "<< MSG_APP_SYNC_SEND_DATA_END Type:" + msg.arg1 + " cnt:" + msg.arg2);
-                SyncEndMessage end = new SyncEndMessage((short) 12328);
-                end.type = (byte) msg.arg1;
-                end.count = (byte) msg.arg2;
+                PairMessage end = new PairMessage((short) 12328);
+                end.first = (byte) msg.arg1;
+                end.second = (byte) msg.arg2;
                 mPacketHandler.sendPacket(end);
                 return;
             }
             case 1603: {
                 Logger.info("Sync", "MSG_APP_SYNC_TOTAL_HISTORY");
                 byte[] history = (byte[]) msg.obj;
-                SyncHistoryMessage total = new SyncHistoryMessage((short) 12342);
-                total.flag = 1;
-                System.arraycopy(history, 0, total.data, 0, history.length);
+                Block32Message total = new Block32Message((short) 12342);
+                total.code = 1;
+                System.arraycopy(history, 0, total.block, 0, history.length);
                 mPacketHandler.sendPacket(total);
                 return;
             }
@@ -1979,12 +1979,12 @@ public class WatchdogService extends Service {
             case 1700: {
                 String[] track = (String[]) msg.obj;
                 if (track[0] != null && track[1] != null) {
-                    TrackInfoMessage info = new TrackInfoMessage((short) 12318);
-                    info.status = 1;
-                    info.title = ByteFormatter.toBytes(track[0], 32);
-                    info.titleLength = (byte) info.title.length;
-                    info.artist = ByteFormatter.toBytes(track[1], 32);
-                    info.artistLength = (byte) info.artist.length;
+                    DualBufferMessage info = new DualBufferMessage((short) 12318);
+                    info.mode = 1;
+                    info.data = ByteFormatter.encodeLimited(track[0], 32);
+                    info.dataLength = (byte) info.data.length;
+                    info.secondData = ByteFormatter.encodeLimited(track[1], 32);
+                    info.secondLength = (byte) info.secondData.length;
                     mPacketHandler.sendPacket(info);
                 }
                 return;
@@ -1992,15 +1992,15 @@ public class WatchdogService extends Service {
             case 1702:
                 if (mMusicControl != null && mMusicControl.isPlaying()) {
                     mMusicControl.pause();
-                    OptionPairRecord event = new OptionPairRecord((short) 12320);
-                    event.option = 0;
-                    event.value = 0;
+                    PairMessage event = new PairMessage((short) 12320);
+                    event.first = 0;
+                    event.second = 0;
                     mPacketHandler.sendPacket(event);
                 }
                 return;
             case 1711: {
-                ModeRecord event = new ModeRecord((short) 12348);
-                event.mode = 1;
+                ModeByteMessage event = new ModeByteMessage((short) 12348);
+                event.value = 1;
                 mPacketHandler.sendPacket(event);
                 return;
             }
@@ -2008,16 +2008,16 @@ public class WatchdogService extends Service {
                 if (mMusicControl != null) {
                     if (mMusicControl.isPlaying()) {
                         mMusicControl.stop();
-                        OptionPairRecord event = new OptionPairRecord((short) 12320);
-                        event.option = 0;
-                        event.value = 0;
+                        PairMessage event = new PairMessage((short) 12320);
+                        event.first = 0;
+                        event.second = 0;
                         mPacketHandler.sendPacket(event);
                     }
                     mMusicControl.release();
                     mMusicControl = null;
                 }
-                ModeRecord event = new ModeRecord((short) 12348);
-                event.mode = 0;
+                ModeByteMessage event = new ModeByteMessage((short) 12348);
+                event.value = 0;
                 mPacketHandler.sendPacket(event);
                 return;
             }
@@ -2059,7 +2059,7 @@ public class WatchdogService extends Service {
                     int next_refresh = mSnsTwitterRefreshTime;
                     if (mSyncManager.getSyncMode() || !isMessageServiceIdle()) {
                         next_refresh = 1;
-                    } else if (DataVerifier.isWifiOn(mThisContext) || DataVerifier.isMobileOn(mThisContext)) {
+                    } else if (DataVerifier.isWifiConnected(mThisContext) || DataVerifier.isMobileConnected(mThisContext)) {
                         mTwitterManager.update();
                     }
                     Logger.info("Twitter", "set next msg after min " + next_refresh);
@@ -2077,7 +2077,7 @@ public class WatchdogService extends Service {
                     int next_refresh = mSnsFacebookRefreshTime;
                     if (mSyncManager.getSyncMode() || !isMessageServiceIdle()) {
                         next_refresh = 1;
-                    } else if (DataVerifier.isWifiOn(mThisContext) || DataVerifier.isMobileOn(mThisContext)) {
+                    } else if (DataVerifier.isWifiConnected(mThisContext) || DataVerifier.isMobileConnected(mThisContext)) {
                         mFacebookClient.startUpdate();
                     } else {
                         Logger.info("Facebook", "Error");
@@ -2097,7 +2097,7 @@ public class WatchdogService extends Service {
                     int next_refresh = mEmailRefreshTime;
                     if (mSyncManager.getSyncMode() || !isMessageServiceIdle()) {
                         next_refresh = 1;
-                    } else if (DataVerifier.isWifiOn(mThisContext) || DataVerifier.isMobileOn(mThisContext)) {
+                    } else if (DataVerifier.isWifiConnected(mThisContext) || DataVerifier.isMobileConnected(mThisContext)) {
                         mMailClient.update();
                     }
                     Logger.info("EmailClient", "set next msg after min " + next_refresh);
@@ -2113,7 +2113,7 @@ public class WatchdogService extends Service {
                 if (!mSyncManager.getSyncMode()) {
                     if (ReceiverCall.mTelephonyManager.getCallState() == TelephonyManager.CALL_STATE_RINGING) {
                         Message retry = mAppHandler.obtainMessage();
-                        retry.what = MSG_MAIL_REFRESH;
+                        retry.what = 1914;
                         mAppHandler.sendMessageDelayed(retry, 180000L);
                         return;
                     }
@@ -2127,17 +2127,17 @@ public class WatchdogService extends Service {
                 return;
             case 1929: {
                 String[] info = (String[]) msg.obj;
-                byte[] text = ByteFormatter.toBytes(info[0]);
+                byte[] text = ByteFormatter.encode(info[0]);
                 byte length = (byte) text.length;
                 if (text.length >= 48) {
                     length = 48;
                 }
-                TextNotifyMessage notify = new TextNotifyMessage((short) 12336);
-                notify.type = (byte) msg.arg1;
-                notify.textLength = length;
-                System.arraycopy(text, 0, notify.text, 0, length);
-                notify.timeLength = 12;
-                System.arraycopy(info[1].getBytes(), 0, notify.time, 0, notify.timeLength);
+                DualBufferMessage notify = new DualBufferMessage((short) 12336);
+                notify.mode = (byte) msg.arg1;
+                notify.dataLength = length;
+                System.arraycopy(text, 0, notify.data, 0, length);
+                notify.secondLength = 12;
+                System.arraycopy(info[1].getBytes(), 0, notify.secondData, 0, notify.secondLength);
                 mPacketHandler.sendPacket(notify);
                 return;
             }
@@ -2157,15 +2157,15 @@ public class WatchdogService extends Service {
                 return;
             }
             case 1959: {
-                PluginDataStartMessage start = new PluginDataStartMessage((short) 12357);
-                start.status = 1;
+                ValueMessage start = new ValueMessage((short) 12357);
+                start.value = 1;
                 mPacketHandler.sendPacket(start);
                 return;
             }
             case 1960: {
                 String menu = (String) msg.obj;
                 Log.d("PluginServerManager", "MSG_APP_PLUGIN_MENU_INFO_SEND " + menu);
-                PluginMenuInfoMessage info = new PluginMenuInfoMessage((short) 12354);
+                CertDataMessage info = new CertDataMessage((short) 12354);
                 info.data = menu.getBytes();
                 info.length = (byte) info.data.length;
                 mPacketHandler.sendPacket(info);
@@ -2174,19 +2174,19 @@ public class WatchdogService extends Service {
             case 1961: {
                 int count = msg.arg1;
                 Log.d("PluginServerManager", "MSG_APP_PLUGIN_MENU_INFO_END count:" + count);
-                PluginDataEndMessage end = new PluginDataEndMessage((short) 12358);
-                end.status = 1;
-                end.count = (byte) count;
+                PairMessage end = new PairMessage((short) 12358);
+                end.first = 1;
+                end.second = (byte) count;
                 mPacketHandler.sendPacket(end);
                 return;
             }
             case 1962: {
                 PluginMsg pluginMsg = (PluginMsg) msg.obj;
                 Log.d("PluginServerManager", "MSG_APP_PLUGIN_MSG_TEXT_SEND ");
-                PluginTextMessage text = new PluginTextMessage((short) 12349);
-                text.title = ByteFormatter.toBytes(pluginMsg.title, 16);
+                ExtendedRecord text = new ExtendedRecord((short) 12349);
+                text.title = ByteFormatter.encodeLimited(pluginMsg.title, 16);
                 text.titleLength = (byte) text.title.length;
-                text.text = ByteFormatter.toBytes(pluginMsg.text, 40);
+                text.text = ByteFormatter.encodeLimited(pluginMsg.text, 40);
                 text.textLength = (byte) text.text.length;
                 text.type = (byte) pluginMsg.type;
                 text.x = (byte) pluginMsg.x;
@@ -2204,29 +2204,29 @@ public class WatchdogService extends Service {
             }
             case 1963: {
                 Log.d("PluginServerManager", "MSG_APP_PLUGIN_ACT_PLUGIN_RES ");
-                PluginActResMessage res = new PluginActResMessage((short) 12356);
-                res.result = (byte) msg.arg1;
+                FlagByteMessage res = new FlagByteMessage((short) 12356);
+                res.value = (byte) msg.arg1;
                 mPacketHandler.sendPacket(res);
                 return;
             }
             case 1964: {
                 Log.d("PluginServerManager", "MSG_APP_PLUGIN_ACT_DATA_START ");
-                PluginDataStartMessage start = new PluginDataStartMessage((short) 12357);
-                start.status = 1;
+                ValueMessage start = new ValueMessage((short) 12357);
+                start.value = 1;
                 mPacketHandler.sendPacket(start);
                 return;
             }
             case 1965: {
                 PluginActText actText = (PluginActText) msg.obj;
                 Log.d("PluginServerManager", "MSG_APP_PLUGIN_ACT_TEXT_SEND " + actText.text);
-                PluginActTextMessage text = new PluginActTextMessage((short) 12360);
+                ConfigRecord text = new ConfigRecord((short) 12360);
                 text.index = (byte) actText.index;
                 text.x = (byte) actText.x;
                 text.y = (byte) actText.y;
                 text.width = (byte) actText.width;
                 text.height = (byte) actText.height;
                 text.color = (byte) actText.color;
-                text.text = ByteFormatter.toBytes(actText.text, 20);
+                text.text = ByteFormatter.encodeLimited(actText.text, 20);
                 text.textLength = (byte) text.text.length;
                 text.fontSize = (byte) actText.fontSize;
                 text.align = (byte) actText.align;
@@ -2236,13 +2236,13 @@ public class WatchdogService extends Service {
             case 1966: {
                 Log.d("PluginServerManager", "MSG_APP_PLUGIN_ACT_IMG_SEND");
                 PluginImgChunk chunk = (PluginImgChunk) msg.obj;
-                PluginActImgMessage img = new PluginActImgMessage((short) 12359);
+                DeviceInfoRecord img = new DeviceInfoRecord((short) 12359);
                 img.index = chunk.index;
                 img.x = chunk.x;
                 img.y = chunk.y;
                 img.width = chunk.width;
                 img.height = chunk.height;
-                img.chunkIndex = chunk.chunkIndex;
+                img.chunkIndex = chunk.total;
                 img.length = chunk.length;
                 System.arraycopy(chunk.data, 0, img.data, 0, chunk.length);
                 mPacketHandler.sendPacket(img);
@@ -2250,16 +2250,16 @@ public class WatchdogService extends Service {
             }
             case 1967: {
                 Log.d("PluginServerManager", "MSG_APP_PLUGIN_ACT_DATA_END status : " + msg.arg1 + ", cnt:" + msg.arg2);
-                PluginDataEndMessage end = new PluginDataEndMessage((short) 12358);
-                end.status = (byte) msg.arg1;
-                end.count = (byte) msg.arg2;
+                PairMessage end = new PairMessage((short) 12358);
+                end.first = (byte) msg.arg1;
+                end.second = (byte) msg.arg2;
                 mPacketHandler.sendPacket(end);
                 return;
             }
             case 1970: {
                 Log.d("PluginServerManager", "MSG_APP_PLUGIN_ACT_GOLF_RES ");
-                GolfResMessage res = new GolfResMessage((short) 12367);
-                res.result = 1;
+                ErrorMessage res = new ErrorMessage((short) 12367);
+                res.value = 1;
                 mPacketHandler.sendPacket(res);
                 return;
             }
@@ -2268,7 +2268,7 @@ public class WatchdogService extends Service {
                 boolean bUpdateInfo = true;
                 if (sGolfData != null && (((PluginActGolfData) msg.obj).mode == 4
                         || ((PluginActGolfData) msg.obj).mode == 5)) {
-                    if (!sGolfData.id.equals(((PluginActGolfData) msg.obj).id)) {
+                    if (!sGolfData.firstText.equals(((PluginActGolfData) msg.obj).firstText)) {
                         bUpdateInfo = true;
                     } else {
                         bUpdateInfo = false;
@@ -2279,12 +2279,12 @@ public class WatchdogService extends Service {
                     sGolfData = (PluginActGolfData) msg.obj;
                 }
                 if (!mWatchdogIsSleep && bUpdateInfo) {
-                    GolfDataMessage golf = new GolfDataMessage((short) 12368);
-                    golf.id = ByteFormatter.toBytes(sGolfData.id, 10);
-                    golf.title = ByteFormatter.toBytes(sGolfData.title, 12);
+                    CardDataRecord golf = new CardDataRecord((short) 12368);
+                    golf.id = ByteFormatter.encodeLimited(sGolfData.firstText, 10);
+                    golf.title = ByteFormatter.encodeLimited(sGolfData.secondText, 12);
                     golf.titleLength = (byte) golf.title.length;
                     golf.mode = sGolfData.mode;
-                    golf.value = ByteFormatter.toBytes(sGolfData.value, 12);
+                    golf.value = ByteFormatter.encodeLimited(sGolfData.thirdText, 12);
                     golf.valueLength = (byte) golf.value.length;
                     mPacketHandler.sendPacket(golf);
                     return;
@@ -2296,12 +2296,12 @@ public class WatchdogService extends Service {
                 Log.e("PluginServerManager", "MSG_APP_PLUGIN_ACT_GOLF_DATA_RESEND "
                         + (sGolfData == null ? "Null" : "not Null"));
                 if (sGolfData != null) {
-                    GolfDataMessage golf = new GolfDataMessage((short) 12368);
-                    golf.id = ByteFormatter.toBytes(sGolfData.id, 10);
-                    golf.title = ByteFormatter.toBytes(sGolfData.title, 12);
+                    CardDataRecord golf = new CardDataRecord((short) 12368);
+                    golf.id = ByteFormatter.encodeLimited(sGolfData.firstText, 10);
+                    golf.title = ByteFormatter.encodeLimited(sGolfData.secondText, 12);
                     golf.titleLength = (byte) golf.title.length;
                     golf.mode = sGolfData.mode;
-                    golf.value = ByteFormatter.toBytes(sGolfData.value, 12);
+                    golf.value = ByteFormatter.encodeLimited(sGolfData.thirdText, 12);
                     golf.valueLength = (byte) golf.value.length;
                     mPacketHandler.sendPacket(golf);
                     Log.e("PluginServerManager", "MSG_APP_PLUGIN_ACT_GOLF_DATA_RESEND OK ");
@@ -2336,7 +2336,7 @@ public class WatchdogService extends Service {
                 } else {
                     normal = true;
                 }
-                StatusRecord event = new StatusRecord((short) 12365);
+                StatusByteMessage event = new StatusByteMessage((short) 12365);
                 event.value = 1;
                 mPacketHandler.sendPacket(event);
                 if (mEmergencyManager == null) {
@@ -2359,14 +2359,14 @@ public class WatchdogService extends Service {
                     if (mEmergencyManager != null) {
                         mEmergencyManager.cancelLocation();
                     }
-                    StatusRecord event = new StatusRecord((short) 12365);
+                    StatusByteMessage event = new StatusByteMessage((short) 12365);
                     event.value = 0;
                     mPacketHandler.sendPacket(event);
                     mAppHandler.removeMessages(1975);
                     stopForeground(true);
                     startForeground(NOTIFY_ID, createStatusbarNotification());
                 } else {
-                    StatusRecord event = new StatusRecord((short) 12365);
+                    StatusByteMessage event = new StatusByteMessage((short) 12365);
                     event.value = 0;
                     mPacketHandler.sendPacket(event);
                 }
@@ -2400,16 +2400,16 @@ public class WatchdogService extends Service {
             if (mailData[0] != null && mailData[1] != null) {
                 Logger.info(TAG_APP, "MSG_RECEIVE_MAIL insertPos:" + insertPos + " " + mailData[0] + " " + mailData[1]);
                 byte[] time = new byte[12];
-                byte[] body = ByteFormatter.toBytes(mailData[1]);
+                byte[] body = ByteFormatter.encode(mailData[1]);
                 if (mailData[2] != null && !mailData[2].equals("")) {
                     time = mailData[2].getBytes();
                 } else {
-                    DateFormatter.nowText();
+                    DateFormatter.currentTimestamp();
                 }
-                byte[] pakaging = ByteFormatter.fitBytes(body, 60);
+                byte[] pakaging = ByteFormatter.truncate(body, 60);
                 int totalPkt = ByteUtil.packetCount(pakaging.length);
-                MailMessage mail = new MailMessage((short) 12301);
-                mail.title = ByteFormatter.toBytes(mailData[0]);
+                ApduSixteenByteBlock mail = new ApduSixteenByteBlock((short) 12301);
+                mail.title = ByteFormatter.encode(mailData[0]);
                 mail.titleLength = (byte) mail.title.length;
                 mail.senderLength = 0;
                 mail.sender = null;
@@ -2448,9 +2448,9 @@ public class WatchdogService extends Service {
         BaseMessage packet = (BaseMessage) msg.obj;
         switch (msg.what) {
             case 8194: {
-                BatteryMessage battery = (BatteryMessage) packet;
-                Logger.info(TAG_APP, "Batt Lev:" + battery.level + "\n");
-                if (battery.charging == 0) {
+                ShortByteMessage battery = (ShortByteMessage) packet;
+                Logger.info(TAG_APP, "Batt Lev:" + battery.sequence + "\n");
+                if (battery.value == 0) {
                     Logger.info(TAG_APP, "Now Charging\n");
                 }
                 break;
@@ -2476,7 +2476,7 @@ public class WatchdogService extends Service {
             case 12375:
                 break;
             case 8197:
-                if (((SleepNotifyMessage) packet).awake == 1) {
+                if (((ToggleByteMessage) packet).value == 1) {
                     mWatchdogIsSleep = false;
                     mAppHandler.obtainMessage(1972, 0, 0, null).sendToTarget();
                 } else {
@@ -2485,7 +2485,7 @@ public class WatchdogService extends Service {
                 Logger.info("PluginServerManager", "SDCP_CMD_CA_MCU_SLEEP_NOTIFY mWatchdogIsSleep:" + mWatchdogIsSleep);
                 break;
             case 12290:
-                Logger.verbose(TAG_APP, "SDCP_CMD_POHNE_PING_RES");
+                Logger.debug(TAG_APP, "SDCP_CMD_POHNE_PING_RES");
                 break;
             case 12295: {
                 sendTimeInfo();
@@ -2508,54 +2508,54 @@ public class WatchdogService extends Service {
                 break;
             case 12319: {
                 if (!mMediaReceiver.isMediaAvailable()) {
-                    ModeRecord event = new ModeRecord((short) 12348);
-                    event.mode = 0;
+                    ModeByteMessage event = new ModeByteMessage((short) 12348);
+                    event.value = 0;
                     mPacketHandler.sendPacket(event);
                     break;
                 }
-                MusicControlRequest request = (MusicControlRequest) packet;
-                Log.d("MusicControl", "SDCP_CMD_MUSIC_CONTROL_REQ option:" + request.option);
+                PairMessage request = (PairMessage) packet;
+                Log.d("MusicControl", "SDCP_CMD_MUSIC_CONTROL_REQ option:" + request.first);
                 if (mMusicControl == null) {
                     mMusicControl = new MusicControl(getApplicationContext(), mAppHandler);
                 }
                 if (ReceiverCall.mTelephonyManager.getCallState() != TelephonyManager.CALL_STATE_IDLE) {
-                    OptionPairRecord music_option = new OptionPairRecord((short) 12320);
-                    music_option.option = 1;
+                    PairMessage music_option = new PairMessage((short) 12320);
+                    music_option.first = 1;
                     if (mMusicControl.isPlaying()) {
-                        music_option.value = 1;
+                        music_option.second = 1;
                     } else {
-                        music_option.value = 0;
+                        music_option.second = 0;
                     }
                     mPacketHandler.sendPacket(music_option);
                     break;
                 }
-                switch (request.option) {
+                switch (request.first) {
                     case 0:
-                        mMusicControl.playPrevious(mMusicControl.isPlaying());
-                        mMusicControl.notifyTrackInfo();
+                        mMusicControl.previous(mMusicControl.isPlaying());
+                        mMusicControl.sendSongInfo();
                         break;
                     case 1: {
-                        OptionPairRecord music_option = new OptionPairRecord((short) 12320);
-                        if (mMusicControl.trackCount > 0) {
-                            music_option.option = 0;
+                        PairMessage music_option = new PairMessage((short) 12320);
+                        if (mMusicControl.totalCount > 0) {
+                            music_option.first = 0;
                             if (mMusicControl.isPlaying()) {
-                                music_option.value = 0;
+                                music_option.second = 0;
                             } else {
-                                music_option.value = 1;
+                                music_option.second = 1;
                             }
                         } else {
-                            music_option.option = 2;
-                            music_option.value = 0;
+                            music_option.first = 2;
+                            music_option.second = 0;
                         }
                         mMusicControl.togglePlayPause();
-                        Log.i(TAG_APP, "SDCP_CMD_MUSIC_CONTROL_RES Status:" + music_option.option + ", isPlay:"
-                                + music_option.value);
+                        Log.i(TAG_APP, "SDCP_CMD_MUSIC_CONTROL_RES Status:" + music_option.first + ", isPlay:"
+                                + music_option.second);
                         mPacketHandler.sendPacket(music_option);
                         break;
                     }
                     case 2:
-                        mMusicControl.playNext(mMusicControl.isPlaying());
-                        mMusicControl.notifyTrackInfo();
+                        mMusicControl.next(mMusicControl.isPlaying());
+                        mMusicControl.sendSongInfo();
                         break;
                     case 3:
                         mMusicControl.volumeUp();
@@ -2564,13 +2564,13 @@ public class WatchdogService extends Service {
                         mMusicControl.volumeDown();
                         break;
                     case 5: {
-                        mMusicControl.setVolume(request.value);
-                        OptionPairRecord music_option = new OptionPairRecord((short) 12320);
-                        music_option.option = 0;
+                        mMusicControl.setVolume(request.second);
+                        PairMessage music_option = new PairMessage((short) 12320);
+                        music_option.first = 0;
                         if (mMusicControl.isPlaying()) {
-                            music_option.value = 1;
+                            music_option.second = 1;
                         } else {
-                            music_option.value = 0;
+                            music_option.second = 0;
                         }
                         mPacketHandler.sendPacket(music_option);
                         break;
@@ -2581,7 +2581,7 @@ public class WatchdogService extends Service {
                 break;
             }
             case 12321:
-                Sync_DataDelete(((SyncResetRequest) packet).option);
+                Sync_DataDelete(((CodeMessage) packet).value);
                 break;
             case 12323: {
                 BlockTrailerMessage info = (BlockTrailerMessage) packet;
@@ -2590,8 +2590,8 @@ public class WatchdogService extends Service {
                     if (!mSyncManager.getResetMode()
                             && ReceiverCall.mTelephonyManager.getCallState() == TelephonyManager.CALL_STATE_RINGING) {
                         Log.d("Sync", "SDCP_CMD_SYNC_ABORT_NOTI ");
-                        SyncAbortMessage abort = new SyncAbortMessage((short) 12324);
-                        abort.reason = 0;
+                        ModeMessage abort = new ModeMessage((short) 12324);
+                        abort.value = 0;
                         mPacketHandler.sendPacket(abort);
                         mSyncManager.setSyncMode(false);
                         break;
@@ -2619,10 +2619,10 @@ public class WatchdogService extends Service {
                 break;
             }
             case 12325: {
-                SyncDataSendRequest request = (SyncDataSendRequest) packet;
-                Logger.info("Sync", ">> SDCP_CMD_SYNC_DATASEND_REQ type:" + request.type);
+                Block48Message request = (Block48Message) packet;
+                Logger.info("Sync", ">> SDCP_CMD_SYNC_DATASEND_REQ type:" + request.code);
                 mSyncManager.setSyncMode(true);
-                switch (request.type) {
+                switch (request.code) {
                     case 0:
                         enabled = true;
                         break;
@@ -2672,41 +2672,41 @@ public class WatchdogService extends Service {
                     default:
                         break;
                 }
-                mSyncManager.startDataSend(request.type, enabled, request.position);
+                mSyncManager.startSyncData(request.code, enabled, request.block);
                 break;
             }
             case 12326: {
-                SyncDataSendResponse response = (SyncDataSendResponse) packet;
-                Logger.info("Sync", ">> SDCP_CMD_SYNC_DATASEND_RES / Result:" + response.result);
-                if (response.result == 1) {
-                    mSyncManager.confirmDataSent(response.type);
+                ParamPairMessage response = (ParamPairMessage) packet;
+                Logger.info("Sync", ">> SDCP_CMD_SYNC_DATASEND_RES / Result:" + response.second);
+                if (response.second == 1) {
+                    mSyncManager.clearSyncedMark(response.first);
                 }
                 break;
             }
             case 12329: {
                 Logger.info("Sync", "SDCP_CMD_SYNC_FIN_REQ");
                 mSyncManager.setSyncMode(false);
-                SyncFinResponse response = new SyncFinResponse((short) 12330);
-                response.result = 1;
+                ReasonMessage response = new ReasonMessage((short) 12330);
+                response.value = 1;
                 mPacketHandler.sendPacket(response);
                 break;
             }
             case 12331: {
-                SearchRequest request = (SearchRequest) packet;
+                PairMessage request = (PairMessage) packet;
                 if (ReceiverCall.mTelephonyManager.getCallState() != TelephonyManager.CALL_STATE_IDLE) {
-                    SearchResponse response = new SearchResponse((short) 12332);
-                    response.result = 1;
+                    PairMessage response = new PairMessage((short) 12332);
+                    response.first = 1;
                     mPacketHandler.sendPacket(response);
                     break;
                 }
-                if (request.mode == 0) {
+                if (request.first == 0) {
                     startRingtone();
                     Intent intent = new Intent(mThisContext, SearchActivity.class);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     mThisContext.startActivity(intent);
                     mIsSearchRunning = true;
                 }
-                if (request.mode == 1) {
+                if (request.first == 1) {
                     stopRingtone();
                     sendBroadcast(new Intent("com.valriza.watchdog.FINISH_SEARCH"));
                     mIsSearchRunning = false;
@@ -2714,37 +2714,37 @@ public class WatchdogService extends Service {
                 break;
             }
             case 12333: {
-                SmsSendRequest request = (SmsSendRequest) packet;
+                KeyExchangeMessage request = (KeyExchangeMessage) packet;
                 SmsSender sender = new SmsSender(mAppHandler, mThisContext);
-                String text = new String(request.text);
+                String text = new String(request.payload);
                 Logger.info(TAG_APP, "send sms :" + text + " len:" + request.length);
-                sender.send(text, SyncManager.getNumberAt(request.index));
+                sender.sendSms(SyncManager.getNumberAt(request.code), text);
                 break;
             }
             case 12339:
-                Logger.verbose(TAG_APP, "SDCP_CMD_CALL_INCOMING_NOTIFY_RES option:");
+                Logger.debug(TAG_APP, "SDCP_CMD_CALL_INCOMING_NOTIFY_RES option:");
                 mReceiveRspnPktIncomCall = true;
                 break;
             case 12340: {
-                Logger.verbose("MusicControl", "SDCP_CMD_MUSIC_STATUS_REQ ");
+                Logger.debug("MusicControl", "SDCP_CMD_MUSIC_STATUS_REQ ");
                 if (!mMediaReceiver.isMediaAvailable()) {
-                    ModeRecord event = new ModeRecord((short) 12348);
-                    event.mode = 0;
+                    ModeByteMessage event = new ModeByteMessage((short) 12348);
+                    event.value = 0;
                     mPacketHandler.sendPacket(event);
                     break;
                 }
                 if (mMusicControl == null) {
                     mMusicControl = new MusicControl(getApplicationContext(), mAppHandler);
                 }
-                MusicStatusMessage status = new MusicStatusMessage((short) 12341);
+                ParamPairMessage status = new ParamPairMessage((short) 12341);
                 if (mMusicControl.isPlaying()) {
-                    status.playing = 1;
+                    status.first = 1;
                 } else {
-                    status.playing = 0;
+                    status.first = 0;
                 }
-                status.trackIndex = (byte) mMusicControl.getCurrentIndex();
+                status.second = (byte) Integer.parseInt(MusicControl.getCurrentIndexText());
                 mPacketHandler.sendPacket(status);
-                mMusicControl.notifyTrackInfo();
+                mMusicControl.sendSongInfo();
                 break;
             }
             case 12345:
@@ -2778,8 +2778,8 @@ public class WatchdogService extends Service {
                 break;
             case 12346: {
                 Logger.debug(TAG_APP, "CALL dialing");
-                DialRequest request = (DialRequest) packet;
-                String number = new String(request.number);
+                SecretDataMessage request = (SecretDataMessage) packet;
+                String number = new String(request.data);
                 Intent intent = new Intent(Intent.ACTION_CALL);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.setData(Uri.parse("tel:" + number));
@@ -2796,34 +2796,34 @@ public class WatchdogService extends Service {
                 }
                 break;
             case 12351: {
-                PluginListResponse response = new PluginListResponse((short) 12352);
-                response.result = 1;
+                PairMessage response = new PairMessage((short) 12352);
+                response.first = 1;
                 mPacketHandler.sendPacket(response);
-                sPluginManager.requestMenuInfo(mAppHandler, true);
+                sPluginManager.requestAppList(mAppHandler, true);
                 break;
             }
             case 12355: {
-                PluginActiveRequest request = (PluginActiveRequest) packet;
-                if (request.active == 1) {
-                    sPluginManager.setActive(true, request.pluginId);
+                PairMessage request = (PairMessage) packet;
+                if (request.first == 1) {
+                    sPluginManager.sendActiveMode(true, request.second);
                     break;
                 }
-                sPluginManager.setActive(false, PluginServerManager.sActivePluginId);
+                sPluginManager.sendActiveMode(false, PluginServerManager.activeSubIdx);
                 break;
             }
             case 12361: {
-                PluginTouchEvent event = (PluginTouchEvent) packet;
-                Log.d(TAG_APP, "SDCP_CMD_PLUGIN_ACTIVE_TOUCH_EVENT " + event.action + " " + event.x + " " + event.y);
-                sPluginManager.onTouchEvent(event.action, event.x, event.y);
+                TripleMessage event = (TripleMessage) packet;
+                Log.d(TAG_APP, "SDCP_CMD_PLUGIN_ACTIVE_TOUCH_EVENT " + event.first + " " + event.second + " " + event.third);
+                sPluginManager.sendTouchEvent(event.second, event.third, event.first);
                 break;
             }
             case 12362: {
-                PhonebookSearchRequest request = (PhonebookSearchRequest) packet;
-                Log.e("Phone Book Search", "SDCP_CMD_PHONEBOOK_SEARCH_REQ req.page : " + request.page);
-                if (request.page == 0) {
+                KeyDataMessage request = (KeyDataMessage) packet;
+                Log.e("Phone Book Search", "SDCP_CMD_PHONEBOOK_SEARCH_REQ req.page : " + request.mode);
+                if (request.mode == 0) {
                     String query;
                     try {
-                        query = new String(request.query, "utf-16");
+                        query = new String(request.data, "utf-16");
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
                         query = null;
@@ -2832,7 +2832,7 @@ public class WatchdogService extends Service {
                     mSearchResult = new SearchResult(80);
                     Logger.debug("Phone Book Search", "SDCP_CMD_PHONEBOOK_SEARCH_REQ : len = " + query.length()
                             + ", data = " + query);
-                    mRealContactCount = matcher.search(mSearchResult, 0, query, mThisContext, request.page);
+                    mRealContactCount = matcher.search(mSearchResult, 0, query, mThisContext, request.mode);
                     Log.e("Phone Book Search", "realContactCount : " + mRealContactCount);
                     if (mRealContactCount > 80) {
                         mContactCount = 80;
@@ -2859,14 +2859,14 @@ public class WatchdogService extends Service {
                         mCurrentPageSize = 16;
                     }
                     mSentCount = 0;
-                } else if (request.page == 1) {
+                } else if (request.mode == 1) {
                     mCurrentPage = (mCurrentPage - 1 + mPageCount) % mPageCount;
                     mCurrentPageSize = mContactCount - mCurrentPage * 16;
                     if (mCurrentPageSize > 16) {
                         mCurrentPageSize = 16;
                     }
                     mSentCount = 0;
-                } else if (request.page == 2) {
+                } else if (request.mode == 2) {
                     mCurrentPage = (mCurrentPage + 1 + mPageCount) % mPageCount;
                     mCurrentPageSize = mContactCount - mCurrentPage * 16;
                     if (mCurrentPageSize > 16) {
@@ -2874,18 +2874,18 @@ public class WatchdogService extends Service {
                     }
                     mSentCount = 0;
                 }
-                SdcpProtocol.mIsReceivePending = false;
+                SdcpProtocol.ready = false;
                 Message send = mSDCPHandler.obtainMessage();
                 send.what = 12363;
                 mSDCPHandler.sendMessageDelayed(send, 100L);
                 break;
             }
             case 12363: {
-                Thread thread = new ContactSendThread(this);
+                Thread thread = new PhonebookResultThread(this);
                 if (mContactCount == 0) {
                     Log.e("Phone Book Search", "Send contactCount : 0");
-                    PhonebookSearchResponse response = new PhonebookSearchResponse((short) 12363);
-                    response.count = 0;
+                    SessionRecord response = new SessionRecord((short) 12363);
+                    response.version = 0;
                     mPacketHandler.sendPacket(response);
                     break;
                 }
@@ -2893,10 +2893,10 @@ public class WatchdogService extends Service {
                 break;
             }
             case 12364: {
-                EmergencyRequest request = (EmergencyRequest) packet;
-                Log.d(TAG_APP, "Emergency Req Status : " + request.status);
-                if (request.status != 0) {
-                    StatusRecord event = new StatusRecord((short) 12365);
+                ValueMessage request = (ValueMessage) packet;
+                Log.d(TAG_APP, "Emergency Req Status : " + request.value);
+                if (request.value != 0) {
+                    StatusByteMessage event = new StatusByteMessage((short) 12365);
                     event.value = 1;
                     mPacketHandler.sendPacket(event);
                     mAppHandler.obtainMessage(1975, 0, 0, Integer.valueOf(0)).sendToTarget();
@@ -2908,53 +2908,53 @@ public class WatchdogService extends Service {
             }
             case 12366: {
                 if (isAppInstalled("com.valriza.watchdog.pip.golf")) {
-                    if (((GolfStartRequest) packet).start == 1) {
+                    if (((ResultByteMessage) packet).value == 1) {
                         mWatchdogIsSleep = false;
                         sGolfData = null;
-                        sPluginManager.sendCommand(11, 0);
+                        sPluginManager.sendCmd(11, 0);
                         break;
                     }
-                    sPluginManager.sendCommand(12, 0);
+                    sPluginManager.sendCmd(12, 0);
                     break;
                 }
-                GolfResMessage res = new GolfResMessage((short) 12367);
-                res.result = 0;
+                ErrorMessage res = new ErrorMessage((short) 12367);
+                res.value = 0;
                 mPacketHandler.sendPacket(res);
                 break;
             }
             case 12369: {
-                EmergencyStatusMessage status = (EmergencyStatusMessage) packet;
-                Log.d(TAG_APP, "Watchdog Emergency Status : " + status.status);
-                if ((status.status > 0) != emergencyState) {
+                AckMessage status = (AckMessage) packet;
+                Log.d(TAG_APP, "Watchdog Emergency Status : " + status.value);
+                if ((status.value > 0) != emergencyState) {
                     if (emergencyState) {
                         mAppHandler.obtainMessage(MSG_APP_EMERGENCY_OFF, 0, 0, Integer.valueOf(0)).sendToTarget();
                     }
                 } else {
                     emergencyResult = 0;
                 }
-                EmergencyStatusResponse response = new EmergencyStatusResponse((short) 12370);
-                response.result = (byte) emergencyResult;
+                CounterMessage response = new CounterMessage((short) 12370);
+                response.value = (byte) emergencyResult;
                 mPacketHandler.sendPacket(response);
                 break;
             }
             case 12371:
-                Log.e("PluginServerManager", "SDCP_CMD_GOLF_RETRY_REQ status : " + ((GolfRetryRequest) packet).status);
+                Log.e("PluginServerManager", "SDCP_CMD_GOLF_RETRY_REQ status : " + ((ValueMessage) packet).value);
                 mWatchdogIsSleep = false;
                 mAppHandler.obtainMessage(1972, 0, 0, null).sendToTarget();
                 break;
             case 12372: {
-                Log.d(TAG_APP, "SDCP_CMD_CALL_STATE_REQ value: " + ((CallStateRequest) packet).value);
-                CallStateResponse response = new CallStateResponse((short) 12373);
-                response.state = (byte) ReceiverCall.mTelephonyManager.getCallState();
+                Log.d(TAG_APP, "SDCP_CMD_CALL_STATE_REQ value: " + ((IndexByteMessage) packet).value);
+                CountByteMessage response = new CountByteMessage((short) 12373);
+                response.value = (byte) ReceiverCall.mTelephonyManager.getCallState();
                 mPacketHandler.sendPacket(response);
                 break;
             }
             case 12374: {
-                SosValueRequest request = (SosValueRequest) packet;
+                FlagMessage request = (FlagMessage) packet;
                 Log.d(TAG_APP, "SDCP_CMD_SOS_VALUE_REQ value: " + request.value);
                 mPreferences.putBoolean("pref_emergency_setting_value", request.value == 0 ? false : emergencyResult != 0);
-                SosValueResponse response = new SosValueResponse((short) 12375);
-                response.result = 0;
+                StateMessage response = new StateMessage((short) 12375);
+                response.value = 0;
                 mPacketHandler.sendPacket(response);
                 break;
             }
@@ -3048,7 +3048,7 @@ public class WatchdogService extends Service {
                 break;
             }
             case 5: {
-                String[] text = {"Alarm Test", DateFormatter.nowText()};
+                String[] text = {"Alarm Test", DateFormatter.currentTimestamp()};
                 mAppHandler.obtainMessage(1400, 16, 0, text).sendToTarget();
                 break;
             }
@@ -3159,7 +3159,7 @@ public class WatchdogService extends Service {
         Log.d("Sync", "UpdateTimeInfo : Send Time Info");
         String tz = ZoneList.getSelectedZone();
 
-        TimeInfoMessage message = new TimeInfoMessage((short) 12296);
+        ApduStateBlock message = new ApduStateBlock((short) 12296);
         Calendar calendar = Calendar.getInstance();
         message.counter = (short) calendar.get(Calendar.YEAR);
         message.ctrlByte = (byte) calendar.get(Calendar.MONTH);
@@ -3169,7 +3169,7 @@ public class WatchdogService extends Service {
         message.ctrlByteF = (byte) calendar.get(Calendar.SECOND);
         TimeZone tdefault = TimeZone.getDefault();
 
-        String def = DataVerifier.formatZoneName(tdefault.getID());
+        String def = DataVerifier.timeZoneOffsetString(tdefault.getID());
         // region name which is taken from Android Location Setting
         message.hData = tdefault.getID().split("\\/", 2)[1].getBytes();
         message.hLength = (byte) message.hData.length;
@@ -3179,7 +3179,7 @@ public class WatchdogService extends Service {
         // parse timezone
         String[] msg = tz.split("\\|", 2);
         TimeZone.getTimeZone(msg[0]);
-        String mm = DataVerifier.formatZoneName(msg[0]);
+        String mm = DataVerifier.timeZoneOffsetString(msg[0]);
         message.lData = msg[1].getBytes();
         message.lLength = (byte) message.lData.length;
         message.nData = mm.getBytes();
@@ -3377,7 +3377,7 @@ public class WatchdogService extends Service {
                 mTargetDevIdx = 0;
             }
             Log.i(TAG_APP, "BTSW100 Dev Index : " + mTargetDevIdx);
-            ByteFormatter.devIndex = mTargetDevIdx;
+            ByteFormatter.encoding = mTargetDevIdx;
             if (mPreferences == null)
                 mPreferences = new SettingsStore(mThisContext);
             mPreferences.putInt("pref_conn_dev_global", mTargetDevIdx);

@@ -21,6 +21,6 @@ class WatchdogStatusHandler extends Handler {
     public void handleMessage(Message message) {
         WatchdogService service = (WatchdogService) serviceRef.get();
         if (service != null)
-            service.handleReconnectMessage(message);
+            WatchdogService.dispatchReconnectMessage(service, message);
     }
 }

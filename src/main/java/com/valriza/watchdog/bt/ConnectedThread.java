@@ -42,12 +42,12 @@ class ConnectedThread extends Thread {
 	@Override
 	public void run() {
 		Logger.info("BluetoothService", "*** ConnectedThread run");
-		// One buffer is reused for every read and handed to the handler by reference. arg1 holds
-		// the byte count, which is -1 at end of stream.
-		byte[] buffer = new byte[1024];
+		// Each read gets a fresh buffer, handed to the handler by reference. arg1 holds the byte
+		// count, which is -1 at end of stream.
 		int receivedByteCount = 0;
 
 		do {
+			byte[] buffer = new byte[1024];
 			// Read from the InputStream
 			try {
 				receivedByteCount = inStream.read(buffer);

@@ -30,8 +30,8 @@ public class ReceiverBt extends BroadcastReceiver {
 
 		// Adapter-off handling sits before the device checks because ACTION_STATE_CHANGED carries
 		// no EXTRA_DEVICE, so the null-device return below would otherwise skip it. It is
-		// suppressed while WatchdogService.btDisablePending is set.
-		if (!WatchdogService.btDisablePending && ACTION.equals(BluetoothAdapter.ACTION_STATE_CHANGED)) {
+		// suppressed while WatchdogService.mIsBTDisablePending is set.
+		if (!WatchdogService.mIsBTDisablePending && ACTION.equals(BluetoothAdapter.ACTION_STATE_CHANGED)) {
 
 			int state = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.ERROR);
 
@@ -67,7 +67,7 @@ public class ReceiverBt extends BroadcastReceiver {
 				case BluetoothAdapter.STATE_TURNING_OFF:
 					// Same suppression as above: a disable that the service started itself sends
 					// no command 110.
-					if (WatchdogService.btDisablePending)
+					if (WatchdogService.mIsBTDisablePending)
 						break;
 					Intent sendIntent = new Intent("com.valriza.watchdog.APPCMD");
 					sendIntent.putExtra("cmd", 110);
@@ -105,7 +105,7 @@ public class ReceiverBt extends BroadcastReceiver {
 				// message-100 timer. removeMessages runs first so only one timer is ever pending;
 				// repeated connects postpone it instead of stacking.
 				synchronized (this) {
-					WatchdogService.receivedPacketCount = 0;
+					WatchdogService.mReceivedPacketCount = 0;
 					handler.removeMessages(100);
 					Message msg = handler.obtainMessage();
 					msg.what = 100;

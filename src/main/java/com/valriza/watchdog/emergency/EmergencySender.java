@@ -13,7 +13,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.valriza.watchdog.R;
-import com.valriza.watchdog.app.PreferenceStore;
+import com.valriza.watchdog.app.SettingsStore;
 import com.valriza.watchdog.app.WatchdogService;
 import com.valriza.watchdog.smsmms.SmsSender;
 
@@ -48,12 +48,12 @@ public class EmergencySender
 	Handler handler = null;
 	Context context = null;
 	
-	private PreferenceStore prefs;
+	private SettingsStore prefs;
 	
 	public EmergencySender(Handler h, Context c){
 		handler = h;
 		context = c;
-		prefs = new PreferenceStore(context);
+		prefs = new SettingsStore(context);
 	}
 	
 	private void emergencyRoadEmergencySettings()
@@ -174,9 +174,9 @@ public class EmergencySender
 	
 	public void callVoice(String num)
 	{
-		// The call is placed only while WatchdogService.callStatus is 0; otherwise nothing
+		// The call is placed only while WatchdogService.mCallStatus is 0; otherwise nothing
 		// happens.
-		if(WatchdogService.callStatus == 0) {
+		if(WatchdogService.mCallStatus == 0) {
 			Log.i("Emergency Sending", "Emergency Voice Calling");
 			
 			Intent callIntent = new Intent(Intent.ACTION_CALL);
@@ -190,7 +190,7 @@ public class EmergencySender
 	{
 		// Results that arrive after emergency mode is off are dropped, including late timeout
 		// callbacks.
-		if (! WatchdogService.emergencyMode) 
+		if (! WatchdogService.emergencyState) 
 		{
 			Log.d("Emergency Sending", "Emergency Mode Off");
 			return;

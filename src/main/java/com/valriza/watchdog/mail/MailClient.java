@@ -4,11 +4,10 @@ import android.content.Context;
 import android.os.Handler;
 import android.util.Log;
 
-import com.b.a.c.y;
-import com.b.a.c.z;
-import com.b.a.d.e;
-import com.b.a.d.f;
-import com.valriza.watchdog.app.MessageRecord;
+import com.sun.mail.imap.IMAPSSLStore;
+import com.sun.mail.imap.IMAPStore;
+import com.sun.mail.pop3.POP3SSLStore;
+import com.sun.mail.pop3.POP3Store;
 import com.valriza.watchdog.app.SettingsStore;
 import com.valriza.watchdog.util.DateFormatter;
 
@@ -217,11 +216,10 @@ public class MailClient
 
 			case 3:	//aol
 	    		if (pop3Enabled == true){
-		    		// Unlike the other presets, this entry uses ports 110 and 143.
-		    		port = 110;
+		    		port = 995;
 		    		host = "pop.aol.com";
 	    		} else {
-	    			port = 143;
+	    			port = 993;
 	    			host = "imap.aol.com";
 	    		}
 				userId = userId + "@aol.com";
@@ -317,15 +315,15 @@ public class MailClient
 		// The store class depends on both flags: POP3 or IMAP, each with or without SSL.
 		if (pop3Enabled) {
 			if (sslEnabled) {
-				store = new e(session, urlname);
+				store = new POP3SSLStore(session, urlname);
 			} else {
-				store = new f(session, urlname);
+				store = new POP3Store(session, urlname);
 			}
 		} else {
 			if (sslEnabled) {
-				store = new y(session, urlname);
+				store = new IMAPSSLStore(session, urlname);
 			} else {
-				store = new z(session, urlname);
+				store = new IMAPStore(session, urlname);
 			}
 		}
 
@@ -635,12 +633,12 @@ public class MailClient
 	 * Returned as a decimal string of epoch milliseconds.
 	 */
 	public static String getLastAccessTime() {
-		Log.d("EmailClient", "GetLastAccessInfo:" + DateFormatter.formatTimestamp(lastAccessTime));
+		Log.d("EmailClient", "GetLastAccessInfo:" + DateFormatter.formatTime(lastAccessTime));
 		return Long.toString(lastAccessTime);
 	}
 
 	public static void setLastAccessTime(long time) {
-		Log.d("EmailClient", "SetLastAccessInfo:" + DateFormatter.formatTimestamp(time));
+		Log.d("EmailClient", "SetLastAccessInfo:" + DateFormatter.formatTime(time));
 		lastAccessTime = time;
 	}
 

@@ -2,7 +2,6 @@ package com.valriza.watchdog.mail;
 
 import android.util.Log;
 
-import com.valriza.watchdog.app.MessageRecord;
 import com.valriza.watchdog.util.DateFormatter;
 
 import java.util.Date;
@@ -37,7 +36,7 @@ class MailListLoader implements Runnable
 					Log.d("EmailClient", "Error recv data");
 				} else {
 					long msgStamp = dt.getTime();
-					Log.d("EmailClient", "  curTimeMsg:" + DateFormatter.formatTimestamp(msgStamp) + " last:" + DateFormatter.formatTimestamp(MailClient.lastAccessTime));
+					Log.d("EmailClient", "  curTimeMsg:" + DateFormatter.formatTime(msgStamp) + " last:" + DateFormatter.formatTime(MailClient.lastAccessTime));
 
 					if (MailClient.lastAccessTime < msgStamp) {
 						InternetAddress addr = (InternetAddress) mailClient.messages[i].getFrom()[0];

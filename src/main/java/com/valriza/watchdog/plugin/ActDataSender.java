@@ -15,7 +15,7 @@ class ActDataSender extends Thread {
 		
 		private boolean shouldCancel() {
 			boolean ret = false;
-			if (WatchdogService.callStatus == 1 || WatchdogService.emergencyMode || !handler.manager.isActive() || SdcpProtocol.ready) {
+			if (WatchdogService.mCallStatus == 1 || WatchdogService.emergencyState || !handler.manager.isActive() || SdcpProtocol.ready) {
 				Log.e("PluginServerManager", "Plug-in Send Canceled!!!!");
 				ret = true;
 				if (SdcpProtocol.ready) {

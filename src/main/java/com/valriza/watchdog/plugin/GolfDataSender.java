@@ -13,7 +13,7 @@ class GolfDataSender extends Thread {
 	}
 
 	private boolean isServiceBusy() {
-		return WatchdogService.callStatus == 1 || WatchdogService.emergencyMode;
+		return WatchdogService.mCallStatus == 1 || WatchdogService.emergencyState;
 	}
 	
 	public void run() {

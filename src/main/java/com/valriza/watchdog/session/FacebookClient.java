@@ -191,10 +191,9 @@ public class FacebookClient {
                             String UTCTemplate = "yyyy-MM-dd'T'HH:mm:ss'Z'";
                             String TimeZoneTemplate = "yyyy-MM-dd'T'HH:mm:ssZ";
 
-                            // When the default zone is UTC or GMT, the trailing Z is matched as a
-                            // literal character. Otherwise the pattern expects a numeric offset.
+                            // The feed gives a numeric offset (+0000) whatever the default zone.
                             SimpleDateFormat parser = new SimpleDateFormat(
-                                    bGmt ? UTCTemplate : TimeZoneTemplate, Locale.getDefault());
+                                    TimeZoneTemplate, Locale.getDefault());
                             ParsePosition pos = new ParsePosition(0);
                             //Now parse
                             Date parsedDate = parser.parse(item.createdTime, pos);
@@ -279,7 +278,7 @@ public class FacebookClient {
                                 String TimeZoneTemplate = "yyyy-MM-dd'T'HH:mm:ssZ";
 
                                 SimpleDateFormat parser = new SimpleDateFormat(
-                                        bGmt ? UTCTemplate : TimeZoneTemplate, Locale.getDefault());
+                                        TimeZoneTemplate, Locale.getDefault());
                                 ParsePosition pos = new ParsePosition(0);
                                 //Now parse
                                 Date parsedDate = parser.parse(item.createdTime, pos);
