@@ -1356,9 +1356,9 @@ public class SyncManager {
 			if (monitoring) {
 				monitoring = false;
 				// retry monitoring
+				monitorHandler.removeMessages(msg.what);
 				final Message msgMonitor = monitorHandler.obtainMessage(0);
 				monitorHandler.sendMessageDelayed(msgMonitor, 5000);
-				monitorHandler.removeMessages(msg.what);
 				return;
 			}
 			handler.obtainMessage(1605, 0, 0, 0).sendToTarget();
