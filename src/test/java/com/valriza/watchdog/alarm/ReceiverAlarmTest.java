@@ -8,12 +8,12 @@ import android.content.Intent;
 import android.net.Uri;
 
 import com.valriza.watchdog.ConnectedWatch;
+import com.valriza.watchdog.TableProvider;
 import com.valriza.watchdog.bt.StandInWatch;
 import com.valriza.watchdog.bt.StandInWatch.Frame;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -25,7 +25,7 @@ public class ReceiverAlarmTest {
 
 	@Test
 	public void clockAlarmAndCalendarReminderGoToTheWatch() throws Exception {
-		Robolectric.setupContentProvider(StandInCalendar.class, "com.android.calendar");
+		TableProvider.register("com.android.calendar", "title", "begin", "alarmTime");
 		StandInWatch watch = ConnectedWatch.connect();
 		Application app = RuntimeEnvironment.getApplication();
 		app.sendBroadcast(new Intent("com.android.deskclock.ALARM_ALERT"));
