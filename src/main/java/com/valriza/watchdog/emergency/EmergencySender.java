@@ -9,6 +9,7 @@ import android.location.LocationListener;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -54,6 +55,8 @@ public class EmergencySender
 		handler = h;
 		context = c;
 		prefs = new SettingsStore(context);
+		// Loaded here too: after a restart in SOS the service calls scheduleRetry without a start.
+		trackingTime = prefs.getIntOr("pref_emergency_tracking_time", 0);
 	}
 	
 	private void emergencyRoadEmergencySettings()
@@ -330,8 +333,9 @@ public class EmergencySender
 
 		Log.i("Emergency Sending", "requestProvider : "+provider_Str);
 		// 1 ms and 1 m so updates come as soon as possible. The listener detaches itself after the
-		// first accepted location.
-		locationManager.requestLocationUpdates (provider_Str, 1, 1, locationListener);
+		// first accepted location. Updates come on the main looper, as GpsTimeoutTask asks from the
+		// Timer thread, which has none.
+		locationManager.requestLocationUpdates (provider_Str, 1, 1, locationListener, Looper.getMainLooper());
 	}
 	
 	/**
