@@ -12,45 +12,23 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLocationManager;
 
-import java.util.ArrayList;
-import java.util.List;
-
 @Implements(LocationManager.class)
 public class LegacyGpsStatusShadow extends ShadowLocationManager {
-
-	private final List<GpsStatus.Listener> gpsStatusListeners = new ArrayList<GpsStatus.Listener>();
 
 	private static boolean blocked() {
 		return RuntimeEnvironment.getApplication().getApplicationInfo().targetSdkVersion > 30;
 	}
 
+	/** Taken, as the platform takes it; nothing in a test plays GPS status events. */
 	@Implementation
 	protected boolean addGpsStatusListener(GpsStatus.Listener listener) {
-		if (blocked()) {
-			return super.addGpsStatusListener(listener);
-		}
-		synchronized (gpsStatusListeners) {
-			if (!gpsStatusListeners.contains(listener)) {
-				gpsStatusListeners.add(listener);
-			}
-		}
-		return true;
+		return blocked() ? super.addGpsStatusListener(listener) : true;
 	}
 
 	@Implementation
 	protected void removeGpsStatusListener(GpsStatus.Listener listener) {
 		if (blocked()) {
 			super.removeGpsStatusListener(listener);
-		}
-		synchronized (gpsStatusListeners) {
-			gpsStatusListeners.remove(listener);
-		}
-	}
-
-	@Override
-	public List<GpsStatus.Listener> getGpsStatusListeners() {
-		synchronized (gpsStatusListeners) {
-			return new ArrayList<GpsStatus.Listener>(gpsStatusListeners);
 		}
 	}
 }
