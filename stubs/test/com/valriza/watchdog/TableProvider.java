@@ -1,6 +1,7 @@
 // Stand-in for a system content provider (the media store, the contacts provider, the calendar): one
 // in-memory SQLite table with the columns given at registration, under the provider's authority in
-// Robolectric's content resolver. Rows come in through ContentResolver.insert; queries run on the table as the app asks them.
+// Robolectric's content resolver. Rows come in through ContentResolver.insert; queries run on the table
+// as the app asks them, a URI that ends in an id on that row.
 package com.valriza.watchdog;
 
 import android.content.ContentProvider;
@@ -29,6 +30,11 @@ public class TableProvider extends ContentProvider {
 
 	@Override
 	public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+		if (uri.getLastPathSegment().matches("\\d+")) {
+			// one row, as content://authority/table/<id> asks
+			selection = "_id=?";
+			args = new String[] { uri.getLastPathSegment() };
+		}
 		return db.query("t", projection, selection, args, null, null, sortOrder);
 	}
 
