@@ -437,7 +437,7 @@ public class WatchdogService extends Service {
         ByteFormatter.setLanguage(getResources().getConfiguration().locale.getLanguage());
 
         mPreferences = new SettingsStore(mThisContext);
-        mLastDevAddr = mPreferences.getString("pref_lastdev_address");
+        mLastDevAddr = mPreferences.getStringOr("pref_lastdev_address", null);
         mConnectedDevAddr = null;
         if (mLastDevAddr != null) {
             Set<BluetoothDevice> pairedDevices = mBTAdapter.getBondedDevices();

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
@@ -13,8 +12,10 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.valriza.watchdog.ConnectedWatch;
 import com.valriza.watchdog.R;
 import com.valriza.watchdog.app.WatchdogService;
+import com.valriza.watchdog.bt.StandInWatch;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,13 +24,14 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.concurrent.TimeUnit;
 
-/** The launcher starts with Bluetooth on, shows its two pages and starts WatchdogService; also the README's start. */
+/** The launcher starts with Bluetooth on, shows its two pages and starts WatchdogService, which connects the paired
+ * stand-in watch; also the README's start. */
 @RunWith(RobolectricTestRunner.class)
 public class WatchdogFragmentActivityTest {
 
 	@Test
-	public void startsWithTwoPagesAndTheService() {
-		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+	public void startsWithTwoPagesAndTheService() throws Exception {
+		StandInWatch watch = new StandInWatch(ConnectedWatch.ADDRESS); // paired, Bluetooth on
 		WatchdogFragmentActivity activity = Robolectric.buildActivity(WatchdogFragmentActivity.class).setup().get();
 		ViewPager pager = (ViewPager) activity.findViewById(R.id.pager);
 		assertEquals(2, pager.getAdapter().getCount());
@@ -40,7 +42,7 @@ public class WatchdogFragmentActivityTest {
 		assertNotNull(started);
 		assertEquals(new ComponentName(activity, WatchdogService.class), started.getComponent());
 		WatchdogService service = Robolectric.buildService(WatchdogService.class, started).create().startCommand(0, 1).get();
-		shadowOf(Looper.getMainLooper()).idle();
+		watch.attach();
 
 		StringBuilder screen = new StringBuilder("Main screen:\n");
 		screen.append("  title: ").append(((TextView) activity.findViewById(R.id.txtActionBarTitle)).getText()).append('\n');
@@ -51,7 +53,8 @@ public class WatchdogFragmentActivityTest {
 		TextView empty = (TextView) activity.findViewById(R.id.txtNoDevice);
 		for (int i = 0; i < devices.getCount(); i++) {
 			AppEntry row = (AppEntry) devices.getItemAtPosition(i);
-			screen.append("  device: ").append(row.title).append(' ').append(row.summary).append('\n');
+			screen.append("  device: ").append(row.title).append(' ').append(row.summary)
+					.append(row.iconRes == R.drawable.device_connected ? " connected" : "").append('\n');
 		}
 		if (empty.getVisibility() == View.VISIBLE) {
 			screen.append("  devices: ").append(empty.getText()).append('\n');
