@@ -43,7 +43,8 @@ public class StandInWatch {
 	/** Acks every phone data frame with flag 0; off, the test acks itself. */
 	public boolean autoAck = true;
 
-	private final int[] nextSeq = new int[2];
+	/** The next sequence id per source; package-visible so a test can send an id out of turn. */
+	final int[] nextSeq = new int[2];
 	private final ByteArrayOutputStream fromPhone = new ByteArrayOutputStream();
 	private final List<Frame> received = new ArrayList<Frame>();
 	private InputStream sink, appIn;

@@ -1,0 +1,73 @@
+package com.valriza.watchdog.bt;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.valriza.watchdog.ConnectedWatch;
+import com.valriza.watchdog.bt.StandInWatch.Frame;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+/** The link to the stand-in watch: frames both ways, the keep-alive ping, and reconnecting after a lost link. */
+@RunWith(RobolectricTestRunner.class)
+public class WatchLinkTest {
+
+	@Test
+	public void framesBothWaysWithAcksNacksAndResend() throws Exception {
+		StandInWatch watch = ConnectedWatch.connect();
+		watch.autoAck = false;
+		watch.send(0x3054); // call-state request, id 1
+		watch.send(0x3054); // id 2
+		List<Frame> out = watch.frames();
+		assertArrayEquals(new byte[] { 0x54, 0x30, 1, 0 }, out.get(0).data); // the phone's ack of id 1
+		assertEquals(12373, out.get(1).tag); // dispatched by tag and answered
+		Frame first = out.get(1), second = out.get(3);
+		assertEquals(12373, second.tag);
+
+		watch.ack(second, 1); // resend from the second answer's id
+		out = watch.frames();
+		assertEquals(1, out.size());
+		assertEquals(second.seq, out.get(0).seq);
+		watch.ack(second, 0); // acked up to the second: both leave the queue
+		watch.ack(first, 1);
+		assertTrue(watch.frames().isEmpty());
+
+		watch.nextSeq[0] = 5; // out of turn: the phone expects id 3
+		watch.send(0x3054);
+		out = watch.frames();
+		assertEquals(1, out.size());
+		assertArrayEquals(new byte[] { 0x54, 0x30, 3, 1 }, out.get(0).data); // nack: send from id 3
+		watch.nextSeq[0] = 3;
+		watch.send(0x3054);
+		assertEquals(1, watch.frames(12373).size());
+	}
+
+	@Test
+	public void pingsTwentySecondsAfterAWriteAtMostSixTimes() throws Exception {
+		StandInWatch watch = ConnectedWatch.connect();
+		watch.send(0x3054);
+		watch.frames();
+		watch.idleFor(19500);
+		assertTrue(watch.frames(8198).isEmpty());
+		watch.idleFor(1000);
+		assertEquals(1, watch.frames(8198).size());
+		watch.idleFor(200000);
+		assertEquals(5, watch.frames(8198).size());
+	}
+
+	@Test
+	public void lostLinkIsConnectedAgain() throws Exception {
+		StandInWatch watch = ConnectedWatch.connect();
+		watch.dropLink();
+		assertEquals(4, BluetoothService.getState());
+		watch.idleFor(5000); // the reconnect schedule's first try
+		watch.attach();
+		watch.send(0x3054); // ids start from 1 again on both sides
+		assertEquals(1, watch.frames(12373).size());
+	}
+}
