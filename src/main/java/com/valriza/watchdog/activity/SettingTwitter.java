@@ -2,6 +2,7 @@ package com.valriza.watchdog.activity;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Message;
 import android.util.Log;
@@ -177,6 +178,12 @@ public class SettingTwitter extends SherlockActivity {
 												R.string.setting_verify_success_msg, Toast.LENGTH_SHORT)
 							 .show();
 					saveCredentials() ;
+					// The box's broadcast went out before these credentials were saved, so tell
+					// the service again now that it can log in and poll.
+					Intent intent = new Intent("com.valriza.watchdog.APPCMD");
+					intent.putExtra("cmd", 65);
+					intent.putExtra("val", "pref_twitter_en");
+					sendBroadcast(intent);
 					dismissDialog() ;
 				} else {
 					Toast.makeText(this,

@@ -1,0 +1,43 @@
+package com.valriza.watchdog.session;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.preference.PreferenceManager;
+
+import com.valriza.watchdog.ConnectedWatch;
+import com.valriza.watchdog.bt.StandInWatch;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Arrays;
+import java.util.TimeZone;
+
+/** The service reads the feed on its interval; new posts go into the SNS history the watch syncs. */
+@RunWith(RobolectricTestRunner.class)
+public class FacebookFeedTest {
+
+	@Test
+	public void newPostsGoIntoTheSnsHistory() throws Exception {
+		StandInWatch watch = ConnectedWatch.connect();
+		// a UTC phone: the feed's "+0000" times must still parse
+		TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
+		FacebookClient.getInstance(RuntimeEnvironment.getApplication()).logOn(Robolectric.setupActivity(Activity.class));
+		com.a.a.a.addPost("Bob", "second post", "2024-05-01T10:00:02+0000");
+		com.a.a.a.addPost("Ann", "first post", "2024-05-01T10:00:01+0000");
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putBoolean("pref_facebook_en", true).putInt("pref_facebook_ref_min", 0).commit();
+		ConnectedWatch.appCommand(65, "pref_facebook_en");
+		watch.frames();
+
+		// read after 60 s: sync info, then the watch syncs both posts, oldest first, type 1
+		watch.idleFor(61000);
+		assertEquals(1, watch.frames(12323).size());
+		assertEquals(Arrays.asList("Ann 240501100001 1: first post", "Bob 240501100002 1: second post"),
+				ConnectedWatch.syncSns(watch));
+	}
+}
