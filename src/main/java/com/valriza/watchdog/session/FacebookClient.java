@@ -191,9 +191,10 @@ public class FacebookClient {
                             String UTCTemplate = "yyyy-MM-dd'T'HH:mm:ss'Z'";
                             String TimeZoneTemplate = "yyyy-MM-dd'T'HH:mm:ssZ";
 
-                            // The feed gives a numeric offset (+0000) whatever the default zone.
+                            // When the default zone is UTC or GMT, the trailing Z is matched as a
+                            // literal character. Otherwise the pattern expects a numeric offset.
                             SimpleDateFormat parser = new SimpleDateFormat(
-                                    TimeZoneTemplate, Locale.getDefault());
+                                    bGmt ? UTCTemplate : TimeZoneTemplate, Locale.getDefault());
                             ParsePosition pos = new ParsePosition(0);
                             //Now parse
                             Date parsedDate = parser.parse(item.createdTime, pos);
@@ -278,7 +279,7 @@ public class FacebookClient {
                                 String TimeZoneTemplate = "yyyy-MM-dd'T'HH:mm:ssZ";
 
                                 SimpleDateFormat parser = new SimpleDateFormat(
-                                        TimeZoneTemplate, Locale.getDefault());
+                                        bGmt ? UTCTemplate : TimeZoneTemplate, Locale.getDefault());
                                 ParsePosition pos = new ParsePosition(0);
                                 //Now parse
                                 Date parsedDate = parser.parse(item.createdTime, pos);
