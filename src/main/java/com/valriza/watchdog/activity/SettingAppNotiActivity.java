@@ -31,7 +31,6 @@ public class SettingAppNotiActivity extends com.actionbarsherlock.app.SherlockAc
 	NotifyPackageStore notiChecker = null;
 	AlertDialog alertDialog;	
 
-	private android.support.v4.content.LocalBroadcastManager broadcastManager= null;	
 	
 	AdapterView.OnItemClickListener itemClickListener = new AppNotiItemClickListener(this);
 	
@@ -41,7 +40,6 @@ public class SettingAppNotiActivity extends com.actionbarsherlock.app.SherlockAc
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.setting_app_noti);	
-		broadcastManager = android.support.v4.content.LocalBroadcastManager.getInstance(this);
 
 		// set the top bar
 		ActionBar supportBar = getSupportActionBar();
@@ -51,9 +49,8 @@ public class SettingAppNotiActivity extends com.actionbarsherlock.app.SherlockAc
 		Button btnSetting = (Button) findViewById(R.id.btnNotiAccess);
 		btnSetting.setOnClickListener(new OpenNotiSettingsListener(this));
 		
-		// Registered through the local broadcast manager, so only in-app broadcasts of this action
-		// reach stopReceiver. onDestroy must unregister it from the same manager.
-		broadcastManager.registerReceiver(stopReceiver, new IntentFilter(
+		// Registered globally, as the service-stop broadcast is sent; onDestroy unregisters it.
+		registerReceiver(stopReceiver, new IntentFilter(
 				"com.valriza.watchdog.STOP_SERVICE"));
 		
 		// The adapter holds this list instance, so reloadApps refills it in place instead of
@@ -97,7 +94,7 @@ public class SettingAppNotiActivity extends com.actionbarsherlock.app.SherlockAc
 	protected void onDestroy()
 	{
 		super.onDestroy();	
-		broadcastManager.unregisterReceiver(stopReceiver);
+		unregisterReceiver(stopReceiver);
 	}
 	
 	@Override

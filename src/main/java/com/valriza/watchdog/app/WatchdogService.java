@@ -37,6 +37,7 @@ import com.valriza.watchdog.R;
 import com.valriza.watchdog.activity.NotifyPackageStore;
 import com.valriza.watchdog.activity.SearchActivity;
 import com.valriza.watchdog.activity.TestModeActivity;
+import com.valriza.watchdog.activity.UpdateAlert;
 import com.valriza.watchdog.activity.WatchdogFragmentActivity;
 import com.valriza.watchdog.activity.ZoneList;
 import com.valriza.watchdog.alarm.AlarmText;
@@ -2609,6 +2610,11 @@ public class WatchdogService extends Service {
                         bIsChkNotView = false;
                     }
                     Log.d(TAG_APP, "bIsChkNotView : " + bIsChkNotView);
+                    boolean bDiffAppVer = !String.valueOf(m_receivedAver).equals(getAppVersionString());
+                    if (!bIsChkNotView && (bDiffAppVer || !String.valueOf(m_receivedMver).equals(getMcuVersionString()))) {
+                        mThisContext.startActivity(new Intent(mThisContext, UpdateAlert.class)
+                                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK).putExtra("DiffAppVer", bDiffAppVer));
+                    }
                     if (info.first != 1 && !m_bIsNewStart) {
                         sendSyncInfo(false);
                         break;
