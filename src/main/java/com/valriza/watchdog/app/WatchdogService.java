@@ -705,6 +705,7 @@ public class WatchdogService extends Service {
             if (mSMSRegistered) {
                 unregisterReceiver(mSMSReceiver);
                 unregisterReceiver(mMMSReceiver);
+                unregisterReceiver(mLGMMSReceiver);
             }
 
             mSMSRegistered = false;
