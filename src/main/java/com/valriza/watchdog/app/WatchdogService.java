@@ -428,10 +428,9 @@ public class WatchdogService extends Service {
         registerReceiver(mBTReceiver, intent);
 
         /** PIP Server Manager Init **/
-        if (sPluginManager == null) {
-            sPluginManager = PluginServerManager.getInstance();
-            sPluginManager.attach(this, mAppHandler);
-        }
+        // attached on every create, so a service created again in the same process is the one plugins reach
+        sPluginManager = PluginServerManager.getInstance();
+        sPluginManager.attach(this, mAppHandler);
 
         mBTService.listen();
         ByteFormatter.setLanguage(getResources().getConfiguration().locale.getLanguage());
