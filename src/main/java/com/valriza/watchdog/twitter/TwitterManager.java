@@ -23,10 +23,10 @@ import twitter4j.conf.ConfigurationBuilder;
 public class TwitterManager {
 
     /**
-     * Settings for every new client. The consumer key and secret are placeholders; the base URLs are
-     * twitter4j's defaults. A test in this package may replace it to point the URLs elsewhere.
+     * Settings for every new client. The consumer key and secret are placeholders; the base URLs and
+     * the HTTP client are twitter4j's own settings.
      */
-    static Configuration configuration = new ConfigurationBuilder()
+    private static final Configuration configuration = new ConfigurationBuilder()
             .setOAuthConsumerKey("YOUR_TWITTER_CONSUMER_KEY")
             .setOAuthConsumerSecret("YOUR_TWITTER_CONSUMER_SECRET")
             .build();
