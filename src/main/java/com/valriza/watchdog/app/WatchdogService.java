@@ -1262,7 +1262,7 @@ public class WatchdogService extends Service {
                 if (mConnectedDevAddr != null && BluetoothService.getState() != 3
                         && !mIsBTDiscovering && !mIsBTisConnecting) {
                     mReconnectHandler.removeMessages(MSG_MAIN_TRYTO_RECONNECT_STEP_TIMEOUT);
-                    mReconnectStep = 0;
+                    mReconnectStep = msg.arg1;
                     if (mReconnectStep == 12) {
                         mReconnectStep = 10;
                     }

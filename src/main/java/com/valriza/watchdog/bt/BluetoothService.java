@@ -74,10 +74,10 @@ public class BluetoothService {
 	}
 
 	/**
-	 * Tears down only when state is already 0. In any other state the call does nothing.
+	 * Tears down the threads and sets state 0 unless the link is already idle (state 0).
 	 */
 	public synchronized void stop() {
-		if (state == 0) {
+		if (state != 0) {
 			if (connectThread != null) {
 				connectThread.cancel();
 				connectThread = null;

@@ -29,6 +29,7 @@ import com.valriza.watchdog.ConnectedWatch;
 import com.valriza.watchdog.R;
 import com.valriza.watchdog.app.SettingsStore;
 import com.valriza.watchdog.app.WatchdogService;
+import com.valriza.watchdog.bt.BluetoothService;
 import com.valriza.watchdog.bt.StandInWatch;
 
 import org.junit.Test;
@@ -127,7 +128,7 @@ public class WatchdogFragmentActivityTest {
 	}
 
 	@Test
-	public void menuItemsOpenTheirDialogs_exitStopsTheService() {
+	public void menuItemsOpenTheirDialogs_exitStopsTheService() throws Exception {
 		WatchdogService service = Robolectric.buildService(WatchdogService.class).create().get();
 		WatchdogFragmentActivity a = start();
 		MenuBuilder menu = new MenuBuilder(a);
@@ -157,10 +158,14 @@ public class WatchdogFragmentActivityTest {
 		assertEquals(View.GONE, help.findViewById(R.id.ll_str_test).getVisibility());
 		prefs.putBoolean("pref_test_mode_en", true);
 		assertEquals(View.VISIBLE, menuDialog(a, 6, 0).findViewById(R.id.ll_str_test).getVisibility());
+		StandInWatch watch = new StandInWatch(ConnectedWatch.ADDRESS);
+		ConnectedWatch.appCommand(61, ConnectedWatch.ADDRESS); // the watch picked
+		watch.attach();
 		menuDialog(a, 7, R.string.dialog_exit_msg);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(a.isFinishing() && shadowOf(service).isStoppedBySelf()); // APPCMD 110
+		assertEquals(0, BluetoothService.getState()); // the link closed
 	}
 
 	@Test

@@ -3,6 +3,9 @@ package com.valriza.watchdog.bt;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.bluetooth.BluetoothSocket;
 
 import com.valriza.watchdog.ConnectedWatch;
 import com.valriza.watchdog.bt.StandInWatch.Frame;
@@ -10,6 +13,7 @@ import com.valriza.watchdog.bt.StandInWatch.Frame;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBluetoothDevice;
 
 import java.util.List;
 
@@ -65,9 +69,31 @@ public class WatchLinkTest {
 		StandInWatch watch = ConnectedWatch.connect();
 		watch.dropLink();
 		assertEquals(4, BluetoothService.getState());
-		watch.idleFor(5000); // the reconnect schedule's first try
+		awayFor(watch, 306000); // 5 s, then step 0 of the reconnect schedule: five minutes of connect tries
+		assertEquals(1, BluetoothService.getState()); // step 1: listening
+		ShadowBluetoothDevice.reset(); // the watch back in range
+		watch.idleFor(120000); // step 2 tries to connect again
 		watch.attach();
 		watch.send(0x3054); // ids start from 1 again on both sides
 		assertEquals(1, watch.frames(12373).size());
+	}
+
+	/** The watch out of range: every connect try fails. Tries that fail within a second, 21 in a row, set off the
+	 * service's Bluetooth-off recovery; an out-of-range watch's tries take seconds, and here one in ten takes one. */
+	private static void awayFor(StandInWatch watch, long millis) throws Exception {
+		int tries = 0;
+		for (long t = 0; t < millis; t += 1000) {
+			ShadowBluetoothDevice.reset();
+			BluetoothSocket socket = watch.device.createRfcommSocketToServiceRecord(BluetoothService.serviceUuid);
+			shadowOf(socket).blockConnect(); // the next try's socket
+			watch.idleFor(1000);
+			if (BluetoothService.getState() == 2) {
+				Thread.sleep(++tries % 10 == 0 ? 1000 : 0);
+				socket.close();
+				for (int i = 0; i < 500 && BluetoothService.getState() == 2; i++) {
+					Thread.sleep(2);
+				}
+			}
+		}
 	}
 }
