@@ -368,16 +368,14 @@ public class SyncManager {
 				case 0:
 					// 이력정보를 복원해 넣는다.
 					for (int i = 0; i < 16; i++) {
-						// A type 0 line holds type|value pairs followed by count|sp. A full line
-						// has 16 pairs plus those two fields, 34 in all, so count is at index 32
-						// and sp at 33.
+						// A type 0 line holds the 16 type|value pairs followed by count|sp, 34
+						// fields in all, so count is at index 32 and sp at 33.
 						if (items.length > 1 + i * 2) {
 							restoreTotalHistory(i, Integer.parseInt(items[i * 2 + 0]),
 									Integer.parseInt(items[i * 2 + 1]));
 						}
 					}
-					// Count and sp are read only from a line with at least 34 fields; otherwise
-					// they keep the zero set by initTotalBuffer.
+					// A shorter line leaves count and sp at the zero set by initTotalBuffer.
 					if (items.length >= 34) {
 						totalCount = Integer.parseInt(items[32]);
 						totalSp = Integer.parseInt(items[33]);
@@ -551,10 +549,7 @@ public class SyncManager {
 			fos.write(writestr.getBytes());
 			Log.d(Tag, writestr);
 			for (int i = 0; i < totalTypes.length; i++) {
-				// Pairs still at the -1 initial marker are left out.
-				if ((totalTypes[i] == -1) || (totalValues[i] == -1)) {
-					continue;
-				}
+				// Pairs still at the -1 initial marker are written too, so the line always has 34 fields.
 				writestr += totalTypes[i] + "|";
 				writestr += (totalValues[i] + "|");
 			}

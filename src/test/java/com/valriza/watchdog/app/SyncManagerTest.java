@@ -1,5 +1,6 @@
 package com.valriza.watchdog.app;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -185,6 +186,10 @@ public class SyncManagerTest {
 		ConnectedWatch.service.sendBroadcast(new Intent(Intent.ACTION_SHUTDOWN));
 		watch.idle();
 		assertTrue(new String(Files.readAllBytes(file.toPath())).contains("Alarm Test|"));
+		watch.frames();
+		List<Frame> all = request(0); // the combined history: the SMS, then the alarm
+		assertEquals("12327 12342 12328", tags(all));
+		watch.send(12329);
 
 		// a new process: a new service instance restores the file
 		ConnectedWatch.service.onDestroy();
@@ -196,6 +201,12 @@ public class SyncManagerTest {
 		assertEquals("12327 12297 12298 12328", tags(request(2)));
 		assertEquals("12327 12310 12328", tags(request(5)));
 		assertEquals("On my way", new String(request(6).get(1).data, 2, 9));
+		watch.send(12329);
+		List<Frame> restored = request(0);
+		restored.removeIf(f -> f.tag != 12327 && f.tag != 12342);
+		assertEquals("12327 12342", tags(restored));
+		assertArrayEquals(all.get(0).data, restored.get(0).data); // count and sp
+		assertArrayEquals(all.get(1).data, restored.get(1).data); // the type|slot list
 		watch.send(12329);
 	}
 }
