@@ -50,6 +50,7 @@ class HexInputWatcher implements TextWatcher {
 				input.addTextChangedListener(this);
 
 				Toast.makeText(activity.context, R.string.invalid_value, Toast.LENGTH_SHORT).show();
+				break;
 			}
 		}
 	}

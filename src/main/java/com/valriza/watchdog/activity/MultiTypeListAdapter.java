@@ -147,6 +147,8 @@ class MultiTypeListAdapter extends BaseAdapter {
 	        // Hides the summary line when the entry has none.
 	        if (((AppEntry)items.get(position)).summary == null)
 	        	csummary.setVisibility(View.GONE);
+	        else
+	        	csummary.setVisibility(View.VISIBLE);
 			break;
 			
 		case 2:
@@ -171,8 +173,12 @@ class MultiTypeListAdapter extends BaseAdapter {
 				icSummary.setVisibility(View.GONE);
 				// Without a summary, extra bottom padding on the title makes up the height.
 				icTitle.setPadding(10, 10, 0, 20);
-			} else
+			} else {
+				icSummary.setVisibility(View.VISIBLE);
+				// back to the layout's padding, which the summary keeps
+				icTitle.setPadding(icSummary.getPaddingLeft(), 0, 0, 0);
 				icSummary.setText( ((AppEntry)items.get(position)).summary );
+			}
 			
 			ichkval.setChecked( ((AppEntry)items.get(position)).checked );
 			ichkval.setClickable(false);
@@ -204,8 +210,11 @@ class MultiTypeListAdapter extends BaseAdapter {
 			if (((AppEntry)items.get(position)).summary == null) {
 				iSummary.setVisibility(View.GONE);
 				iTitle.setPadding(10, 10, 0, 20);
-			} else
+			} else {
+				iSummary.setVisibility(View.VISIBLE);
+				iTitle.setPadding(iSummary.getPaddingLeft(), 0, 0, 0);
 				iSummary.setText( ((AppEntry)items.get(position)).summary );
+			}
 			
 			if (!((AppEntry)items.get(position)).enabled) {
             	iTitle.setTextColor(0xFFCCCCCC);

@@ -56,6 +56,7 @@ public class PluginList extends SherlockActivity
 
 		pluginListView.setAdapter(pluginAdapter);
 
+		callback = new PluginListHandler(this);
 		WatchdogService.sPluginManager.requestAppList(callback, false);
 
 		emptyView = (TextView) findViewById(R.id.txtemptylist);
@@ -88,6 +89,7 @@ public class PluginList extends SherlockActivity
 
 		// Cleared on pause. onResume refills it through refreshList.
 		plugins.clear();
+		pluginAdapter.notifyDataSetChanged();
 
 		unregisterReceiver(updateReceiver);
 	}

@@ -12,6 +12,10 @@ class PluginListHandler extends Handler {
 	 */
 	private WeakReference listRef;
 	
+	PluginListHandler(PluginList list) {
+		listRef = new WeakReference(list);
+	}
+	
 	@Override
 	public void handleMessage(Message msg) {
 		PluginList list = (PluginList)this.listRef.get();

@@ -301,7 +301,12 @@ public class SettingEmailClient extends com.actionbarsherlock.app.SherlockActivi
 		// server leaves the stored address, port and SSL flag as they were.
 		if (serverIndex >= (serverSpinner.getCount() - 1)) {
 			serverAddr= serverAddrField.getText().toString();
-			serverPort = Integer.valueOf(serverPortField.getText().toString());
+			try {
+				serverPort = Integer.valueOf(serverPortField.getText().toString());
+			} catch (NumberFormatException e) {
+				// an empty or unreadable port is stored as 0, as when none was saved
+				serverPort = 0;
+			}
 			sslEnabled = sslCheck.isChecked();
 	
 			prefs.putString("pref_mail_user_addr", serverAddr);

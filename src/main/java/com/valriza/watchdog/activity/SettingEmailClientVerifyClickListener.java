@@ -16,7 +16,7 @@ class SettingEmailClientVerifyClickListener implements View.OnClickListener {
 		
 	    @Override
 	    public void onClick(View v) {
-	    	client.inputManager.hideSoftInputFromWindow(client.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+	    	client.inputManager.hideSoftInputFromWindow(v.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 
 	    	// The account is saved before a new MailClient is built, so verification uses the
 	    	// values just entered.

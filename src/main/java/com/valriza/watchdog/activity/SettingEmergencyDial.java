@@ -265,7 +265,8 @@ public class SettingEmergencyDial extends SherlockActivity {
 			// Dashes are stripped, so 555-123-4567 becomes 5551234567.
 			pickedNumber = pickedNumber.replace("-", "");
 
-			switch (searchIndex) {				
+			// No mobile number found: the field keeps what it holds.
+			switch (pickedNumber.equals("") ? 0 : searchIndex) {				
 			case 1:
 				numberOneField.setText(pickedNumber);
 				break;

@@ -98,6 +98,8 @@ public class SettingTalk extends SherlockActivity {
     @Override
     protected void onDestroy() {
     	super.onDestroy();
+    	// the notice goes with the screen; the timer then finds it closed
+    	setupDialog.dismiss();
     }
     
     @Override 

@@ -22,6 +22,8 @@ import com.valriza.watchdog.util.Logger;
 
 import java.util.ArrayList;
 
+import twitter4j.auth.AccessToken;
+
 /**
  * 설정 > SNS 설정 > Twitter Activity
  *
@@ -108,12 +110,15 @@ public class SettingTwitter extends SherlockActivity {
         listView.setAdapter(adapter);
     }
     
-	private void saveCredentials() 
+	private void saveCredentials(AccessToken token) 
 	{
 		if( !userId.equals("") && !password.equals("")) {
 			Log.d("Twitter Setting","Pref save userid " + userId );
 			prefs.putString("pref_twitter_id", userId);
-			prefs.putString("pref_twitter_pw", password);
+			// the service logs in with the token; the password is not kept (older versions kept it here)
+			prefs.putString("pref_twitter_pw", "");
+			prefs.putString("pref_twitter_token", token.getToken());
+			prefs.putString("pref_twitter_secret", token.getTokenSecret());
 		}
 	}
 	
@@ -128,7 +133,6 @@ public class SettingTwitter extends SherlockActivity {
         Button btnLogin = (Button)contentView.findViewById(R.id.btn_sign_in);
 
 		editTextId.setText(prefs.getStringOr("pref_twitter_id", ""));
-		editTextPassword.setText(prefs.getStringOr("pref_twitter_pw", ""));
 		
 		btnLogin.setOnClickListener(new SettingTwitterLoginClickListener(this, editTextId, editTextPassword));
 		
@@ -177,7 +181,7 @@ public class SettingTwitter extends SherlockActivity {
 					Toast.makeText(this,
 												R.string.setting_verify_success_msg, Toast.LENGTH_SHORT)
 							 .show();
-					saveCredentials() ;
+					saveCredentials((AccessToken) msg.obj) ;
 					// The box's broadcast went out before these credentials were saved, so tell
 					// the service again now that it can log in and poll.
 					Intent intent = new Intent("com.valriza.watchdog.APPCMD");

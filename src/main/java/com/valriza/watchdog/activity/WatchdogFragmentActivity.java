@@ -155,7 +155,7 @@ public class WatchdogFragmentActivity extends SherlockFragmentActivity {
 			if (strPrevVer == null) {
 				Logger.info(TAG, "1.watchdog apps is updated");
 				prefs.putString("pref_app_version", strCurVer);
-			} else if (strCurVer.matches(strPrevVer)) {
+			} else if (strCurVer.equals(strPrevVer)) {
 				Logger.info(TAG, "2.the version of watchdog apps is "
 						+ strPrevVer);
 			} else {

@@ -767,15 +767,14 @@ public class WatchdogService extends Service {
             /** Twitter Setting */
             if (mPreferences == null)
                 mPreferences = new SettingsStore(this);
-            String id = mPreferences.getString("pref_twitter_id");
-            String pw = mPreferences.getString("pref_twitter_pw");
-            if (!id.equals("") && !pw.equals("")) {
+            String token = mPreferences.getString("pref_twitter_token");
+            String secret = mPreferences.getString("pref_twitter_secret");
+            if (!token.equals("") && !secret.equals("")) {
                 if (mTwitterManager == null) {
                     mTwitterManager = new TwitterManager(mAppHandler);
                 }
 
-                mTwitterManager.setCredentials(id, pw);
-                mTwitterManager.login();
+                mTwitterManager.setAccessToken(token, secret);
 
                 /** send msg refresh **/
                 Message refresh = mAppHandler.obtainMessage();

@@ -12,13 +12,15 @@ import twitter4j.Paging;
 import twitter4j.Status;
 import twitter4j.Twitter;
 import twitter4j.TwitterFactory;
+import twitter4j.auth.AccessToken;
 import twitter4j.conf.Configuration;
 import twitter4j.conf.ConfigurationBuilder;
 
 /**
- * Logs in with screen name and password (xAuth) and fetches the home timeline newer than the last
- * tweet id. Results go to the handler given at construction: message 1 with arg1 1 (or 0) for a
- * login, one 1304 per new tweet and 1914 at the end of an update, like FacebookClient.
+ * Logs in with screen name and password (xAuth), or with the access token such a login gave, and
+ * fetches the home timeline newer than the last tweet id. Results go to the handler given at
+ * construction: message 1 with arg1 1 (or 0) and the access token for a login, one 1304 per new
+ * tweet and 1914 at the end of an update, like FacebookClient.
  */
 public class TwitterManager {
 
@@ -51,9 +53,14 @@ public class TwitterManager {
         this.password = password;
     }
 
+    /** Uses the access token of an earlier login; no password is needed. */
+    public void setAccessToken(String token, String secret) {
+        twitter = new TwitterFactory(configuration).getInstance(new AccessToken(token, secret));
+    }
+
     /**
-     * Gets an access token in the background, then posts message 1 with arg1 1 on success, 0
-     * otherwise.
+     * Gets an access token in the background, then posts message 1 with arg1 1 and the token on
+     * success, 0 otherwise.
      */
     public void login() {
         Log.d("Twitter", "try to login");
@@ -62,15 +69,16 @@ public class TwitterManager {
             @Override
             public void run() {
                 int result = 0;
+                AccessToken token = null;
                 try {
                     Twitter client = new TwitterFactory(configuration).getInstance();
-                    client.getOAuthAccessToken(userId, password);
+                    token = client.getOAuthAccessToken(userId, password);
                     twitter = client;
                     result = 1;
                 } catch (Exception e) {
                     Log.e("Twitter", "Login Exception : " + e.getMessage());
                 }
-                uiHandler.obtainMessage(1, result, 0, null).sendToTarget();
+                uiHandler.obtainMessage(1, result, 0, token).sendToTarget();
             }
         }).start();
     }

@@ -85,9 +85,9 @@ public class EmergencySettingsTest {
 		assertEquals("0101 0105", field(dial, R.id.edtNumberOne) + " " + field(dial, R.id.edtNumberFive));
 		pick(dial, R.id.btnNumberSearchTwo, kim);
 		assertEquals("01012345678", field(dial, R.id.edtNumberTwo));
-		pick(dial, R.id.btnNumberSearchThree, lee);
+		pick(dial, R.id.btnNumberSearchFive, lee);
 		assertEquals(app.getString(R.string.search_fail), ShadowToast.getTextOfLatestToast());
-		assertEquals("", field(dial, R.id.edtNumberThree));
+		assertEquals("0105", field(dial, R.id.edtNumberFive));
 		// the notice's java.util.Timer closes it after 10 s of real time
 		for (int i = 0; i < 150 && police.isShowing(); i++) {
 			Thread.sleep(100);

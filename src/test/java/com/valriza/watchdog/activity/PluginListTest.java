@@ -10,14 +10,17 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
+import com.valriza.watchdog.ConnectedWatch;
 import com.valriza.watchdog.R;
 import com.valriza.watchdog.app.WatchdogService;
+import com.valriza.watchdog.bt.StandInWatch;
 import com.valriza.watchdog.plugin.StandInPlugin;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
@@ -58,5 +61,25 @@ public class PluginListTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(Arrays.asList(0, 1), clock.cmds);
 		assertEquals("Clock Enabled true", row(list, 0));
+	}
+
+	@Test
+	public void listOpenedWhileTheWatchGetsTheMenuShowsItsEnd_emptiesOnPause() throws Exception {
+		StandInWatch watch = ConnectedWatch.connect();
+		for (char c : "ABCDE".toCharArray()) {
+			new StandInPlugin("" + c, "com.example." + c, 1);
+		}
+		open();
+		watch.send(12351, (byte) 0);
+		watch.idleFor(2000); // the menu goes to the watch, a second for each enabled plugin
+		ActivityController<PluginList> screen = Robolectric.buildActivity(PluginList.class).setup();
+		TextView header = (TextView) screen.get().findViewById(R.id.txtemptylist);
+		String none = header.getText().toString();
+		for (long end = System.currentTimeMillis() + 15000; header.getText().toString().equals(none) && System.currentTimeMillis() < end; Thread.sleep(50)) {
+			shadowOf(Looper.getMainLooper()).idle(); // till the menu's end (1961) reaches the list
+		}
+		assertEquals(screen.get().getString(R.string.plugin_list_tile) + " : 5", header.getText().toString());
+		screen.pause();
+		assertEquals(0, ((ListView) screen.get().findViewById(R.id.lstPlugin)).getCount());
 	}
 }

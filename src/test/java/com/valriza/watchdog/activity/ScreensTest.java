@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
@@ -13,7 +14,9 @@ import android.graphics.drawable.AnimationDrawable;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.valriza.watchdog.R;
 import com.valriza.watchdog.app.SettingsStore;
@@ -25,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
 import java.util.Map;
 
 /** The world clock, the monitored-app screens (SettingAppNotiActivity, SettingTalk) and the find-my-phone screen. */
@@ -92,6 +96,8 @@ public class ScreensTest {
 		}
 		assertFalse(none.setupDialog.isShowing() || noti.alertDialog.isShowing());
 		assertTrue(System.currentTimeMillis() - start >= 3000);
+		SettingTalk rotated = Robolectric.buildActivity(SettingTalk.class).setup().pause().stop().destroy().get();
+		assertFalse(rotated.setupDialog.isShowing()); // closed with its screen
 
 		// bt/ReceiverBt sends this when Bluetooth goes off
 		noti.sendBroadcast(new Intent("com.valriza.watchdog.STOP_SERVICE"));
@@ -109,6 +115,28 @@ public class ScreensTest {
 			shadowOf(Looper.getMainLooper()).idle();
 			assertTrue(action, search.isFinishing());
 		}
+	}
+
+	@Test
+	public void recycledRowShowsItsNewEntry() {
+		Context c = RuntimeEnvironment.getApplication();
+		ListView parent = new ListView(c);
+		for (int type : new int[] { 0, 2, 4 }) {
+			ArrayList<AppEntry> items = new ArrayList<AppEntry>();
+			items.add(new AppEntry(type, null, "no summary", null, false, true));
+			items.add(new AppEntry(type, null, "title", "summary", false, true));
+			MultiTypeListAdapter adapter = new MultiTypeListAdapter(c, items);
+			assertEquals(texts(adapter.getView(1, null, parent)), texts(adapter.getView(1, adapter.getView(0, null, parent), parent)));
+		}
+	}
+
+	/** Each text of a row: content, visibility, padding. */
+	static String texts(View v) {
+		String s = v instanceof TextView ? ((TextView) v).getText() + " " + v.getVisibility() + " " + v.getPaddingLeft() + v.getPaddingTop() + v.getPaddingBottom() + "|" : "";
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			s += texts(((ViewGroup) v).getChildAt(i));
+		}
+		return s;
 	}
 
 	static void tap(ListView list, int position) {

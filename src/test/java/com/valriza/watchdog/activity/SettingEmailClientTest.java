@@ -44,6 +44,7 @@ public class SettingEmailClientTest {
 
 		screen.emailIdField.setText("user");
 		screen.serverAddrField.setText("127.0.0.1");
+		verify(screen, R.id.rdoIMAP, "", false, "pw", R.string.setting_verify_fail_msg); // no port, nothing focused
 		shadowOf(screen).setCurrentFocus(screen.passwordField);
 		verify(screen, R.id.rdoPOP3, mail.server.getPop3s().getPort(), true, "pw", R.string.setting_verify_success_msg);
 		verify(screen, R.id.rdoPOP3, mail.server.getPop3().getPort(), false, "pw", R.string.setting_verify_success_msg);
@@ -51,7 +52,7 @@ public class SettingEmailClientTest {
 		verify(screen, R.id.rdoIMAP, mail.server.getImap().getPort(), false, "wrong", R.string.setting_verify_fail_msg);
 	}
 
-	private static void verify(SettingEmailClient screen, int protocol, int port, boolean ssl, String pw, int result)
+	private static void verify(SettingEmailClient screen, int protocol, Object port, boolean ssl, String pw, int result)
 			throws Exception {
 		screen.protocolGroup.check(protocol);
 		screen.serverPortField.setText(String.valueOf(port));

@@ -15,6 +15,7 @@ import android.widget.ListView;
 import com.valriza.watchdog.ConnectedWatch;
 import com.valriza.watchdog.R;
 import com.valriza.watchdog.bt.StandInWatch;
+import com.valriza.watchdog.twitter.TwitterManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,9 +24,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Date;
+
 import twitter4j.StandInTwitter;
 
-/** Twitter on: the login dialog checks the account; a good login is saved and the service starts polling. */
+/** Twitter on: the login dialog checks the account; a good login saves its token, not the password; the service polls with it. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingTwitterTest {
 
@@ -54,15 +57,15 @@ public class SettingTwitterTest {
 		assertEquals(screen.getString(R.string.setting_verify_fail_msg), login(auth));
 		assertEquals("", prefs.getString("pref_twitter_id", ""));
 
-		// good: saved, dialog closed, and the service polls 30 s later (sync info)
+		// good: saved, dialog closed, and the service polls 30 s later (sync info, the new tweet)
+		StandInTwitter.addTweet(TwitterManager.getLastTweetId() + 1, "Ann", "hi", new Date());
 		pw.setText("pw1");
 		watch.frames();
 		assertEquals(screen.getString(R.string.setting_verify_success_msg), login(auth));
 		assertEquals("bob", prefs.getString("pref_twitter_id", ""));
-		assertEquals("pw1", prefs.getString("pref_twitter_pw", ""));
+		assertEquals("", prefs.getString("pref_twitter_pw", ""));
 		assertFalse(auth.isShowing());
-		// the service logs in from its own thread, then polls (its worker too) after 30 s
-		for (int i = 0; i < 3000 && shadowOf(Looper.getMainLooper()).isIdle(); i++) Thread.sleep(10);
+		// the service polls (on its worker thread) after 30 s
 		watch.idleFor(30000);
 		int polls = 0;
 		for (int i = 0; i < 3000 && polls == 0; i++) {
@@ -70,6 +73,7 @@ public class SettingTwitterTest {
 			polls = watch.frames(12323).size();
 		}
 		assertEquals(1, polls);
+		assertEquals(1, ConnectedWatch.syncSns(watch).size());
 	}
 
 	/** Taps sign in and waits for the login's toast. */

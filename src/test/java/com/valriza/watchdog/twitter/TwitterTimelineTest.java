@@ -22,6 +22,9 @@ import java.util.Date;
 import java.util.List;
 
 import twitter4j.StandInTwitter;
+import twitter4j.Twitter;
+import twitter4j.TwitterFactory;
+import twitter4j.auth.AccessToken;
 
 /** The service polls the home timeline; new tweets go into the SNS history the watch syncs, once each. */
 @RunWith(RobolectricTestRunner.class)
@@ -32,14 +35,17 @@ public class TwitterTimelineTest {
 		StandInWatch watch = ConnectedWatch.connect();
 		long last = TwitterManager.getLastTweetId();
 		StandInTwitter.addAccount("ann", "secret");
+		// the service uses the token that the screen's login got
+		Twitter client = new TwitterFactory().getInstance();
+		client.setOAuthConsumer("k", "s");
+		AccessToken token = client.getOAuthAccessToken("ann", "secret");
 		StandInTwitter.addTweet(last + 1, "Ann", "first tweet", new Date(1714557601000L));
 		StandInTwitter.addTweet(last + 2, "Bob", "second tweet", new Date(1714557602000L));
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
 				.putBoolean("pref_twitter_en", true).putString("pref_twitter_id", "ann")
-				.putString("pref_twitter_pw", "secret").putInt("pref_twitter_ref_min", 0).commit();
+				.putString("pref_twitter_token", token.getToken()).putString("pref_twitter_secret", token.getTokenSecret())
+				.putInt("pref_twitter_ref_min", 0).commit();
 		ConnectedWatch.appCommand(65, "pref_twitter_en");
-		// the login answers from its own thread
-		for (int i = 0; i < 3000 && shadowOf(Looper.getMainLooper()).isIdle(); i++) Thread.sleep(10);
 		watch.frames();
 
 		// first poll after 30 s: both tweets, oldest first, then sync info (Seoul time, type 0)
