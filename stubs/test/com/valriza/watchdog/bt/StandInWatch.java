@@ -49,6 +49,8 @@ public class StandInWatch {
 	private final List<Frame> received = new ArrayList<Frame>();
 	private InputStream sink, appIn;
 	private OutputStream feeder;
+	/** Frames sent while held; release() hands them to the app in one write, so it takes them in one pass. */
+	private ByteArrayOutputStream held;
 	private Thread drain;
 
 	/** A bonded "BTSW-100" device at this address; Bluetooth is switched on. */
@@ -105,7 +107,22 @@ public class StandInWatch {
 		int source = (tag >> 12) == 3 ? 0 : 1;
 		int seq = nextSeq[source];
 		nextSeq[source] = (seq + 1) & 0xff;
+		if (held != null) {
+			held.write(frame(seq, source, tag, data));
+			return;
+		}
 		write(frame(seq, source, tag, data));
+		idle();
+	}
+
+	void hold() {
+		held = new ByteArrayOutputStream();
+	}
+
+	void release() throws IOException {
+		byte[] bytes = held.toByteArray();
+		held = null;
+		write(bytes);
 		idle();
 	}
 

@@ -35,7 +35,7 @@ class ResponseReader {
 	}
 	
 	private boolean hasRemaining(short size) {
-		return (length + size) <= 128;
+		return (position + size) <= length;
 	}
 	
 	private boolean inBuffer(int size) {
@@ -43,7 +43,7 @@ class ResponseReader {
 	}
 	
 	public byte readByte() {
-		if (!hasRemaining((short)2) || !inBuffer(1))
+		if (!hasRemaining((short)1) || !inBuffer(1))
 			return 0;
 		return data[position++];
 	}

@@ -137,6 +137,10 @@ public class SdcpProtocol {
                             // Counts consecutive passes in which no ack has moved txHead.
                             if (SdcpProtocol.txLastHead == SdcpProtocol.txHead) {
                                 SdcpProtocol.txRetryCount = (byte)(SdcpProtocol.txRetryCount + 1);
+                                // With nothing new to send, the pass is a retry: it resends from the head.
+                                if (getTxQueueCount() == 0) {
+                                    SdcpProtocol.txLastSeq = (byte)(((SdcpProtocol.txHead + 10) - 1) % 10);
+                                }
                             } else {
                                 SdcpProtocol.txLastHead = SdcpProtocol.txHead;
                                 SdcpProtocol.txRetryCount = 0;
@@ -180,9 +184,12 @@ public class SdcpProtocol {
         }
 
         boolean isBroken = false;
+        // Ends also meet on a full ring, whose tail slot is in use: the walk then takes one lap.
+        boolean lap = !txQueue[destSeq].complete;
         do {
-            if (srcSeq == destSeq)
+            if (srcSeq == destSeq && !lap)
                 break;
+            lap = false;
 
             ReceiveBuffer data = getTxEntry(srcSeq);
 
@@ -224,8 +231,11 @@ public class SdcpProtocol {
         clearTxState();
 
         int cursor = srcSeq;
-        while (cursor != destSeq)
+        // Called on a non-empty ring, so equal ends mean a full one: the walk then takes one lap.
+        boolean lap = true;
+        while (cursor != destSeq || lap)
         {
+            lap = false;
             ReceiveBuffer buf = getRxEntry((byte)cursor);
             if (buf != null)
             {
@@ -242,22 +252,21 @@ public class SdcpProtocol {
                     handleAck(dest, sdcpFrame);
                 } else {
                     expectId = nextSeq(dest);
-                    // Ids in the window below expectId count as already processed. Example:
-                    // expectId 20 gives prevExpectId (20 + 255 - 10) % 255 = 10, so ids 11..19 are
-                    // duplicates.
-                    short prevExpectId = (short)(((expectId + 255) - 10) % 255);
+                    // Ids up to 9 below expectId, counted modulo 256, are already processed. Example:
+                    // expectId 3 gives ids 250..255, 0, 1 and 2 as duplicates.
+                    short behind = (short)((expectId - actualId) & 0xff);
                     if (expectId == actualId) {
                         storeSeqRange(expectId, sdcpTag, true);
                         setSeqState(dest, actualId);
-                    } else if (prevExpectId >= actualId || actualId >= expectId) {
+                    } else if (behind >= 10) {
                         Log.e("Sdcp", "ERROR / Invalid seq id " + "ExpectId " + expectId);
                         storeSeqRange(expectId, sdcpTag, false);
                         Boolean cont = true;
                         // Drops entries from cursor until the index, taken modulo 10, reaches
-                        // destSeq.
+                        // destSeq after the first step.
                         for(int b = cursor; cont;)
                         {
-                            if(b % 10 == destSeq) {
+                            if(b % 10 == destSeq && b != cursor) {
                                 cont = false;
                                 break;
                             }
@@ -287,9 +296,12 @@ public class SdcpProtocol {
 
     void sendRange(byte srcSeq, byte destSeq)
     {
+        // Called on a non-empty ring, so equal ends mean a full one: the walk then takes one lap.
+        boolean lap = true;
         do {
-            if (srcSeq == destSeq)
+            if (srcSeq == destSeq && !lap)
                 break;
+            lap = false;
 
             ReceiveBuffer data = getRxEntry(srcSeq);
 
@@ -398,7 +410,9 @@ public class SdcpProtocol {
         // Restores the range 0..255 after the caller's sign extension.
         srcSeq = (short)(srcSeq & 0xff);
 
-        for (cursor = destSeq; cursor != destSeqBoundary;)
+        // Ends also meet on a full ring, so each walk takes its first step before the test.
+        boolean lap = true;
+        for (cursor = destSeq; cursor != destSeqBoundary || lap; lap = false)
         {
             if (txQueue[cursor].complete)
             {
@@ -438,7 +452,8 @@ public class SdcpProtocol {
 
         // The head only moves over a run of completed slots. An uncleared frame for another
         // destination keeps everything behind it in the queue.
-        for (cursor = txHead; cursor != destSeqBoundary && txQueue[cursor].complete;) {
+        lap = true;
+        for (cursor = txHead; (cursor != destSeqBoundary || lap) && txQueue[cursor].complete; lap = false) {
             cursor++;
             if(cursor == 10) {
                 cursor = 0;
@@ -469,12 +484,11 @@ public class SdcpProtocol {
     }
 
     /**
-     * Equal head and tail means empty. Fullness is read from the complete flag of the tail slot
-     * instead.
+     * Equal head and tail means empty, unless the tail slot is in use: the ring is then full.
      */
     boolean isTxQueueEmpty()
     {
-        return (txTail == txHead);
+        return (txTail == txHead) && txQueue[txTail].complete;
     }
 
     byte findSeqIndex(byte srcSeqId) {
@@ -509,7 +523,8 @@ public class SdcpProtocol {
         byte txTailCursor = txTail;
         byte txCursor = txHeadCursor;
 
-        for (; txCursor % 10 != txTailCursor; txCursor++)
+        // Ends also meet on a full ring, so the walk takes its first step before the test.
+        for (boolean lap = true; txCursor % 10 != txTailCursor || lap; txCursor++, lap = false)
         {
             ReceiveBuffer tmp = getTxEntry(txCursor);
 
@@ -538,8 +553,8 @@ public class SdcpProtocol {
 
     void storeLastSeq(byte type, short srcSeq)
     {
-        // Stores the last id used. Example: 10 gives (10 + 254) % 255 = 9.
-        srcSeq = (short)(((srcSeq + 255) - 1) % 255);
+        // Stores the last id used. Example: 10 gives (10 + 255) % 256 = 9, and 256 gives 255.
+        srcSeq = (short)(((srcSeq + 256) - 1) % 256);
         switch (type)
         {
             case 0:
@@ -720,14 +735,7 @@ public class SdcpProtocol {
         rxQueue[n].complete = true;
         rxQueue[n].offset = 0;
         rxQueue[n].buffer = null;
-
-        // Only dropping the head entry advances rxHead.
-        if(n == rxHead) {
-            rxHead++;
-            if(rxHead == 10) {
-                rxHead = 0;
-            }
-        }
+        // rxHead stays: sendRange advances it over every entry of the pass, dropped ones included.
     }
 
     byte getRxQueueCount()
@@ -741,7 +749,8 @@ public class SdcpProtocol {
 
     boolean isRxQueueEmpty()
     {
-        return (rxTail == rxHead);
+        // Equal ends with the tail slot in use mean a full ring.
+        return (rxTail == rxHead) && rxQueue[rxTail].complete;
     }
 
     void handleAck(byte dest, byte[] buffer)
@@ -1137,7 +1146,7 @@ public class SdcpProtocol {
     // Sums the bytes following the 8-byte header
     byte computeChecksum(byte[] data, int length)
     {
-        byte index = 0;
+        int index = 0;
         byte checksum = 0;
 
         // Adds length bytes from offset 8, modulo 256. An out-of-range read ends the sum early,
@@ -1169,7 +1178,7 @@ public class SdcpProtocol {
         BaseMessage message = null;
         // data starts at the payload: bytes 0-1 are the tag, bytes 2-3 the length.
         short tag = ByteUtil.makeShort(data[0], data[1]);
-        short dataLength = ByteUtil.makeShort(data[3], data[2]);
+        short dataLength = ByteUtil.makeShort(data[2], data[3]);
 
         switch (tag)
         {
@@ -1448,7 +1457,8 @@ public class SdcpProtocol {
         // Unknown tags are ignored.
         if (message != null)
         {
-            message.decode(data, dataLength);
+            // decode takes the payload's length: the 4 tag and length bytes, then the data.
+            message.decode(data, (short)(dataLength + 4));
             notifyListener(message);
         }
     }

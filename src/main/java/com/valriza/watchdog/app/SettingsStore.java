@@ -44,7 +44,7 @@ public class SettingsStore {
 	}
 	
 	public int getIntOr(String key, int defaultValue) {
-		int value = 0;
+		int value = defaultValue;
 		try {
 			value = prefs.getInt(key, defaultValue);
 		} catch (Exception e) {

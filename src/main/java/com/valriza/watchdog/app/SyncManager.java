@@ -323,6 +323,7 @@ public class SyncManager {
 				// reset history and write a new file
 				initBuffers();
 				backup();
+				br.close();
 				return;
 			}
 
@@ -369,16 +370,16 @@ public class SyncManager {
 					// 이력정보를 복원해 넣는다.
 					for (int i = 0; i < 16; i++) {
 						// A type 0 line holds the 16 type|value pairs followed by count|sp, 34
-						// fields in all, so count is at index 32 and sp at 33.
-						if (items.length > 1 + i * 2) {
+						// fields in all; older backups left out the unused pairs, so count and sp
+						// are the last two fields.
+						if (items.length > 3 + i * 2) {
 							restoreTotalHistory(i, Integer.parseInt(items[i * 2 + 0]),
 									Integer.parseInt(items[i * 2 + 1]));
 						}
 					}
-					// A shorter line leaves count and sp at the zero set by initTotalBuffer.
-					if (items.length >= 34) {
-						totalCount = Integer.parseInt(items[32]);
-						totalSp = Integer.parseInt(items[33]);
+					if (items.length >= 2) {
+						totalCount = Integer.parseInt(items[items.length - 2]);
+						totalSp = Integer.parseInt(items[items.length - 1]);
 					}
 					break;
 				case 1:
@@ -389,7 +390,12 @@ public class SyncManager {
 				case 6:
 				case 7:
 					// 이력정보를 복원해 넣는다.
-					restoreHistoryData(type, items);
+					try {
+						restoreHistoryData(type, items);
+					} catch (Exception e) {
+						// a malformed line is skipped, not the rest of the file
+						e.printStackTrace();
+					}
 					break;
 				}
 			}
@@ -582,8 +588,9 @@ public class SyncManager {
 					continue;
 				}
 				writestr = smsNumbers[i] + "|";
-				// Newlines become spaces because restore treats each line as one record.
-				writestr += (smsBodies[i]).replace("\n", " ") + "|";
+				// Newlines and '|' become spaces because restore treats each line as one record
+				// of '|'-separated fields.
+				writestr += (smsBodies[i]).replace("\n", " ").replace("|", " ") + "|";
 				writestr += smsDates[i];
 				Log.d(Tag, "SMS History:" + i + " /");
 				fos.write(writestr.getBytes());
@@ -615,7 +622,7 @@ public class SyncManager {
 					continue;
 				}
 				writestr = snsNames[i] + "|";
-				writestr += (snsTexts[i]).replace("\n", " ") + "|";
+				writestr += (snsTexts[i]).replace("\n", " ").replace("|", " ") + "|";
 				writestr += snsDates[i] + "|";
 				writestr += Integer.toString(snsTypes[i]);
 				Log.d(Tag, "SNS History:" + i + " /");
@@ -632,7 +639,7 @@ public class SyncManager {
 					continue;
 				}
 				writestr = emailAddresses[i] + "|";
-				writestr += (emailSubjects[i]).replace("\n", " ") + "|";
+				writestr += (emailSubjects[i]).replace("\n", " ").replace("|", " ") + "|";
 				writestr += emailDates[i];
 				Log.d(Tag, "Email History:" + i + " /");
 				fos.write(writestr.getBytes());
@@ -646,7 +653,7 @@ public class SyncManager {
 				if ((scheduleDates[i] == null) || (scheduleDates[i] == null)) {
 					continue;
 				}
-				writestr = scheduleNames[i].replace("\n", " ") + "|";
+				writestr = scheduleNames[i].replace("\n", " ").replace("|", " ") + "|";
 				writestr += scheduleDates[i];
 				Log.d(Tag, "Schedule History:" + i + " /" + writestr);
 				fos.write(writestr.getBytes());
@@ -680,7 +687,7 @@ public class SyncManager {
 					continue;
 				}
 				writestr = messengerNames[i] + "|";
-				writestr += (messengerTexts[i]).replace("\n", " ") + "|";
+				writestr += (messengerTexts[i]).replace("\n", " ").replace("|", " ") + "|";
 				writestr += messengerDates[i] + "|";
 				writestr += Integer.toString(messengerTypes[i]);
 				Log.d(Tag, "Messenger History:" + i + " /");
@@ -748,6 +755,7 @@ public class SyncManager {
 					}
 				}
 			}
+			break;
 		case 6:
 			for (int i = 0; i < 9; i++) {
 				if (smsReplySynced[i] != null) {

@@ -586,6 +586,10 @@ public class WatchdogService extends Service {
         mReconnectHandler.removeCallbacksAndMessages(null);
         mAppHandler.removeCallbacksAndMessages(null);
         mSDCPHandler.removeCallbacksAndMessages(null);
+        if (!mServiceWillBeKilled) { // stopped without the exit message (51), so its shutdown has not run
+            shutdownService();
+        }
+        releaseWakeLock();
         super.onDestroy();
     }
 
@@ -1648,6 +1652,9 @@ public class WatchdogService extends Service {
                     Logger.info(TAG_APP, "Ignore incomcall msg by mReceiveRspnPktIncomCall");
                     return;
                 }
+                if (msg.obj != mCurrentCall) { // the call ended (1201 cleared it): no more retries
+                    return;
+                }
                 boolean pendingmsg = false;
                 if (BluetoothService.getState() != 3
                         || mSyncManager.getSyncMode()
@@ -1903,7 +1910,7 @@ public class WatchdogService extends Service {
                 alarm.mode = 0;
                 byte[] temp = ByteFormatter.encode(alarmTime[0].replace("\n", " "));
                 alarm.dataLength = (byte) temp.length;
-                if (alarm.dataLength > 31) {
+                if (temp.length > 31) {
                     alarm.dataLength = 31;
                 }
                 System.arraycopy(temp, 0, alarm.data, 0, alarm.dataLength);
@@ -2404,7 +2411,7 @@ public class WatchdogService extends Service {
                 if (mailData[2] != null && !mailData[2].equals("")) {
                     time = mailData[2].getBytes();
                 } else {
-                    DateFormatter.currentTimestamp();
+                    time = DateFormatter.currentTimestamp().getBytes();
                 }
                 byte[] pakaging = ByteFormatter.truncate(body, 60);
                 int totalPkt = ByteUtil.packetCount(pakaging.length);
@@ -2864,14 +2871,14 @@ public class WatchdogService extends Service {
                         mCurrentPageSize = 16;
                     }
                     mSentCount = 0;
-                } else if (request.mode == 1) {
+                } else if (request.mode == 1 && mPageCount > 0) {
                     mCurrentPage = (mCurrentPage - 1 + mPageCount) % mPageCount;
                     mCurrentPageSize = mContactCount - mCurrentPage * 16;
                     if (mCurrentPageSize > 16) {
                         mCurrentPageSize = 16;
                     }
                     mSentCount = 0;
-                } else if (request.mode == 2) {
+                } else if (request.mode == 2 && mPageCount > 0) {
                     mCurrentPage = (mCurrentPage + 1 + mPageCount) % mPageCount;
                     mCurrentPageSize = mContactCount - mCurrentPage * 16;
                     if (mCurrentPageSize > 16) {
@@ -3176,7 +3183,7 @@ public class WatchdogService extends Service {
 
         String def = DataVerifier.timeZoneOffsetString(tdefault.getID());
         // region name which is taken from Android Location Setting
-        message.hData = tdefault.getID().split("\\/", 2)[1].getBytes();
+        message.hData = tdefault.getID().substring(tdefault.getID().indexOf('/') + 1).getBytes();
         message.hLength = (byte) message.hData.length;
         message.jData = def.getBytes();
         message.jLength = (byte) def.length();
@@ -3335,6 +3342,9 @@ public class WatchdogService extends Service {
 
     /** Plays the ring sound while the watch searches for the phone */
     private void startRingtone() {
+        if (mMediaPlayer != null) { // already ringing
+            return;
+        }
         try {
             AssetFileDescriptor descriptor = getAssets().openFd("audio/classictelephonering.mp3");
             if (mMediaPlayer == null) {

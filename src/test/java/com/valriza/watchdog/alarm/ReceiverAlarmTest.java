@@ -40,5 +40,10 @@ public class ReceiverAlarmTest {
 		Frame reminder = watch.frames(12310).get(0);
 		assertEquals("Dentist", new String(reminder.data, 4, 7));
 		assertEquals("240501093000", new String(reminder.data, 12, 12));
+		alert.put("title", String.join("", java.util.Collections.nCopies(7, "Dentist at the clinic"))); // 147 bytes: the first 31 go
+		alert.put("alarmTime", 1L);
+		app.getContentResolver().insert(Uri.parse("content://com.android.calendar/calendar_alerts"), alert);
+		app.sendBroadcast(new Intent("android.intent.action.EVENT_REMINDER", Uri.parse("content://com.android.calendar/2")));
+		assertEquals("Dentist at the clinicDentist at", new String(watch.frames(12310).get(0).data, 4, 31));
 	}
 }

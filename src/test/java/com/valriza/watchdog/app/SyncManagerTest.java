@@ -208,5 +208,16 @@ public class SyncManagerTest {
 		assertArrayEquals(all.get(0).data, restored.get(0).data); // count and sp
 		assertArrayEquals(all.get(1).data, restored.get(1).data); // the type|slot list
 		watch.send(12329);
+
+		// a file from a backup that left out the unused pairs: the two in use, then count and sp
+		ConnectedWatch.service.onDestroy();
+		watch.dropLink();
+		Files.write(file.toPath(), new String(Files.readAllBytes(file.toPath())).replace("|-1|-1", "").getBytes());
+		watch = ConnectedWatch.connect();
+		restored = request(0);
+		restored.removeIf(f -> f.tag != 12327 && f.tag != 12342);
+		assertArrayEquals(all.get(0).data, restored.get(0).data);
+		assertArrayEquals(all.get(1).data, restored.get(1).data);
+		watch.send(12329);
 	}
 }

@@ -14,6 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.Calendar;
+import java.util.TimeZone;
 
 /** The watch's time and status requests, answered by WatchdogService. */
 @RunWith(RobolectricTestRunner.class)
@@ -41,6 +42,14 @@ public class WatchRequestsTest {
 		time = watch.frames(12296).get(0);
 		assertEquals("Seoul", zoneText(time, 0));
 		assertEquals("London", zoneText(time, 2));
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("UTC")); // an id without a region
+		try {
+			watch.send(0x3007);
+			assertEquals("UTC", zoneText(watch.frames(12296).get(0), 0));
+		} finally {
+			TimeZone.setDefault(zone);
+		}
 	}
 
 	@Test

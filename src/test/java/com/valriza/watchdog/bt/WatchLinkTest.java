@@ -2,10 +2,12 @@ package com.valriza.watchdog.bt;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothSocket;
+import android.content.Intent;
 
 import com.valriza.watchdog.ConnectedWatch;
 import com.valriza.watchdog.bt.StandInWatch.Frame;
@@ -13,7 +15,9 @@ import com.valriza.watchdog.bt.StandInWatch.Frame;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowPowerManager;
 
 import java.util.List;
 
@@ -52,6 +56,34 @@ public class WatchLinkTest {
 	}
 
 	@Test
+	public void aDuplicateInThePassALostAckAndTenFramesAtOnce() throws Exception {
+		StandInWatch watch = ConnectedWatch.connect();
+		watch.autoAck = false;
+		watch.send(0x3054);
+		watch.nextSeq[0] = 1;
+		inOnePass(watch, 2); // id 1 again, then id 2
+		assertEquals(2, watch.frames(12373).size());
+		watch.idleFor(2000); // no ack: both answers are sent again
+		List<Frame> out = watch.frames(12373);
+		assertEquals(2, out.size());
+		watch.ack(out.get(1), 0);
+		inOnePass(watch, 10); // ids 3..12: both queues full
+		out = watch.frames(12373);
+		assertEquals(10, out.size());
+		watch.ack(out.get(9), 0);
+		watch.send(0x3054);
+		assertEquals(1, watch.frames(12373).size());
+	}
+
+	private static void inOnePass(StandInWatch watch, int n) throws Exception {
+		watch.hold();
+		for (int i = 0; i < n; i++) {
+			watch.send(0x3054);
+		}
+		watch.release();
+	}
+
+	@Test
 	public void pingsTwentySecondsAfterAWriteAtMostSixTimes() throws Exception {
 		StandInWatch watch = ConnectedWatch.connect();
 		watch.send(0x3054);
@@ -76,6 +108,11 @@ public class WatchLinkTest {
 		watch.attach();
 		watch.send(0x3054); // ids start from 1 again on both sides
 		assertEquals(1, watch.frames(12373).size());
+		watch.dropLink(); // lost again, and the system stops the service: it lets go of its wake lock and receivers
+		assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+		ConnectedWatch.service.onDestroy();
+		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent("com.valriza.watchdog.APPCMD")).isEmpty());
 	}
 
 	/** The watch out of range: every connect try fails. Tries that fail within a second, 21 in a row, set off the

@@ -73,6 +73,12 @@ public class CallTest {
 		watch.idleFor(4000);
 		assertTrue(tagged(watch, 12305).contains(NUMBER + "\003Mom"));
 		watch.send(12329);
+		// a call missed before the watch acks it is not announced again
+		StandInTelephony.setCallState(CALL_STATE_RINGING, NUMBER);
+		StandInTelephony.setCallState(CALL_STATE_IDLE, null);
+		watch.frames();
+		watch.idleFor(4000);
+		assertEquals("", tagged(watch, 12302));
 	}
 
 	@Test

@@ -103,6 +103,8 @@ public class PhonebookSearchTest {
 		assertEquals("1 0 2 0 0104 JIMMY, 1 0 2 1 0103 Kim Tom, ", show(records(3, 1000)));
 		search(0, "ㅈ");
 		assertEquals("[0, 0, 0, 0, 0, 0]", java.util.Arrays.toString(records(1, 1000).get(0).data));
+		search(2, ""); // the next page of no hits: none again
+		assertEquals("[0, 0, 0, 0, 0, 0]", java.util.Arrays.toString(records(1, 1000).get(0).data));
 		for (int i = 10; i < 91; i++) {
 			contact("고" + i, "0" + i);
 		}

@@ -89,6 +89,9 @@ public class SmsTest {
 		watch.send(12333, "\020\002OK".getBytes(StandardCharsets.ISO_8859_1));
 		shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getSentIntent().send(SmsManager.RESULT_ERROR_NO_SERVICE);
 		assertEquals(0, watch.frames(12334).get(0).u8(0));
+		String text = new String(new char[127]).replace('\0', 'x'); // 129 data bytes
+		watch.send(12333, ("\020\177" + text).getBytes(StandardCharsets.ISO_8859_1));
+		assertEquals(text, shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getText());
 	}
 
 	@Test
