@@ -600,8 +600,11 @@ public class MailClient
 		running = false;
 		
 		try	{
-			closeFolder();
-			closeStore();
+			try {
+				closeFolder();
+			} finally {
+				closeStore();
+			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}

@@ -24,10 +24,10 @@ class MailListLoader implements Runnable
 	{
 		long lastModTime = 0L;
 		Log.d("EmailClient", "mailMsgList count :" + mailClient.messages.length);
-		try {
 			// Walks from the end of the array, so mailItems ends up newest first when the server
 			// returns messages in ascending order.
 			for (int i = mailClient.messages.length - 1; i >= 0; --i) {
+			try {
 				Log.e("EmailClient", "mail msg list [" + i + "]:" + mailClient.messages[i].getSubject());
 
 				Date dt = mailClient.messages[i].getSentDate();
@@ -81,12 +81,12 @@ class MailListLoader implements Runnable
 						mailClient.messages[i] = null;
 					}
 				}
+			} catch (Exception ex) {
+				ex.printStackTrace();
 			}
-		} catch (Exception ex) {
-			ex.printStackTrace();
-		}
+			}
 
-		// An exception stops the scan but keeps the entries already added.
+		// A message that throws is skipped; the scan goes on with the older ones.
 		if (mailClient.mailItems == null || mailClient.mailItems.size() <= 0) {
 			mailClient.finishJob();
 		} else {

@@ -70,6 +70,9 @@ public class MusicControl {
 					MusicControl.this));
 		}
 
+		if (cursor != null) {
+			cursor.close();
+		}
 		cursor = context.getContentResolver().query(uri, projectionColumns,
 				null, null, sortOrder);
 		if (cursor != null) {

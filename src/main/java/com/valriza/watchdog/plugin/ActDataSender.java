@@ -109,6 +109,7 @@ class ActDataSender extends Thread {
 						handler.manager.UIhandler.obtainMessage(1966, 0, 0, chunk).sendToTarget();
 						Thread.sleep(handler.manager.sendDelayMs);
 					}	
+					if (cancel) break;
 					
 					
 				}

@@ -96,7 +96,9 @@ class ServerHandler extends Handler {
 				
 			} break;	
 			case 25: {
-				manager.UIhandler.obtainMessage(1967, 0, 0).sendToTarget();
+				if (manager.UIhandler != null) {
+					manager.UIhandler.obtainMessage(1967, 0, 0).sendToTarget();
+				}
 			} break;
 			
 			case 30: {

@@ -171,7 +171,7 @@ public class FacebookClient {
                     Log.d("Facebook", "Verify Msg size:" + feedItems.size());
 
                     // Newest timestamp among the kept entries. It becomes lastAccessTime only when
-                    // at least one entry survives.
+                    // at least one entry with a parsed time survives.
                     long latestTime = 0;
                     
                     for (Iterator i = feedItems.iterator(); i.hasNext();)
@@ -186,13 +186,14 @@ public class FacebookClient {
                             TimeZone tz = TimeZone.getDefault();
 
                             //정해진 TimeZone값이 GMT시간 값인지를 판단한다.
-                            boolean bGmt = TimeZone.getTimeZone("UTC").equals(tz) || TimeZone.getTimeZone("GMT").equals(tz);
+                            boolean bGmt = (TimeZone.getTimeZone("UTC").equals(tz) || TimeZone.getTimeZone("GMT").equals(tz)) && item.createdTime.endsWith("Z");
 
                             String UTCTemplate = "yyyy-MM-dd'T'HH:mm:ss'Z'";
                             String TimeZoneTemplate = "yyyy-MM-dd'T'HH:mm:ssZ";
 
-                            // When the default zone is UTC or GMT, the trailing Z is matched as a
-                            // literal character. Otherwise the pattern expects a numeric offset.
+                            // When the default zone is UTC or GMT and the time ends in Z, the Z is
+                            // matched as a literal character. Otherwise the pattern expects a
+                            // numeric offset, such as the feed's +0000.
                             SimpleDateFormat parser = new SimpleDateFormat(
                                     bGmt ? UTCTemplate : TimeZoneTemplate, Locale.getDefault());
                             ParsePosition pos = new ParsePosition(0);
@@ -224,7 +225,8 @@ public class FacebookClient {
                     // Check Validation, Size
                     if (feedItems.size() > 0) {
                         // Update Last Access Info
-                        setLastAccessTime(latestTime);
+                        if (latestTime > 0)
+                            setLastAccessTime(latestTime);
 
                         // Feed Comment의 마지막 번호로 부터 Display
                         messageHandler.obtainMessage(18, feedItems.size() - 1, 0, null).sendToTarget();
@@ -273,7 +275,7 @@ public class FacebookClient {
                                 TimeZone tz = TimeZone.getDefault();
 
                                 //정해진 TimeZone값이 GMT시간 값인지를 판단한다.
-                                boolean bGmt = TimeZone.getTimeZone("UTC").equals(tz) || TimeZone.getTimeZone("GMT").equals(tz);
+                                boolean bGmt = (TimeZone.getTimeZone("UTC").equals(tz) || TimeZone.getTimeZone("GMT").equals(tz)) && item.createdTime.endsWith("Z");
 
                                 String UTCTemplate = "yyyy-MM-dd'T'HH:mm:ss'Z'";
                                 String TimeZoneTemplate = "yyyy-MM-dd'T'HH:mm:ssZ";

@@ -14,10 +14,12 @@ import com.valriza.watchdog.R;
  */
 class SentStatusReceiver extends BroadcastReceiver {
     final SmsSender sender;
+    final BroadcastReceiver deliveryReceiver;
 
-    SentStatusReceiver(SmsSender sender) {
+    SentStatusReceiver(SmsSender sender, BroadcastReceiver deliveryReceiver) {
         super();
         this.sender = sender;
+        this.deliveryReceiver = deliveryReceiver;
     }
 
     @Override
@@ -51,7 +53,11 @@ class SentStatusReceiver extends BroadcastReceiver {
                 null
         ).sendToTarget();
 
-        // Removes itself so each sendSms registration handles exactly one broadcast.
+        // Removes itself so each sendSms registration handles exactly one broadcast; a failed send
+        // gets no delivery report, so its delivery receiver goes too.
         sender.context.unregisterReceiver(this);
+        if (getResultCode() != Activity.RESULT_OK) {
+            sender.context.unregisterReceiver(deliveryReceiver);
+        }
     }
 }

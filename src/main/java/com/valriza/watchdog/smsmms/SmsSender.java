@@ -24,6 +24,8 @@ public class SmsSender {
      * them first.
      */
     int sequenceNumber = 0;
+    /** Numbers the sendSms calls, so each send's receivers hear only that send's broadcasts. */
+    static int sendCount = 0;
 
     private BroadcastReceiver emergencySentReceiver;
     private BroadcastReceiver emergencyDeliveredReceiver;
@@ -42,23 +44,26 @@ public class SmsSender {
         // handler.
         if (msg != null && !msg.equals("")) {
             // ---sends an SMS message to another device---
+            String id = Integer.toString(++sendCount);
 
             PendingIntent sentPI = PendingIntent.getBroadcast(context, 0,
-                    new Intent("SMS_SENT"), 0);
+                    new Intent("SMS_SENT" + id), 0);
 
             PendingIntent deliveredPI = PendingIntent.getBroadcast(context, 0,
-                    new Intent("SMS_DELIVERED"), 0);
+                    new Intent("SMS_DELIVERED" + id), 0);
 
+            BroadcastReceiver deliveryReceiver = new DeliveryStatusReceiver(this);
             // ---when the SMS has been sent---
-            context.registerReceiver(new SentStatusReceiver(this),
-                    new IntentFilter("SMS_SENT"));
+            context.registerReceiver(new SentStatusReceiver(this, deliveryReceiver),
+                    new IntentFilter("SMS_SENT" + id));
 
             // ---when the SMS has been delivered---
-            context.registerReceiver(new DeliveryStatusReceiver(this),
-                    new IntentFilter("SMS_DELIVERED"));
+            context.registerReceiver(deliveryReceiver,
+                    new IntentFilter("SMS_DELIVERED" + id));
 
             // Receivers are registered before sending so neither broadcast arrives unheard; each
-            // new pair removes itself after its first broadcast.
+            // new pair removes itself after its first broadcast, or after a failed sent result,
+            // which no delivery report follows.
             SmsManager sms = SmsManager.getDefault();
             sms.sendTextMessage(phoneNumber, null, msg, sentPI, deliveredPI);
         } else {

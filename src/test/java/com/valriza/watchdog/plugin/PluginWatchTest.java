@@ -101,6 +101,22 @@ public class PluginWatchTest {
 		Frame popup = watch.frames(12349).get(0);
 		assertEquals("Note", new String(popup.data, 1, popup.u8(0)));
 		assertEquals(5, popup.u8(popup.data.length - 1));
+
+		// the watch cancels (ack 15) at the first chunk of the first of two images (4 chunks each): none of the second comes
+		note.send(22, PluginActImg.CREATOR, 5, 40, 32, 32, 300, new byte[300]);
+		note.send(22, PluginActImg.CREATOR, 6, 40, 32, 32, 300, new byte[300]);
+		note.send(23, 0);
+		List<Frame> sent = until(watch, 12359);
+		watch.ack(sent.get(sent.size() - 1), 15);
+		for (long end = System.currentTimeMillis() + 1500; System.currentTimeMillis() < end; Thread.sleep(20)) {
+			for (Frame f : watch.frames(12359)) {
+				assertEquals(5, f.u8(1));
+			}
+		}
+
+		// with no service attached, a plugin's end of data (25) is dropped
+		PluginServerManager.getInstance().attach(RuntimeEnvironment.getApplication(), null);
+		note.send(25, 0);
 	}
 
 	@Test

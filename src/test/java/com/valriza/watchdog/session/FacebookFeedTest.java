@@ -15,6 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
+import java.util.TimeZone;
 
 /** The service reads the feed on its interval; new posts go into the SNS history the watch syncs. */
 @RunWith(RobolectricTestRunner.class)
@@ -36,5 +37,18 @@ public class FacebookFeedTest {
 		assertEquals(1, watch.frames(12323).size());
 		assertEquals(Arrays.asList("Ann 240501190001 1: first post", "Bob 240501190002 1: second post"),
 				ConnectedWatch.syncSns(watch));
+
+		// a phone in UTC reads the feed's +0000 times too: only the new post joins, in UTC
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
+		try {
+			com.a.a.a.addPost("Cy", "third post", "2024-05-01T10:00:03+0000");
+			ConnectedWatch.appCommand(65, "pref_facebook_en");
+			watch.idleFor(61000);
+			assertEquals(Arrays.asList("Ann 240501190001 1: first post", "Bob 240501190002 1: second post",
+					"Cy 240501100003 1: third post"), ConnectedWatch.syncSns(watch));
+		} finally {
+			TimeZone.setDefault(zone);
+		}
 	}
 }
