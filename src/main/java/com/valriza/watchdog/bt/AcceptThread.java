@@ -74,7 +74,11 @@ class AcceptThread extends Thread {
 					break;
 				case 0:
 				case 3:
-					// Either not ready or already connected.
+					// Either not ready or already connected: the accepted socket is closed.
+					try {
+						socket.close();
+					} catch (IOException e) {
+					}
 					break;
 				}
 			}

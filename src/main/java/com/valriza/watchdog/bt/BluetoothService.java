@@ -129,8 +129,8 @@ public class BluetoothService {
 	}
 
 	/**
-	 * Only a peer whose name contains "BTSW-100" is taken. For any other peer, state and threads
-	 * stay as they were.
+	 * Only a peer whose name contains "BTSW-100" is taken. Any other peer's socket is closed and
+	 * the try ends as a failed connect (state 0).
 	 */
 	public synchronized void connected(android.bluetooth.BluetoothSocket socket, BluetoothDevice device) {
 
@@ -144,6 +144,12 @@ public class BluetoothService {
 			deviceName = device.getName();
 			address = device.getAddress();
 
+		} else {
+			try {
+				socket.close();
+			} catch (java.io.IOException e) {
+			}
+			connectionFailed();
 		}
 	}
 

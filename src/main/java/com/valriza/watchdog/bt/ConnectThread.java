@@ -15,7 +15,7 @@ import java.util.Locale;
  */
 class ConnectThread extends Thread {
 	/**
-	 * Null if creating the socket failed. run() then exits without reporting anything.
+	 * Null if creating the socket failed. run() then reports a failed connect.
 	 */
 	private final BluetoothSocket socket;
 	private final BluetoothDevice device;
@@ -42,17 +42,18 @@ class ConnectThread extends Thread {
 		setName("ConnectThread");
 
 		if (socket == null) {
-
+			service.connectionFailed();
 			return;
 		}
-		// While discovery runs, run() ends without connecting or reporting, and state stays 2.
+		// While discovery runs, run() closes the socket and reports a failed connect.
 		if (!service.adapter.isDiscovering()) {
 
 			Logger.info("BluetoothService", "*** ConnectThread run2");
 
 			try {
 				// Blocks until connected or failed. cancel() closing the socket from another
-				// thread makes this throw, which also leads to connectionFailed() and state 0.
+				// thread makes this throw; only the service's current attempt then reports
+				// connectionFailed() and state 0, so a cancelled one leaves a newer try alone.
 				socket.connect();
 			} catch (IOException e) {
 
@@ -61,7 +62,10 @@ class ConnectThread extends Thread {
 
 				Logger.info("BluetoothService", "*** ConnectThread run " + e);
 
-				service.connectionFailed();
+				synchronized (service) {
+					if (service.connectThread == this)
+						service.connectionFailed();
+				}
 				return;
 			}
 
@@ -74,6 +78,9 @@ class ConnectThread extends Thread {
 			Logger.info("BluetoothService", "*** ConnectThread run4");
 
 			service.connected(socket, device);
+		} else {
+			cancel();
+			service.connectionFailed();
 		}
 	}
 

@@ -28,9 +28,9 @@ public class ReceiverBt extends BroadcastReceiver {
 		String ACTION = intent.getAction();
 		BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
 
-		// Adapter-off handling sits before the device checks because ACTION_STATE_CHANGED carries
-		// no EXTRA_DEVICE, so the null-device return below would otherwise skip it. It is
-		// suppressed while WatchdogService.mIsBTDisablePending is set.
+		// Adapter-off and adapter-on handling sit before the device checks because
+		// ACTION_STATE_CHANGED carries no EXTRA_DEVICE, so the null-device return below would
+		// otherwise skip it. It is suppressed while WatchdogService.mIsBTDisablePending is set.
 		if (!WatchdogService.mIsBTDisablePending && ACTION.equals(BluetoothAdapter.ACTION_STATE_CHANGED)) {
 
 			int state = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.ERROR);
@@ -41,6 +41,8 @@ public class ReceiverBt extends BroadcastReceiver {
 				Intent sendIntent = new Intent("com.valriza.watchdog.APPCMD");
 				sendIntent.putExtra("cmd", 110);
 				context.sendBroadcast(sendIntent);
+			} else if (state == BluetoothAdapter.STATE_ON) {
+				handler.obtainMessage(4, -1, -1, device).sendToTarget();
 			}
 		}
 		// Every branch below needs a named device, so events without one end here.

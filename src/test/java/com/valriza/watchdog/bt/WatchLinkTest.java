@@ -115,6 +115,27 @@ public class WatchLinkTest {
 		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent("com.valriza.watchdog.APPCMD")).isEmpty());
 	}
 
+	@Test
+	public void aConnectTryEndsInItsOwnStateOnly() throws Exception {
+		StandInWatch watch = ConnectedWatch.connect();
+		BluetoothSocket socket = null;
+		for (int i = 0; i < 2; i++) { // the link drops again while the reconnect's try is connecting
+			watch.dropLink();
+			socket = watch.device.createRfcommSocketToServiceRecord(BluetoothService.serviceUuid);
+			shadowOf(socket).blockConnect();
+			watch.idleFor(5500); // a connect try 5 s later
+		}
+		Thread.sleep(200); // the first try, cancelled, ends
+		assertEquals(2, BluetoothService.getState()); // the second is still connecting
+		shadowOf(watch.device).setName("Other"); // the peer answers without the watch's tag
+		shadowOf(socket).unblockConnect();
+		for (int i = 0; i < 100 && BluetoothService.getState() == 2; i++) {
+			Thread.sleep(10);
+		}
+		assertEquals(0, BluetoothService.getState());
+		assertEquals(false, socket.isConnected());
+	}
+
 	/** The watch out of range: every connect try fails. Tries that fail within a second, 21 in a row, set off the
 	 * service's Bluetooth-off recovery; an out-of-range watch's tries take seconds, and here one in ten takes one. */
 	private static void awayFor(StandInWatch watch, long millis) throws Exception {
