@@ -516,7 +516,7 @@ public class WatchdogFragmentActivity extends SherlockFragmentActivity {
 		builder.setTitle(R.string.stopmusic)
 				.setMessage(R.string.dialog_stop_music_msg)
 				.setPositiveButton(android.R.string.ok,
-						new Cmd1702ClickListener(this))
+						new StopMusicClickListener(this))
 				.setNegativeButton(android.R.string.no, null);
 
 		dialog = builder.create();
@@ -532,7 +532,7 @@ public class WatchdogFragmentActivity extends SherlockFragmentActivity {
 		{
 			builder.setTitle(R.string.scanmusic)
 	        	   .setMessage(R.string.dialog_scan_music_msg)
-	        	   .setPositiveButton(android.R.string.ok, new Cmd1713ClickListener(this))
+	        	   .setPositiveButton(android.R.string.ok, new ScanMusicClickListener(this))
 	        	   .setNegativeButton(android.R.string.no, null);
 		}
 		else

@@ -6,10 +6,10 @@ import android.content.Intent;
 /**
  * dialog handler that sends command 1702 as an in-package broadcast, with no "val" extra.
  */
-class Cmd1702ClickListener implements DialogInterface.OnClickListener {
+class StopMusicClickListener implements DialogInterface.OnClickListener {
 	final WatchdogFragmentActivity activity;
 
-	Cmd1702ClickListener(WatchdogFragmentActivity activity) {
+	StopMusicClickListener(WatchdogFragmentActivity activity) {
 		this.activity = activity;
 	}
 

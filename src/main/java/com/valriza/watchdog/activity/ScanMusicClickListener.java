@@ -6,10 +6,10 @@ import android.content.Intent;
 /**
  * dialog handler that sends command 1713 as an in-package broadcast, with no "val" extra.
  */
-class Cmd1713ClickListener implements DialogInterface.OnClickListener {
+class ScanMusicClickListener implements DialogInterface.OnClickListener {
 	final WatchdogFragmentActivity activity;
 
-	Cmd1713ClickListener(WatchdogFragmentActivity activity) {
+	ScanMusicClickListener(WatchdogFragmentActivity activity) {
 		this.activity = activity;
 	}
 
