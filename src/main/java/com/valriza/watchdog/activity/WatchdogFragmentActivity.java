@@ -603,7 +603,7 @@ public class WatchdogFragmentActivity extends SherlockFragmentActivity {
 				builder.setTitle(R.string.connection_test)
 						.setMessage(R.string.dialog_connection_test_msg)
 						.setPositiveButton(android.R.string.ok,
-								new WatchdogActivityCommandListener(this))
+								new ConnectionTestListener(this))
 						.setNegativeButton(android.R.string.no, null);
 			} else { // BT disconnected
 				builder.setTitle(R.string.connection_test)

@@ -6,10 +6,10 @@ import android.content.Intent;
 /**
  * Dialog listener that forwards a fixed command to the service.
  */
-class WatchdogActivityCommandListener implements DialogInterface.OnClickListener{
+class ConnectionTestListener implements DialogInterface.OnClickListener{
         final WatchdogFragmentActivity activity;
 
-        WatchdogActivityCommandListener(WatchdogFragmentActivity activity){
+        ConnectionTestListener(WatchdogFragmentActivity activity){
             this.activity = activity;
         }
 
