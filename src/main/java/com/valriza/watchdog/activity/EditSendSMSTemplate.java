@@ -29,10 +29,10 @@ import java.util.ArrayList;
 public class EditSendSMSTemplate extends SherlockActivity
 {
 	/**
-	 * -1 means no row is selected.
+	 * Cursor position saved before each edit; -1 until the first one.
 	 */
-	int selectedIndex = -1;
-	String selectedNumber = null;
+	int savedCursor = -1;
+	String savedText = null;
 
 	AdapterView.OnItemClickListener itemClickListener = new TemplateItemClickListener(this);
 

@@ -40,8 +40,8 @@ class SmsLengthWatcher implements TextWatcher {
 		Log.e( "EditSendSMSTemplate", "beforeTextChanged - Text : " + charseq.toString() );
 		// Saves the text and cursor before every edit, so an edit that goes too long can be rolled
 		// back in afterTextChanged.
-		template.selectedIndex = start;
-		template.selectedNumber = charseq.toString();
+		template.savedCursor = start;
+		template.savedText = charseq.toString();
 	}
 	
 	@Override
@@ -51,8 +51,8 @@ class SmsLengthWatcher implements TextWatcher {
 			// The watcher is detached while restoring, or setText would call it again. Example: a
 			// paste reaching 70 characters restores the saved text and cursor.
 			editText.removeTextChangedListener(this);
-			editText.setText(template.selectedNumber);
-			editText.setSelection(template.selectedIndex);
+			editText.setText(template.savedText);
+			editText.setSelection(template.savedCursor);
 			editText.addTextChangedListener(this);
 			toast.setText( R.string.exceed_EditSMS );
 			counter.setText( String.valueOf(editText.getText().toString().length())+"/"
