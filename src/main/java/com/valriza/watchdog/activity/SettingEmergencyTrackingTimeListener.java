@@ -25,12 +25,12 @@ class SettingEmergencyTrackingTimeListener implements DialogInterface.OnClickLis
 
 
             // Notify the service of the changed preference
-            Intent intentEmail = new Intent("com.valriza.watchdog.APPCMD");
+            Intent intent = new Intent("com.valriza.watchdog.APPCMD");
             // Command 65 asks the service to reload the named preference after it has been
             // written.
-            intentEmail.putExtra("cmd", 65);
-            intentEmail.putExtra("val", "pref_emergency_tracking_time");
-            main.sendBroadcast(intentEmail);
+            intent.putExtra("cmd", 65);
+            intent.putExtra("val", "pref_emergency_tracking_time");
+            main.sendBroadcast(intent);
             main.dismissDialog();
         }
     }

@@ -75,10 +75,10 @@ class  SettingFacebookItemClickListener implements AdapterView.OnItemClickListen
                 	Log.e("Facebook Setting", pref+" = "+isChecked );    
 
 		            // Notify the service of the changed preference
-		            Intent intentEmail = new Intent("com.valriza.watchdog.APPCMD");
-		            intentEmail.putExtra("cmd", 65);
-		            intentEmail.putExtra("val", pref);
-		            facebook.sendBroadcast(intentEmail);         		
+		            Intent intent = new Intent("com.valriza.watchdog.APPCMD");
+		            intent.putExtra("cmd", 65);
+		            intent.putExtra("val", pref);
+		            facebook.sendBroadcast(intent);         		
                 }
         }	
 	}

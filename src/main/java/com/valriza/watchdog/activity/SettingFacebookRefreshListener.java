@@ -23,11 +23,11 @@ class SettingFacebookRefreshListener implements DialogInterface.OnClickListener 
         	facebook.prefs.putInt("pref_facebook_ref_min", which);
         	Log.e("Facebook Setting", "pref_facebook_ref_min"+" = "+which );
             // Notify the service of the changed preference
-	        Intent intentEmail = new Intent("com.valriza.watchdog.APPCMD");
+	        Intent intent = new Intent("com.valriza.watchdog.APPCMD");
 	        // Sent after saving so the service rereads the new index.
-	        intentEmail.putExtra("cmd", 65);
-	        intentEmail.putExtra("val", "pref_facebook_ref_min");
-	        facebook.sendBroadcast(intentEmail);                	
+	        intent.putExtra("cmd", 65);
+	        intent.putExtra("val", "pref_facebook_ref_min");
+	        facebook.sendBroadcast(intent);                	
         	facebook.dismissDialog();
         }
 	}

@@ -53,11 +53,11 @@ class SettingTwitterItemClickListener implements AdapterView.OnItemClickListener
                 	Log.e("Twitter Setting", pref+" = "+isChecked );    
            			
 		            // Notify the service of the changed preference
-		            Intent intentEmail = new Intent("com.valriza.watchdog.APPCMD");
+		            Intent intent = new Intent("com.valriza.watchdog.APPCMD");
 		            // Command 65 asks the service to reload the named preference.
-		            intentEmail.putExtra("cmd", 65);
-		            intentEmail.putExtra("val", pref);
-		            twitter.sendBroadcast(intentEmail);             			
+		            intent.putExtra("cmd", 65);
+		            intent.putExtra("val", pref);
+		            twitter.sendBroadcast(intent);             			
                 }
         }
 	}

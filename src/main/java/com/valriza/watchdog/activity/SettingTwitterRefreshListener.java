@@ -23,11 +23,11 @@ class SettingTwitterRefreshListener implements DialogInterface.OnClickListener {
         	twitter.prefs.putInt("pref_twitter_ref_min", which);
         	Log.e("Twitter Setting", "pref_twitter_ref_min"+" = "+which );
             // Notify the service of the changed preference
-	        Intent intentEmail = new Intent("com.valriza.watchdog.APPCMD");
+	        Intent intent = new Intent("com.valriza.watchdog.APPCMD");
 	        // Sent after saving so the service rereads the new index.
-	        intentEmail.putExtra("cmd", 65);
-	        intentEmail.putExtra("val", "pref_twitter_ref_min");
-	        twitter.sendBroadcast(intentEmail);                	
+	        intent.putExtra("cmd", 65);
+	        intent.putExtra("val", "pref_twitter_ref_min");
+	        twitter.sendBroadcast(intent);                	
         	twitter.dismissDialog();
         }
 	}

@@ -46,23 +46,23 @@ class WatchdogActivityReceiver extends BroadcastReceiver{
                 Log.e("WatchdogActivity", "Watchdog BT Connection : "+ activity.initialized);
 
                 if(activity.initialized){
-                    Intent intentEmail = new Intent("com.valriza.watchdog.APPCMD");
+                    Intent cmdIntent = new Intent("com.valriza.watchdog.APPCMD");
                     // With the link up, command 1978 goes to the service. A failed link shows the
                     // emergency cancel dialog instead.
-                    intentEmail.putExtra("cmd", 1978);
-                    activity.sendBroadcast(intentEmail);
+                    cmdIntent.putExtra("cmd", 1978);
+                    activity.sendBroadcast(cmdIntent);
                 }else{
                     activity.showEmergencyCancelDialog();
                 }
             } else if (intentAction.equals(BluetoothAdapter.ACTION_DISCOVERY_FINISHED)) {
                 //discovery finished, hide the progress indicator
                 Toast.makeText(activity.context, R.string.toast_discovering_finish, Toast.LENGTH_SHORT).show();
-                Intent intentCopy = new Intent("com.valriza.watchdog.APPCMD");
+                Intent cmdIntent = new Intent("com.valriza.watchdog.APPCMD");
                 // When discovery ends, command 64 is sent with an empty value and the progress
                 // spinner is hidden.
-                intentCopy.putExtra("cmd", 64);
-    			intentCopy.putExtra("val", "");
-    			activity.sendBroadcast(intentCopy);     
+                cmdIntent.putExtra("cmd", 64);
+    			cmdIntent.putExtra("val", "");
+    			activity.sendBroadcast(cmdIntent);     
                 activity.setProgressBarIndeterminateVisibility(false);
             }
 
