@@ -25,13 +25,13 @@ class ZoneItemClickListener implements AdapterView.OnItemClickListener {
 		@SuppressWarnings("unchecked")
 		Map<String, String> item = (Map<String, String>) zoneList.zoneListView.getItemAtPosition(position);
 
-		Log.d("ZoneList", "KEY_ID:" + (String) item.get("id") + "  " + (String) item.get("name") + "  "
-				+ (String) item.get("gmt"));
+		Log.d("ZoneList", "KEY_ID:" + item.get("id") + "  " + item.get("name") + "  "
+				+ item.get("gmt"));
 
 		Intent intent = new Intent("com.valriza.watchdog.APPCMD");
 		intent.setPackage(zoneList.getPackageName());
 		intent.putExtra("cmd", 71);
-		intent.putExtra("val", (String) item.get("id") + "|" + (String) item.get("name"));
+		intent.putExtra("val", item.get("id") + "|" + item.get("name"));
 		zoneList.sendBroadcast(intent);
 
 		// stores the adapter row id rather than the clicked position.
