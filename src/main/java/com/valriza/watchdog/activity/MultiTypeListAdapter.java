@@ -100,7 +100,7 @@ class MultiTypeListAdapter extends BaseAdapter {
 			if (!((AppEntry)items.get(position)).enabled )
 				seperator.setTextColor(0xFFCCCCCC);
 			else
-				seperator.setTextColor(0xFF333333);
+				seperator.setTextColor(textColor);
 			break;
 			
 		case 1:
@@ -116,8 +116,8 @@ class MultiTypeListAdapter extends BaseAdapter {
             	summary.setTextColor(0xFFCCCCCC);
             }
             else {
-            	title.setTextColor(0xFF333333);
-            	summary.setTextColor(0xFF333333);
+            	title.setTextColor(textColor);
+            	summary.setTextColor(textColor);
             }
 			break;
 			
