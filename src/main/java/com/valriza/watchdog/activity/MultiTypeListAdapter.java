@@ -93,8 +93,7 @@ class MultiTypeListAdapter extends BaseAdapter {
 		// item's values. Disabled entries are drawn in light grey.
 		switch ( ((AppEntry)items.get(position)).type ) {
 		case 3:
-			View stitle = view;
-			TextView seperator = (TextView) stitle.findViewById(R.id.stitle);
+			TextView seperator = (TextView) view.findViewById(R.id.stitle);
 			seperator.setText( ((AppEntry)items.get(position)).title );
 			
 			if (!((AppEntry)items.get(position)).enabled )
@@ -104,9 +103,8 @@ class MultiTypeListAdapter extends BaseAdapter {
 			break;
 			
 		case 1:
-			View item_entry = view;
-			TextView title 	  = (TextView) item_entry.findViewById(R.id.title);
-            TextView summary  = (TextView) item_entry.findViewById(R.id.summary);
+			TextView title 	  = (TextView) view.findViewById(R.id.title);
+            TextView summary  = (TextView) view.findViewById(R.id.summary);
 
             title.setText( ((AppEntry)items.get(position)).title );
             summary.setText( ((AppEntry)items.get(position)).summary );
@@ -122,10 +120,9 @@ class MultiTypeListAdapter extends BaseAdapter {
 			break;
 			
 		case 0:
-			View item_wifi = view;
-			TextView ctitle = (TextView) item_wifi.findViewById(R.id.cTitle);
-			TextView csummary = (TextView) item_wifi.findViewById(R.id.cSummary);
-			CheckBox checkbox = (CheckBox) item_wifi.findViewById(R.id.chkVal);
+			TextView ctitle = (TextView) view.findViewById(R.id.cTitle);
+			TextView csummary = (TextView) view.findViewById(R.id.cSummary);
+			CheckBox checkbox = (CheckBox) view.findViewById(R.id.chkVal);
 			
 			ctitle.setText( ((AppEntry)items.get(position)).title );
 			csummary.setText( ((AppEntry)items.get(position)).summary );
@@ -152,12 +149,11 @@ class MultiTypeListAdapter extends BaseAdapter {
 			break;
 			
 		case 2:
-			View item_icons = view;
-			ImageView icIcon = (ImageView) item_icons.findViewById(R.id.icIcon);
+			ImageView icIcon = (ImageView) view.findViewById(R.id.icIcon);
 			
-			TextView icTitle = (TextView) item_icons.findViewById(R.id.icTitle);
-			TextView icSummary = (TextView) item_icons.findViewById(R.id.icSummary);
-			CheckBox ichkval = (CheckBox) item_icons.findViewById(R.id.ichkVal);
+			TextView icTitle = (TextView) view.findViewById(R.id.icTitle);
+			TextView icSummary = (TextView) view.findViewById(R.id.icSummary);
+			CheckBox ichkval = (CheckBox) view.findViewById(R.id.ichkVal);
 			
 			// Type 2 takes a Drawable icon and hides the image when it is null. Type 4 takes a
 			// resource id instead.
@@ -193,11 +189,10 @@ class MultiTypeListAdapter extends BaseAdapter {
             }
 			break;
 		case 4:
-			View item_icont = view;
-			ImageView iIcon = (ImageView) item_icont.findViewById(R.id.iIcon);
+			ImageView iIcon = (ImageView) view.findViewById(R.id.iIcon);
 			
-			TextView iTitle = (TextView) item_icont.findViewById(R.id.iTitle);
-			TextView iSummary = (TextView) item_icont.findViewById(R.id.iSummary);
+			TextView iTitle = (TextView) view.findViewById(R.id.iTitle);
+			TextView iSummary = (TextView) view.findViewById(R.id.iSummary);
 			
 			// A resource id of 0 means no icon.
 			if (((AppEntry)items.get(position)).iconRes != 0) {
