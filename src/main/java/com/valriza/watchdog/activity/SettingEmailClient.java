@@ -41,7 +41,7 @@ public class SettingEmailClient extends com.actionbarsherlock.app.SherlockActivi
 	Spinner serverSpinner;
 
 	RadioGroup protocolGroup ;
-	RadioButton pople3 ;
+	RadioButton pop3 ;
 	RadioButton imap ;
 	EditText serverAddrField;
 	EditText serverPortField;
@@ -92,7 +92,7 @@ public class SettingEmailClient extends com.actionbarsherlock.app.SherlockActivi
 		serverInfoLayout = (LinearLayout) findViewById(R.id.ll_server_info);
 
 		protocolGroup = (RadioGroup) findViewById(R.id.rdogProtocol);
-		pople3 = (RadioButton) findViewById(R.id.rdoPOP3);
+		pop3 = (RadioButton) findViewById(R.id.rdoPOP3);
 		imap = (RadioButton) findViewById(R.id.rdoIMAP);
 		serverAddrField = (EditText) findViewById(R.id.edt_server_addr);
 		serverPortField = (EditText) findViewById(R.id.edt_server_port);
@@ -248,10 +248,10 @@ public class SettingEmailClient extends com.actionbarsherlock.app.SherlockActivi
 		// Both buttons are set explicitly so exactly one protocol is checked. IMAP is the default.
 		if (pop3Enabled){
 			imap.setChecked(false);
-			pople3.setChecked(true);
+			pop3.setChecked(true);
 		}
 		else{
-			pople3.setChecked(false);
+			pop3.setChecked(false);
 			imap.setChecked(true);
 		}
 		
