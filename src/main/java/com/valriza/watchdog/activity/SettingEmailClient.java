@@ -62,7 +62,7 @@ public class SettingEmailClient extends com.actionbarsherlock.app.SherlockActivi
 	boolean pop3Enabled  = false;
 	
 	private ProgressDialog progressDialog = null;
-	MailClient store = null;
+	MailClient mailClient = null;
 	SettingEmailClientHandler handler = null;
 	SettingsStore prefs = null;
 	

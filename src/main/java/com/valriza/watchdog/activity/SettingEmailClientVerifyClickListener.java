@@ -24,8 +24,8 @@ class SettingEmailClientVerifyClickListener implements View.OnClickListener {
 
 			client.statusText.setText(R.string.setting_verify_msg);
 			// Each click replaces the previous client, and results come back through the handler.
-			client.store = new MailClient(client);
-			client.store.setHandler(client.handler);
-	    	client.store.updateAuth();
+			client.mailClient = new MailClient(client);
+			client.mailClient.setHandler(client.handler);
+	    	client.mailClient.updateAuth();
 	    }
 	}
