@@ -146,15 +146,15 @@ public class SettingEmail extends com.actionbarsherlock.app.SherlockActivity {
 		
 		EditText editText = (EditText) editLayout.findViewById(R.id.edtDialog);
 
-		boolean tesMode = false;
+		boolean testMode = false;
 		if(prefs == null)
 			prefs = new SettingsStore(this);
 
-		tesMode = prefs.getBoolean("pref_test_mode_en", false);
+		testMode = prefs.getBoolean("pref_test_mode_en", false);
 
 		// In test mode the field shows a fixed marker text instead of the package. The watcher is
 		// told which mode the dialog opened in.
-		if(tesMode)
+		if(testMode)
 			editText.setText("Test Mode On");
 		else if (mailPackage.isEmpty())
 			editText.setHint(R.string.setting_email_package_hint);
@@ -163,7 +163,7 @@ public class SettingEmail extends com.actionbarsherlock.app.SherlockActivity {
 
 		// Selecting the existing text lets typing replace it.
 		editText.selectAll();
-		editText.addTextChangedListener( new TestModeCodeWatcher(this, editText, tesMode));
+		editText.addTextChangedListener( new TestModeCodeWatcher(this, editText, testMode));
 		
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		// The save listener gets the edit field and the package value loaded before editing.
