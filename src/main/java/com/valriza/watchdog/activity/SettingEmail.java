@@ -54,7 +54,7 @@ public class SettingEmail extends com.actionbarsherlock.app.SherlockActivity {
 		bottomButton = (Button) findViewById(R.id.btn_bottom);
 		// From API 19 the button refers to notification access, and below that to accessibility.
 		// showWarningDialog uses the same split.
-		if (Build.VERSION.SDK_INT >= 19)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
 			bottomButton.setText(R.string.setting_noti_access);
 		else
 			bottomButton.setText(R.string.setting_accessibility);
@@ -183,7 +183,7 @@ public class SettingEmail extends com.actionbarsherlock.app.SherlockActivity {
 	public void showWarningDialog() {	
 		int noti_alert_resid = 0;
 		
-		if (Build.VERSION.SDK_INT < 19)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT)
 			noti_alert_resid = R.string.setting_email_warn_accessibility_msg;
 		else
 			noti_alert_resid = R.string.setting_email_warn_notification_msg;
