@@ -115,8 +115,7 @@ public class WatchdogFragmentActivity extends SherlockFragmentActivity {
 
 		// The music folder is created directly under external storage. mkdir makes only that one
 		// level and its result is not checked.
-		File sb = Environment.getExternalStorageDirectory();
-		String absPath = sb.getAbsolutePath();
+		String absPath = Environment.getExternalStorageDirectory().getAbsolutePath();
 
 		// Runs before the first Logger call below.
 		Logger.init(this);
@@ -124,8 +123,7 @@ public class WatchdogFragmentActivity extends SherlockFragmentActivity {
 		this.context = this;
 
 		// directory for the music files
-		String string = "Watchdog_Music";
-		File dir = new File(absPath, string);
+		File dir = new File(absPath, "Watchdog_Music");
 		if (!dir.exists()) {
 			dir.mkdir();
 		} else {
