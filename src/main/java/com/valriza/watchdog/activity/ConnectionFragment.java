@@ -225,8 +225,8 @@ public class ConnectionFragment extends SherlockFragment
 						// Only the registered device gets an icon: connected when the service
 						// state is 3, selected otherwise. The others get 0.
 						boolean isConnected = (BluetoothService.getState() == 3) ? true : false;
-						int d_drag = isConnected ? R.drawable.device_connected : R.drawable.device_selected;
-						devices.add(new AppEntry(4, d_drag, device.getName(), device.getAddress(), true));
+						int iconRes = isConnected ? R.drawable.device_connected : R.drawable.device_selected;
+						devices.add(new AppEntry(4, iconRes, device.getName(), device.getAddress(), true));
 					}
 					else
 					{
