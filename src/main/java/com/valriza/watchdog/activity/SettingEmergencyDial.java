@@ -225,14 +225,14 @@ public class SettingEmergencyDial extends SherlockActivity {
 			cursorContact = this.getContentResolver().query(contactUri, null, null, null, null);
 		
 		while (cursorContact.moveToNext()) {
-			String chaneId = cursorContact.getString(cursorContact.getColumnIndex(ContactsContract.Contacts._ID));
+			String contactId = cursorContact.getString(cursorContact.getColumnIndex(ContactsContract.Contacts._ID));
 			String hasPhone = cursorContact.getString(cursorContact.getColumnIndex(ContactsContract.Contacts.HAS_PHONE_NUMBER));
 
 			// Only contacts that report a phone number are searched. The first TYPE_MOBILE number
 			// wins, and other phone types are ignored.
 			if (hasPhone.equalsIgnoreCase("1")) {
 				Cursor cursorPhone = this.getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null,
-						ContactsContract.CommonDataKinds.Phone.CONTACT_ID + "=" + chaneId, null, null);
+						ContactsContract.CommonDataKinds.Phone.CONTACT_ID + "=" + contactId, null, null);
 				
 				if (Build.VERSION.SDK_INT <= 10) 
 					this.startManagingCursor(cursorPhone);
