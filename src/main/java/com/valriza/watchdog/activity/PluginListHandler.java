@@ -10,15 +10,15 @@ class PluginListHandler extends Handler {
 	/**
 	 * A weak reference, so pending messages do not keep the PluginList alive.
 	 */
-	private WeakReference listRef;
+	private WeakReference<PluginList> listRef;
 	
 	PluginListHandler(PluginList list) {
-		listRef = new WeakReference(list);
+		listRef = new WeakReference<>(list);
 	}
 	
 	@Override
 	public void handleMessage(Message msg) {
-		PluginList list = (PluginList)this.listRef.get();
+		PluginList list = this.listRef.get();
 		// Messages that arrive after the list is gone are dropped.
 		if ( list != null )
 			list.handleMessage(msg);

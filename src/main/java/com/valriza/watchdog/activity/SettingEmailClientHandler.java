@@ -11,15 +11,15 @@ class SettingEmailClientHandler extends Handler {
 	     * A weak reference lets a closed screen be collected. Messages that arrive after that are
 	     * dropped.
 	     */
-	    private final WeakReference clientRef;
+	    private final WeakReference<SettingEmailClient> clientRef;
 
 	    SettingEmailClientHandler(SettingEmailClient client) {
-	        clientRef = new WeakReference(client);
+	        clientRef = new WeakReference<>(client);
 	    }
 
 	    @Override
 	    public void handleMessage(Message msg) {
-	    	SettingEmailClient client = (SettingEmailClient) clientRef.get();
+	    	SettingEmailClient client = clientRef.get();
 	        if (client != null) {
 	        	client.handleVerifyMessage(msg);
 	        }

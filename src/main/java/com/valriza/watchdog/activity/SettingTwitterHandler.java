@@ -10,15 +10,15 @@ class SettingTwitterHandler extends Handler{
 		 * A weak reference lets a closed screen be collected. Messages that arrive after that are
 		 * dropped.
 		 */
-		private final WeakReference twitterRef;
+		private final WeakReference<SettingTwitter> twitterRef;
 
 	    SettingTwitterHandler(SettingTwitter twitter) {
-	    	twitterRef = new WeakReference(twitter);
+	    	twitterRef = new WeakReference<>(twitter);
 	    }
 
 	    @Override
 	    public void handleMessage(Message msg) {
-	    	SettingTwitter twitter  = (SettingTwitter) twitterRef.get();
+	    	SettingTwitter twitter  = twitterRef.get();
 	        if(twitter != null){
 	        	twitter.handleMessage(msg);	        
 	        

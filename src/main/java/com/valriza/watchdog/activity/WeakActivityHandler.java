@@ -9,16 +9,16 @@ import java.lang.ref.WeakReference;
  * holds the activity weakly so queued messages don't keep it alive; later messages are dropped.
  */
 class WeakActivityHandler extends Handler {
-	private final WeakReference activityRef;
+	private final WeakReference<WatchdogFragmentActivity> activityRef;
 
 	WeakActivityHandler(WatchdogFragmentActivity ref) {
 		super();
-		activityRef = new WeakReference(ref);
+		activityRef = new WeakReference<>(ref);
 	}
 
 	@Override
 	public void handleMessage(Message msg) {
-		WatchdogFragmentActivity activity = (WatchdogFragmentActivity) activityRef.get();
+		WatchdogFragmentActivity activity = activityRef.get();
 		if (activity != null) {
 			activity.handleMessage(msg);
 		}
