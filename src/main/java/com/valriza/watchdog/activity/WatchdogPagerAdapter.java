@@ -27,7 +27,7 @@ public class WatchdogPagerAdapter extends FragmentPagerAdapter implements ViewPa
 	private final Context context;
 	private final ActionBar actionBar;
 	private final ViewPager viewPager;
-	private final ArrayList tabs = new ArrayList();
+	private final ArrayList<TabInfo> tabs = new ArrayList<>();
 
 	public WatchdogPagerAdapter(WatchdogFragmentActivity ac, FragmentActivity ma, ViewPager pager) {
 		super(ma.getSupportFragmentManager());
@@ -77,7 +77,7 @@ public class WatchdogPagerAdapter extends FragmentPagerAdapter implements ViewPa
 
 	@Override
 	public Fragment getItem(int position) {
-		TabInfo info = (TabInfo) tabs.get(position);
+		TabInfo info = tabs.get(position);
 		// called only when the fragment manager holds no fragment for this position, so a new
 		// instance is built from the stored class and arguments.
 		return Fragment.instantiate(context, info.fragmentClass.getName(), info.args);
