@@ -36,7 +36,7 @@ import com.android.internal.telephony.ITelephony;
 import com.valriza.watchdog.R;
 import com.valriza.watchdog.activity.NotifyPackageStore;
 import com.valriza.watchdog.activity.SearchActivity;
-import com.valriza.watchdog.activity.TestModeActivity;
+import com.valriza.watchdog.activity.TestModeMessages;
 import com.valriza.watchdog.activity.UpdateAlert;
 import com.valriza.watchdog.activity.WatchdogFragmentActivity;
 import com.valriza.watchdog.activity.ZoneList;
@@ -3067,9 +3067,9 @@ public class WatchdogService extends Service {
             case 255: {
                 String[] sms_data = new String[3];
                 sms_data[0] = "0311234567";
-                sms_data[1] = TestModeActivity.messages[TestModeActivity.messageIndex++];
-                if (TestModeActivity.messageIndex >= 9) {
-                    TestModeActivity.messageIndex = 0;
+                sms_data[1] = TestModeMessages.messages[TestModeMessages.messageIndex++];
+                if (TestModeMessages.messageIndex >= 9) {
+                    TestModeMessages.messageIndex = 0;
                 }
                 long currentDateandTime = System.currentTimeMillis();
                 sms_data[2] = new SimpleDateFormat("yyMMddHHmmss", Locale.getDefault()).format(currentDateandTime);

@@ -3,7 +3,7 @@ package com.valriza.watchdog.app;
 import static org.junit.Assert.assertEquals;
 
 import com.valriza.watchdog.ConnectedWatch;
-import com.valriza.watchdog.activity.TestModeActivity;
+import com.valriza.watchdog.activity.TestModeMessages;
 import com.valriza.watchdog.bt.StandInWatch;
 
 import org.junit.Test;
@@ -27,9 +27,9 @@ public class TestModeCommandsTest {
 		assertEquals("+82311234567", new String(watch.frames(12297).get(0).data, 1, 12));
 		ConnectedWatch.appCommand(150, "5");
 		assertEquals("Alarm Test", new String(watch.frames(12310).get(0).data, 4, 10));
-		int next = TestModeActivity.messageIndex;
+		int next = TestModeMessages.messageIndex;
 		ConnectedWatch.appCommand(150, "255");
-		String text = TestModeActivity.messages[next];
+		String text = TestModeMessages.messages[next];
 		assertEquals(text, new String(watch.frames(12298).get(0).data, 3, text.length()));
 	}
 }

@@ -5,7 +5,7 @@ package com.valriza.watchdog.activity;
  * service push the next one to the watch as a fake incoming SMS; the service advances
  * messageIndex and wraps it after the ninth text.
  */
-public class TestModeActivity {
+public class TestModeMessages {
 	public static String[] messages = {
 		"Test message 1",
 		"Test message 2: a longer text to check line wrapping on the watch display.",
