@@ -42,10 +42,10 @@ class WatchdogActivityReceiver extends BroadcastReceiver{
 
             } else if(intentAction.equals("com.valriza.watchdog.BT_CONN_RES")){
                 // A missing "connSt" extra counts as not connected.
-                activity.initialized = intent.getBooleanExtra("connSt", false);
-                Log.e("WatchdogActivity", "Watchdog BT Connection : "+ activity.initialized);
+                activity.watchConnected = intent.getBooleanExtra("connSt", false);
+                Log.e("WatchdogActivity", "Watchdog BT Connection : "+ activity.watchConnected);
 
-                if(activity.initialized){
+                if(activity.watchConnected){
                     Intent cmdIntent = new Intent("com.valriza.watchdog.APPCMD");
                     // With the link up, command 1978 goes to the service. A failed link shows the
                     // emergency cancel dialog instead.

@@ -96,7 +96,7 @@ public class WatchdogFragmentActivity extends SherlockFragmentActivity {
 	boolean[] historyChecked = { false, false, false, false, false, false,
 			false, false };
 
-	boolean initialized = false;
+	boolean watchConnected = false;
 
 	@Override
 	public void onStart() {
