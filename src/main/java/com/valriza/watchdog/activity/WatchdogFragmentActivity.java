@@ -700,14 +700,14 @@ public class WatchdogFragmentActivity extends SherlockFragmentActivity {
 			TextView txtFirstHalf;
 			EditText txtSecondHalf;
 
-			SettingsStore set = new SettingsStore(this);
+			SettingsStore settings = new SettingsStore(this);
 
 			ll = (LinearLayout) View.inflate(this,
 					R.layout.custom_dlg_btaddress_edit, null);
 
 			// The first half comes from preferences with a fixed default and is not editable; only
 			// the second half is typed.
-			String default_first_half = set.getStringOr(
+			String default_first_half = settings.getStringOr(
 					"Pref_The_First_Half_BT_Address",
 					"6CA682");
 			
@@ -716,7 +716,7 @@ public class WatchdogFragmentActivity extends SherlockFragmentActivity {
 
 			txtSecondHalf = (EditText) ll.findViewById(R.id.edtSecondHalf);
 			txtSecondHalf
-					.setText(set.getStringOr(
+					.setText(settings.getStringOr(
 							"Pref_The_Second_Half_BT_Address", ""));
 			txtSecondHalf.selectAll();
 
@@ -729,7 +729,7 @@ public class WatchdogFragmentActivity extends SherlockFragmentActivity {
 					.setView(ll)
 					.setPositiveButton(
 							R.string.dialog_connect,
-							new ManualBtAddressListener(this, txtSecondHalf, default_first_half, set ))
+							new ManualBtAddressListener(this, txtSecondHalf, default_first_half, settings ))
 					.setNegativeButton(android.R.string.cancel, null);
 
 			dialog = builder.create();
