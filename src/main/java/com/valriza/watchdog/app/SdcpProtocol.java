@@ -1234,7 +1234,7 @@ public class SdcpProtocol {
                 message = new TokenRecord(tag);
                 break;
             case 0x300d:
-                message = new ApduSixteenByteBlock(tag);
+                message = new MailHeaderMessage(tag);
                 break;
             case 0x300e:
                 message = new TripleBufferStatusMessage(tag);

@@ -2415,16 +2415,16 @@ public class WatchdogService extends Service {
                 }
                 byte[] pakaging = ByteFormatter.truncate(body, 60);
                 int totalPkt = ByteUtil.packetCount(pakaging.length);
-                ApduSixteenByteBlock mail = new ApduSixteenByteBlock((short) 12301);
+                MailHeaderMessage mail = new MailHeaderMessage((short) 12301);
                 mail.title = ByteFormatter.encode(mailData[0]);
                 mail.titleLength = (byte) mail.title.length;
                 mail.senderLength = 0;
                 mail.sender = null;
-                mail.counter = (byte) totalPkt;
+                mail.chunkCount = (byte) totalPkt;
                 mail.time = time;
                 mail.timeLength = (byte) mail.time.length;
                 mail.isLast = isLast;
-                mail.version = insertPos;
+                mail.slot = insertPos;
                 mPacketHandler.sendPacket(mail);
                 BaseMessage[] packets_mail = ByteUtil.split(2, pakaging, insertPos);
                 for (int cnt = 0; cnt < totalPkt; cnt++) {

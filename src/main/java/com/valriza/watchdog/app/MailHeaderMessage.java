@@ -4,19 +4,19 @@ package com.valriza.watchdog.app;
  * Mail header: length-prefixed subject and sender, chunk count, length-prefixed time, last
  * flag, then the history slot.
  */
-class ApduSixteenByteBlock extends BaseMessage {
+class MailHeaderMessage extends BaseMessage {
 
     byte titleLength;
     byte[] title = new byte[32];
     byte senderLength;
     byte[] sender = new byte[32];
-    byte counter;
+    byte chunkCount;
     byte timeLength;
     byte[] time = new byte[12];
     byte isLast;
-    byte version;
+    byte slot;
 
-    public ApduSixteenByteBlock(short tag) {
+    public MailHeaderMessage(short tag) {
         this.tag = tag;
     }
 
@@ -27,11 +27,11 @@ class ApduSixteenByteBlock extends BaseMessage {
         title = reader.readBytes(titleLength);
         senderLength = reader.readByte();
         sender = reader.readBytes(senderLength);
-        counter = reader.readByte();
+        chunkCount = reader.readByte();
         timeLength = reader.readByte();
         time = reader.readBytes(timeLength);
         isLast = reader.readByte();
-        version = reader.readByte();
+        slot = reader.readByte();
     }
 
     @Override
@@ -41,11 +41,11 @@ class ApduSixteenByteBlock extends BaseMessage {
         writer.writeBytes(title, titleLength);
         writer.writeByte(senderLength);
         writer.writeBytes(sender, senderLength);
-        writer.writeByte(counter);
+        writer.writeByte(chunkCount);
         writer.writeByte(timeLength);
         writer.writeBytes(time, timeLength);
         writer.writeByte(isLast);
-        writer.writeByte(version);
+        writer.writeByte(slot);
         return writer.toBytes();
     }
 }
