@@ -1222,7 +1222,7 @@ public class SdcpProtocol {
                 message = new ApduStateBlock(tag);
                 break;
             case 0x3009:
-                message = new KeyRecord(tag);
+                message = new SmsHeaderMessage(tag);
                 break;
             case 0x300a:
                 message = new SettingsRecord(tag);

@@ -1762,24 +1762,24 @@ public class WatchdogService extends Service {
                     }
                     SyncManager.insertHistoryData(2, smsData);
                 }
-                KeyRecord sms = new KeyRecord((short) 12297);
+                SmsHeaderMessage sms = new SmsHeaderMessage((short) 12297);
                 if (smsData[0].equals("")) {
                     sms.id = "".getBytes();
                     sms.idLength = 0;
-                    sms.tag3 = "".getBytes();
-                    sms.tagLength = 0;
+                    sms.name = "".getBytes();
+                    sms.nameLength = 0;
                 } else {
                     sms.id = smsData[0].getBytes();
                     sms.idLength = (byte) sms.id.length;
-                    sms.tag3 = ByteFormatter.encodeLimited(ContactNames.lookupDisplayName(mThisContext, smsData[0]), 31);
-                    sms.tagLength = (byte) sms.tag3.length;
+                    sms.name = ByteFormatter.encodeLimited(ContactNames.lookupDisplayName(mThisContext, smsData[0]), 31);
+                    sms.nameLength = (byte) sms.name.length;
                 }
                 byte[] payload = ByteFormatter.truncate(ByteFormatter.encode(smsData[1]), 100);
                 byte totalPkt = (byte) ByteUtil.packetCount(payload.length);
-                sms.counter = totalPkt;
-                sms.tag2Length = (byte) smsData[2].length();
-                sms.tag2 = smsData[2].getBytes();
-                sms.version = insertPos;
+                sms.chunkCount = totalPkt;
+                sms.timeLength = (byte) smsData[2].length();
+                sms.time = smsData[2].getBytes();
+                sms.slot = insertPos;
                 mPacketHandler.sendPacket(sms);
 
                 Logger.info(TAG_APP, "sms data len :" + payload.length + " total packet Count :" + totalPkt);
