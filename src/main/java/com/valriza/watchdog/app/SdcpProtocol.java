@@ -1231,7 +1231,7 @@ public class SdcpProtocol {
                 message = new Block32Message(tag);
                 break;
             case 0x300c:
-                message = new TokenRecord(tag);
+                message = new SnsHeaderMessage(tag);
                 break;
             case 0x300d:
                 message = new MailHeaderMessage(tag);

@@ -1809,7 +1809,7 @@ public class WatchdogService extends Service {
                 byte[] msgType = extendSend[2].getBytes();
                 byte[] pakaging = ByteFormatter.truncate(msgTemp, 250);
                 int totalPkt = ByteUtil.packetCount(pakaging.length);
-                TokenRecord sns = new TokenRecord((short) 12300);
+                SnsHeaderMessage sns = new SnsHeaderMessage((short) 12300);
                 if (idTemp.length >= 32) {
                     for (int i = 0; i < 32; i++) {
                         sns.id[i] = idTemp[i];
@@ -1819,12 +1819,12 @@ public class WatchdogService extends Service {
                     sns.idLength = (byte) idTemp.length;
                     sns.id = idTemp;
                 }
-                sns.tag3 = msgType;
-                sns.tagLength = (byte) msgType.length;
-                sns.type = (byte) totalPkt;
-                sns.status2 = isLast;
+                sns.messageType = msgType;
+                sns.messageTypeLength = (byte) msgType.length;
+                sns.chunkCount = (byte) totalPkt;
+                sns.isLast = isLast;
                 sns.flags = (byte) Integer.parseInt(extendSend[3]);
-                sns.version = insertPos;
+                sns.slot = insertPos;
                 mPacketHandler.sendPacket(sns);
                 BaseMessage[] packets_sns = ByteUtil.split(1, pakaging, insertPos);
                 for (int cnt = 0; cnt < totalPkt; cnt++) {
@@ -1850,7 +1850,7 @@ public class WatchdogService extends Service {
                 byte[] userid = ByteFormatter.truncate(idTemp, 31);
                 byte[] pakaging = ByteFormatter.truncate(msgTemp, 170);
                 int totalPkt = ByteUtil.packetCount(pakaging.length);
-                TokenRecord sns = new TokenRecord((short) 12300);
+                SnsHeaderMessage sns = new SnsHeaderMessage((short) 12300);
                 if (userid.length >= 32) {
                     for (int i = 0; i < 32; i++) {
                         sns.id[i] = userid[i];
@@ -1860,12 +1860,12 @@ public class WatchdogService extends Service {
                     sns.idLength = (byte) userid.length;
                     sns.id = userid;
                 }
-                sns.tag3 = msgType;
-                sns.tagLength = (byte) msgType.length;
-                sns.type = (byte) totalPkt;
-                sns.status2 = isLast;
+                sns.messageType = msgType;
+                sns.messageTypeLength = (byte) msgType.length;
+                sns.chunkCount = (byte) totalPkt;
+                sns.isLast = isLast;
                 sns.flags = (byte) Integer.parseInt(talkData[3]);
-                sns.version = insertPos;
+                sns.slot = insertPos;
                 mPacketHandler.sendPacket(sns);
                 BaseMessage[] packets_sns = ByteUtil.split(1, pakaging, insertPos);
                 for (int cnt = 0; cnt < totalPkt; cnt++) {

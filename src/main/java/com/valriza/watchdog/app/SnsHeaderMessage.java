@@ -4,18 +4,18 @@ package com.valriza.watchdog.app;
  * SNS or messenger header: length-prefixed sender and message type, chunk count, last flag,
  * flags, then the history slot.
  */
-class TokenRecord extends BaseMessage {
+class SnsHeaderMessage extends BaseMessage {
 
     byte idLength;
     byte[] id = new byte[32];
-    byte tagLength;
-    byte[] tag3 = new byte[32];
-    byte type;
-    byte status2;
+    byte messageTypeLength;
+    byte[] messageType = new byte[32];
+    byte chunkCount;
+    byte isLast;
     byte flags;
-    byte version;
+    byte slot;
 
-    public TokenRecord(short tag) {
+    public SnsHeaderMessage(short tag) {
         this.tag = tag;
     }
 
@@ -24,12 +24,12 @@ class TokenRecord extends BaseMessage {
         ResponseReader reader = new ResponseReader(data, len);
         idLength = reader.readByte();
         id = reader.readBytes(idLength);
-        tagLength = reader.readByte();
-        tag3 = reader.readBytes(tagLength);
-        type = reader.readByte();
-        status2 = reader.readByte();
+        messageTypeLength = reader.readByte();
+        messageType = reader.readBytes(messageTypeLength);
+        chunkCount = reader.readByte();
+        isLast = reader.readByte();
         flags = reader.readByte();
-        version = reader.readByte();
+        slot = reader.readByte();
     }
 
     @Override
@@ -37,12 +37,12 @@ class TokenRecord extends BaseMessage {
         RequestWriter writer = new RequestWriter(tag);
         writer.writeByte(idLength);
         writer.writeBytes(id, idLength);
-        writer.writeByte(tagLength);
-        writer.writeBytes(tag3, tagLength);
-        writer.writeByte(type);
-        writer.writeByte(status2);
+        writer.writeByte(messageTypeLength);
+        writer.writeBytes(messageType, messageTypeLength);
+        writer.writeByte(chunkCount);
+        writer.writeByte(isLast);
         writer.writeByte(flags);
-        writer.writeByte(version);
+        writer.writeByte(slot);
         return writer.toBytes();
     }
 }
