@@ -21,7 +21,7 @@ public class ByteUtil {
         return 3;
     }
 
-	public static BaseMessage[] split(int recordType, byte[] msg, byte msgSeq) {
+	public static BaseMessage[] split(int recordType, byte[] msg, byte slot) {
         BaseMessage[] messages = new BaseMessage[3];
         int totalLen = msg.length;
         int copyLen = 0;
@@ -79,14 +79,14 @@ public class ByteUtil {
             
             Log.d(logTag, "packet index:" + i  + " startPos:" + startPos + " copy len:" + copyLen);
             
-            SettingsRecord message = new SettingsRecord((short) 12298);
+            TextChunkMessage message = new TextChunkMessage((short) 12298);
             System.arraycopy(msg, startPos, message.payload, 0, copyLen);
             
-            message.mode = (byte)recordType;
-            message.flags = (byte)i;
+            message.recordType = (byte)recordType;
+            message.chunkIndex = (byte)i;
             message.payloadLength = (byte) copyLen;
             
-            message.checksum = msgSeq;
+            message.slot = slot;
             messages[i] = message;
             
             startPos += copyLen;

@@ -1225,7 +1225,7 @@ public class SdcpProtocol {
                 message = new SmsHeaderMessage(tag);
                 break;
             case 0x300a:
-                message = new SettingsRecord(tag);
+                message = new TextChunkMessage(tag);
                 break;
             case 0x300b:
                 message = new Block32Message(tag);

@@ -4,36 +4,36 @@ package com.valriza.watchdog.app;
  * One data chunk of a text: record type, chunk index, length-prefixed payload (at most 100
  * bytes), then the slot of the header it belongs to.
  */
-class SettingsRecord extends BaseMessage {
+class TextChunkMessage extends BaseMessage {
 
-    byte mode;
-    byte flags;
+    byte recordType;
+    byte chunkIndex;
     byte payloadLength;
     byte[] payload = new byte[100];
-    byte checksum;
+    byte slot;
 
-    public SettingsRecord(short tag) {
+    public TextChunkMessage(short tag) {
         this.tag = tag;
     }
 
     @Override
     public void decode(byte[] data, short len) {
         ResponseReader reader = new ResponseReader(data, len);
-        mode = reader.readByte();
-        flags = reader.readByte();
+        recordType = reader.readByte();
+        chunkIndex = reader.readByte();
         payloadLength = reader.readByte();
         payload = reader.readBytes(payloadLength);
-        checksum = reader.readByte();
+        slot = reader.readByte();
     }
 
     @Override
     public byte[] encode() {
         RequestWriter writer = new RequestWriter(tag);
-        writer.writeByte(mode);
-        writer.writeByte(flags);
+        writer.writeByte(recordType);
+        writer.writeByte(chunkIndex);
         writer.writeByte(payloadLength);
         writer.writeBytes(payload, payloadLength);
-        writer.writeByte(checksum);
+        writer.writeByte(slot);
         return writer.toBytes();
     }
 }
