@@ -1219,7 +1219,7 @@ public class SdcpProtocol {
                 message = new ValueMessage(tag);
                 break;
             case 0x3008:
-                message = new ApduStateBlock(tag);
+                message = new TimeInfoMessage(tag);
                 break;
             case 0x3009:
                 message = new SmsHeaderMessage(tag);

@@ -3171,40 +3171,40 @@ public class WatchdogService extends Service {
         Log.d("Sync", "UpdateTimeInfo : Send Time Info");
         String tz = ZoneList.getSelectedZone();
 
-        ApduStateBlock message = new ApduStateBlock((short) 12296);
+        TimeInfoMessage message = new TimeInfoMessage((short) 12296);
         Calendar calendar = Calendar.getInstance();
-        message.counter = (short) calendar.get(Calendar.YEAR);
-        message.ctrlByte = (byte) calendar.get(Calendar.MONTH);
-        message.ctrlByteC = (byte) calendar.get(Calendar.DAY_OF_MONTH);
-        message.ctrlByteD = (byte) calendar.get(Calendar.HOUR_OF_DAY);
-        message.ctrlByteE = (byte) calendar.get(Calendar.MINUTE);
-        message.ctrlByteF = (byte) calendar.get(Calendar.SECOND);
+        message.year = (short) calendar.get(Calendar.YEAR);
+        message.month = (byte) calendar.get(Calendar.MONTH);
+        message.day = (byte) calendar.get(Calendar.DAY_OF_MONTH);
+        message.hour = (byte) calendar.get(Calendar.HOUR_OF_DAY);
+        message.minute = (byte) calendar.get(Calendar.MINUTE);
+        message.second = (byte) calendar.get(Calendar.SECOND);
         TimeZone tdefault = TimeZone.getDefault();
 
         String def = DataVerifier.timeZoneOffsetString(tdefault.getID());
         // region name which is taken from Android Location Setting
-        message.hData = tdefault.getID().substring(tdefault.getID().indexOf('/') + 1).getBytes();
-        message.hLength = (byte) message.hData.length;
-        message.jData = def.getBytes();
-        message.jLength = (byte) def.length();
+        message.localZone = tdefault.getID().substring(tdefault.getID().indexOf('/') + 1).getBytes();
+        message.localZoneLength = (byte) message.localZone.length;
+        message.localOffset = def.getBytes();
+        message.localOffsetLength = (byte) def.length();
 
         // parse timezone
         String[] msg = tz.split("\\|", 2);
         TimeZone.getTimeZone(msg[0]);
         String mm = DataVerifier.timeZoneOffsetString(msg[0]);
-        message.lData = msg[1].getBytes();
-        message.lLength = (byte) message.lData.length;
-        message.nData = mm.getBytes();
-        message.nLength = (byte) mm.length();
+        message.selectedZone = msg[1].getBytes();
+        message.selectedZoneLength = (byte) message.selectedZone.length;
+        message.selectedOffset = mm.getBytes();
+        message.selectedOffsetLength = (byte) mm.length();
 
-        if (message.hLength > 12) {
-            message.hLength = 12;
+        if (message.localZoneLength > 12) {
+            message.localZoneLength = 12;
         }
-        if (message.lLength > 12) {
-            message.lLength = 12;
+        if (message.selectedZoneLength > 12) {
+            message.selectedZoneLength = 12;
         }
 
-        message.trailer = getResources().getConfiguration().locale.getLanguage().getBytes();
+        message.language = getResources().getConfiguration().locale.getLanguage().getBytes();
 
         mPacketHandler.sendPacket(message);
     }
