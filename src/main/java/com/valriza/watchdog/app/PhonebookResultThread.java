@@ -33,36 +33,36 @@ class PhonebookResultThread extends Thread {
 
     @Override
     public void run() {
-        SessionRecord sessionRecord = new SessionRecord((short) 12363);
+        PhonebookResultMessage result = new PhonebookResultMessage((short) 12363);
         Log.e("Phone Book Search", "SDCP_CMD_PHONEBOOK_SEARCH_RES contactCount : " + service.mContactCount);
         try {
             for (int idxInPage = 0; idxInPage < service.mCurrentPageSize && !checkCanceled(); idxInPage++) {
-                // More than 80 contacts forces version 6. Otherwise the page count is cut to a
+                // More than 80 contacts forces pageCount 6. Otherwise the page count is cut to a
                 // byte.
                 if (service.mRealContactCount > 80)
-                    sessionRecord.version = 6;
+                    result.pageCount = 6;
                 else
-                    sessionRecord.version = (byte) service.mPageCount;
-                sessionRecord.mode = (byte) service.mCurrentPage;
-                sessionRecord.index = (byte) service.mCurrentPageSize;
-                // state is the position within the page. With pageIndex 2 and idxInPage 3, the
+                    result.pageCount = (byte) service.mPageCount;
+                result.pageIndex = (byte) service.mCurrentPage;
+                result.pageSize = (byte) service.mCurrentPageSize;
+                // entryIndex is the position within the page. With pageIndex 2 and idxInPage 3, the
                 // entry read is 2*16+3 = 35.
-                sessionRecord.state = (byte) idxInPage;
+                result.entryIndex = (byte) idxInPage;
                 // entries are addressed in pages of 16
                 if (service.mSearchResult.getNumber((service.mCurrentPage * 16) + idxInPage) != null)
-                    sessionRecord.key = ByteFormatter.encodeLimited(service.mSearchResult.getNumber((service.mCurrentPage * 16) + idxInPage), 32);
+                    result.number = ByteFormatter.encodeLimited(service.mSearchResult.getNumber((service.mCurrentPage * 16) + idxInPage), 32);
                 else
-                    sessionRecord.key = ByteFormatter.encodeLimited("0000", 32);
+                    result.number = ByteFormatter.encodeLimited("0000", 32);
                 // Lengths come from the arrays actually built, not from an assumed size.
-                sessionRecord.keyLength = (byte) sessionRecord.key.length;
+                result.numberLength = (byte) result.number.length;
                 if (service.mSearchResult.getName((service.mCurrentPage * 16) + idxInPage) != null)
-                    sessionRecord.tag4 = ByteFormatter.encodeLimited(
+                    result.name = ByteFormatter.encodeLimited(
                             service.mSearchResult.getName((service.mCurrentPage * 16) + idxInPage), 32);
                 else
-                    sessionRecord.tag4 = ByteFormatter.encodeLimited("No name", 32);
-                sessionRecord.tagLength = (byte) sessionRecord.tag4.length;
+                    result.name = ByteFormatter.encodeLimited("No name", 32);
+                result.nameLength = (byte) result.name.length;
                 com.valriza.watchdog.util.Logger.debug("Phone Book Search", "idx : " + idxInPage);
-                service.mPacketHandler.sendPacket(sessionRecord);
+                service.mPacketHandler.sendPacket(result);
 
                 Thread.sleep(250);
             }

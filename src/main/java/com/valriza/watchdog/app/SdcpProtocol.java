@@ -1411,7 +1411,7 @@ public class SdcpProtocol {
                 message = new KeyDataMessage(tag);
                 break;
             case 0x304b:
-                message = new SessionRecord(tag);
+                message = new PhonebookResultMessage(tag);
                 break;
             case 0x304c:
                 message = new ValueMessage(tag);

@@ -2896,8 +2896,8 @@ public class WatchdogService extends Service {
                 Thread thread = new PhonebookResultThread(this);
                 if (mContactCount == 0) {
                     Log.e("Phone Book Search", "Send contactCount : 0");
-                    SessionRecord response = new SessionRecord((short) 12363);
-                    response.version = 0;
+                    PhonebookResultMessage response = new PhonebookResultMessage((short) 12363);
+                    response.pageCount = 0;
                     mPacketHandler.sendPacket(response);
                     break;
                 }
