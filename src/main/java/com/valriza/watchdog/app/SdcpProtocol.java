@@ -1426,7 +1426,7 @@ public class SdcpProtocol {
                 message = new ErrorMessage(tag);
                 break;
             case 0x3050:
-                message = new CardDataRecord(tag);
+                message = new GolfDataMessage(tag);
                 break;
             case 0x3051:
                 message = new AckMessage(tag);

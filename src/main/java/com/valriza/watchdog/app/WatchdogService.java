@@ -2286,7 +2286,7 @@ public class WatchdogService extends Service {
                     sGolfData = (PluginActGolfData) msg.obj;
                 }
                 if (!mWatchdogIsSleep && bUpdateInfo) {
-                    CardDataRecord golf = new CardDataRecord((short) 12368);
+                    GolfDataMessage golf = new GolfDataMessage((short) 12368);
                     golf.id = ByteFormatter.encodeLimited(sGolfData.firstText, 10);
                     golf.title = ByteFormatter.encodeLimited(sGolfData.secondText, 12);
                     golf.titleLength = (byte) golf.title.length;
@@ -2303,7 +2303,7 @@ public class WatchdogService extends Service {
                 Log.e("PluginServerManager", "MSG_APP_PLUGIN_ACT_GOLF_DATA_RESEND "
                         + (sGolfData == null ? "Null" : "not Null"));
                 if (sGolfData != null) {
-                    CardDataRecord golf = new CardDataRecord((short) 12368);
+                    GolfDataMessage golf = new GolfDataMessage((short) 12368);
                     golf.id = ByteFormatter.encodeLimited(sGolfData.firstText, 10);
                     golf.title = ByteFormatter.encodeLimited(sGolfData.secondText, 12);
                     golf.titleLength = (byte) golf.title.length;

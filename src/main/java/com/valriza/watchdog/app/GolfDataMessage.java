@@ -6,7 +6,7 @@ import java.util.Arrays;
  * Golf data: a 10-byte id (zero-padded, no length field), length-prefixed title, mode, then
  * length-prefixed value.
  */
-class CardDataRecord extends BaseMessage {
+class GolfDataMessage extends BaseMessage {
 
     byte[] id = new byte[10];
     byte titleLength;
@@ -15,7 +15,7 @@ class CardDataRecord extends BaseMessage {
     byte valueLength;
     byte[] value = new byte[12];
 
-    public CardDataRecord(short tag) {
+    public GolfDataMessage(short tag) {
         this.tag = tag;
     }
 
