@@ -1402,7 +1402,7 @@ public class SdcpProtocol {
                 message = new DeviceInfoRecord(tag);
                 break;
             case 0x3048:
-                message = new ConfigRecord(tag);
+                message = new PluginActTextMessage(tag);
                 break;
             case 0x3049:
                 message = new TripleMessage(tag);

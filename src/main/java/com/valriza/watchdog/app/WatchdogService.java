@@ -2226,7 +2226,7 @@ public class WatchdogService extends Service {
             case 1965: {
                 PluginActText actText = (PluginActText) msg.obj;
                 Log.d("PluginServerManager", "MSG_APP_PLUGIN_ACT_TEXT_SEND " + actText.text);
-                ConfigRecord text = new ConfigRecord((short) 12360);
+                PluginActTextMessage text = new PluginActTextMessage((short) 12360);
                 text.index = (byte) actText.index;
                 text.x = (byte) actText.x;
                 text.y = (byte) actText.y;

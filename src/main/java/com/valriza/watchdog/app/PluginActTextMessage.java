@@ -4,7 +4,7 @@ package com.valriza.watchdog.app;
  * Plugin text item: position, size and color bytes, length-prefixed text, font size, then
  * alignment.
  */
-class ConfigRecord extends BaseMessage {
+class PluginActTextMessage extends BaseMessage {
 
     byte index;
     byte x;
@@ -17,7 +17,7 @@ class ConfigRecord extends BaseMessage {
     byte fontSize;
     byte align;
 
-    public ConfigRecord(short tag) {
+    public PluginActTextMessage(short tag) {
         this.tag = tag;
     }
 
