@@ -1399,7 +1399,7 @@ public class SdcpProtocol {
                 message = new PairMessage(tag);
                 break;
             case 0x3047:
-                message = new DeviceInfoRecord(tag);
+                message = new PluginActImageMessage(tag);
                 break;
             case 0x3048:
                 message = new PluginActTextMessage(tag);

@@ -2243,13 +2243,13 @@ public class WatchdogService extends Service {
             case 1966: {
                 Log.d("PluginServerManager", "MSG_APP_PLUGIN_ACT_IMG_SEND");
                 PluginImgChunk chunk = (PluginImgChunk) msg.obj;
-                DeviceInfoRecord img = new DeviceInfoRecord((short) 12359);
+                PluginActImageMessage img = new PluginActImageMessage((short) 12359);
                 img.index = chunk.index;
                 img.x = chunk.x;
                 img.y = chunk.y;
                 img.width = chunk.width;
                 img.height = chunk.height;
-                img.chunkIndex = chunk.total;
+                img.chunkCount = chunk.total;
                 img.length = chunk.length;
                 System.arraycopy(chunk.data, 0, img.data, 0, chunk.length);
                 mPacketHandler.sendPacket(img);

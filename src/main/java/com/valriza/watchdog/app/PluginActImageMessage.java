@@ -1,21 +1,21 @@
 package com.valriza.watchdog.app;
 
 /**
- * Plugin image chunk: position and size bytes, chunk index, then length-prefixed data (at
- * most 96 bytes).
+ * Plugin image chunk: chunk index, position and size bytes, chunk count, then length-prefixed
+ * data (at most 96 bytes).
  */
-class DeviceInfoRecord extends BaseMessage {
+class PluginActImageMessage extends BaseMessage {
 
     byte index;
     byte x;
     byte y;
     byte width;
     byte height;
-    byte chunkIndex;
+    byte chunkCount;
     byte length;
     byte[] data = new byte[96];
 
-    public DeviceInfoRecord(short tag) {
+    public PluginActImageMessage(short tag) {
         this.tag = tag;
     }
 
@@ -27,7 +27,7 @@ class DeviceInfoRecord extends BaseMessage {
         y = reader.readByte();
         width = reader.readByte();
         height = reader.readByte();
-        chunkIndex = reader.readByte();
+        chunkCount = reader.readByte();
         length = reader.readByte();
         data = reader.readBytes(length);
     }
@@ -40,7 +40,7 @@ class DeviceInfoRecord extends BaseMessage {
         writer.writeByte(y);
         writer.writeByte(width);
         writer.writeByte(height);
-        writer.writeByte(chunkIndex);
+        writer.writeByte(chunkCount);
         writer.writeByte(length);
         writer.writeBytes(data, length);
         return writer.toBytes();
