@@ -1369,7 +1369,7 @@ public class SdcpProtocol {
                 message = new ModeByteMessage(tag);
                 break;
             case 0x303d:
-                message = new ExtendedRecord(tag);
+                message = new PluginTextMessage(tag);
                 break;
             case 0x303e:
                 message = new ValueMessage(tag);

@@ -2190,7 +2190,7 @@ public class WatchdogService extends Service {
             case 1962: {
                 PluginMsg pluginMsg = (PluginMsg) msg.obj;
                 Log.d("PluginServerManager", "MSG_APP_PLUGIN_MSG_TEXT_SEND ");
-                ExtendedRecord text = new ExtendedRecord((short) 12349);
+                PluginTextMessage text = new PluginTextMessage((short) 12349);
                 text.title = ByteFormatter.encodeLimited(pluginMsg.title, 16);
                 text.titleLength = (byte) text.title.length;
                 text.text = ByteFormatter.encodeLimited(pluginMsg.text, 40);

@@ -3,7 +3,7 @@ package com.valriza.watchdog.app;
 /**
  * Plugin text message: length-prefixed title and text, then the layout bytes.
  */
-class ExtendedRecord extends BaseMessage {
+class PluginTextMessage extends BaseMessage {
 
     byte titleLength;
     byte[] title = new byte[16];
@@ -21,7 +21,7 @@ class ExtendedRecord extends BaseMessage {
     byte icon;
     byte duration;
 
-    public ExtendedRecord(short tag) {
+    public PluginTextMessage(short tag) {
         this.tag = tag;
     }
 
