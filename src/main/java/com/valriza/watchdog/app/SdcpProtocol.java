@@ -1330,7 +1330,7 @@ public class SdcpProtocol {
                 message = new PairMessage(tag);
                 break;
             case 0x302d:
-                message = new KeyExchangeMessage(tag);
+                message = new SmsSendRequestMessage(tag);
                 break;
             case 0x302e:
                 message = new ValueMessage(tag);

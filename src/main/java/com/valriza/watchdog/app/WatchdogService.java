@@ -2726,7 +2726,7 @@ public class WatchdogService extends Service {
                 break;
             }
             case 12333: {
-                KeyExchangeMessage request = (KeyExchangeMessage) packet;
+                SmsSendRequestMessage request = (SmsSendRequestMessage) packet;
                 SmsSender sender = new SmsSender(mAppHandler, mThisContext);
                 String text = new String(request.payload);
                 Logger.info(TAG_APP, "send sms :" + text + " len:" + request.length);

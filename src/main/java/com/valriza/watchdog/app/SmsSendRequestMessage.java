@@ -1,11 +1,11 @@
 package com.valriza.watchdog.app;
 
-class KeyExchangeMessage extends BaseMessage {
+class SmsSendRequestMessage extends BaseMessage {
 	byte code = 0;
 	byte length = 0;
 	byte[] payload = new byte[32];
 
-	public KeyExchangeMessage(short tag){
+	public SmsSendRequestMessage(short tag){
 		this.tag = tag;
 	}
 
