@@ -1360,7 +1360,7 @@ public class SdcpProtocol {
                 message = new ControlByteMessage(tag);
                 break;
             case 0x303a:
-                message = new SecretDataMessage(tag);
+                message = new DialRequestMessage(tag);
                 break;
             case 0x303b:
                 message = new SelectByteMessage(tag);

@@ -2790,7 +2790,7 @@ public class WatchdogService extends Service {
                 break;
             case 12346: {
                 Logger.debug(TAG_APP, "CALL dialing");
-                SecretDataMessage request = (SecretDataMessage) packet;
+                DialRequestMessage request = (DialRequestMessage) packet;
                 String number = new String(request.data);
                 Intent intent = new Intent(Intent.ACTION_CALL);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

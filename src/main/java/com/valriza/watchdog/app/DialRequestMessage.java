@@ -3,13 +3,13 @@ package com.valriza.watchdog.app;
 /**
  * The body is mode, one length byte, then that many data bytes.
  */
-class SecretDataMessage extends BaseMessage {
+class DialRequestMessage extends BaseMessage {
 
     byte mode;
     byte length;
     byte[] data = new byte[32];
 
-    public SecretDataMessage(short tag) {
+    public DialRequestMessage(short tag) {
         this.tag = tag;
     }
 
