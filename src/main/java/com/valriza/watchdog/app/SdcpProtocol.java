@@ -1255,7 +1255,7 @@ public class SdcpProtocol {
                 message = new LengthByteMessage(tag);
                 break;
             case 0x3014:
-                message = new KeyDataMessage(tag);
+                message = new PhonebookSearchMessage(tag);
                 break;
             case 0x3015:
                 message = new ResultByteMessage(tag);
@@ -1408,7 +1408,7 @@ public class SdcpProtocol {
                 message = new TripleMessage(tag);
                 break;
             case 0x304a:
-                message = new KeyDataMessage(tag);
+                message = new PhonebookSearchMessage(tag);
                 break;
             case 0x304b:
                 message = new PhonebookResultMessage(tag);

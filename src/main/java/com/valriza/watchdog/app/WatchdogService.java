@@ -2830,7 +2830,7 @@ public class WatchdogService extends Service {
                 break;
             }
             case 12362: {
-                KeyDataMessage request = (KeyDataMessage) packet;
+                PhonebookSearchMessage request = (PhonebookSearchMessage) packet;
                 Log.e("Phone Book Search", "SDCP_CMD_PHONEBOOK_SEARCH_REQ req.page : " + request.mode);
                 if (request.mode == 0) {
                     String query;

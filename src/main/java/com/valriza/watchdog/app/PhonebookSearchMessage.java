@@ -3,13 +3,13 @@ package com.valriza.watchdog.app;
 /**
  * The body is mode, one length byte, then that many data bytes.
  */
-class KeyDataMessage extends BaseMessage {
+class PhonebookSearchMessage extends BaseMessage {
 
     byte mode;
     byte length;
     byte[] data = new byte[32];
 
-    public KeyDataMessage(short tag) {
+    public PhonebookSearchMessage(short tag) {
         this.tag = tag;
     }
 
