@@ -1249,7 +1249,7 @@ public class SdcpProtocol {
                 message = new TripleBufferMessage(tag);
                 break;
             case 0x3012:
-                message = new CertDataMessage(tag);
+                message = new PluginMenuInfoMessage(tag);
                 break;
             case 0x3013:
                 message = new LengthByteMessage(tag);
@@ -1381,10 +1381,10 @@ public class SdcpProtocol {
                 message = new PairMessage(tag);
                 break;
             case 0x3041:
-                message = new CertDataMessage(tag);
+                message = new PluginMenuInfoMessage(tag);
                 break;
             case 0x3042:
-                message = new CertDataMessage(tag);
+                message = new PluginMenuInfoMessage(tag);
                 break;
             case 0x3043:
                 message = new PairMessage(tag);

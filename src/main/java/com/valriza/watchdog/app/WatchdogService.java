@@ -2172,7 +2172,7 @@ public class WatchdogService extends Service {
             case 1960: {
                 String menu = (String) msg.obj;
                 Log.d("PluginServerManager", "MSG_APP_PLUGIN_MENU_INFO_SEND " + menu);
-                CertDataMessage info = new CertDataMessage((short) 12354);
+                PluginMenuInfoMessage info = new PluginMenuInfoMessage((short) 12354);
                 info.data = menu.getBytes();
                 info.length = (byte) info.data.length;
                 mPacketHandler.sendPacket(info);

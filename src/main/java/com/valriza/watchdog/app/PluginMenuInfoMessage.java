@@ -3,13 +3,13 @@ package com.valriza.watchdog.app;
 /**
  * The body is mode, one length byte, then that many data bytes.
  */
-class CertDataMessage extends BaseMessage {
+class PluginMenuInfoMessage extends BaseMessage {
 
     byte mode;
     byte length;
     byte[] data = new byte[32];
 
-    public CertDataMessage(short tag) {
+    public PluginMenuInfoMessage(short tag) {
         this.tag = tag;
     }
 
