@@ -1342,7 +1342,7 @@ public class SdcpProtocol {
                 message = new DualBufferMessage(tag);
                 break;
             case 0x3033:
-                message = new PasswordDataMessage(tag);
+                message = new IncomingCallResponseMessage(tag);
                 break;
             case 0x3034:
                 message = new CounterMessage(tag);

@@ -3,13 +3,13 @@ package com.valriza.watchdog.app;
 /**
  * The body is mode, one length byte, then that many data bytes.
  */
-class PasswordDataMessage extends BaseMessage {
+class IncomingCallResponseMessage extends BaseMessage {
 
     byte mode;
     byte length;
     byte[] data = new byte[32];
 
-    public PasswordDataMessage(short tag) {
+    public IncomingCallResponseMessage(short tag) {
         this.tag = tag;
     }
 
