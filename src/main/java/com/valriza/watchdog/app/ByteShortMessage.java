@@ -13,8 +13,8 @@ class ByteShortMessage extends BaseMessage {
     }
 
     @Override
-    public void decode(byte[] data, short tag) {
-        ResponseReader reader = new ResponseReader(data, tag);
+    public void decode(byte[] data, short len) {
+        ResponseReader reader = new ResponseReader(data, len);
         mode = reader.readByte();
         sequence = reader.readShort();
     }

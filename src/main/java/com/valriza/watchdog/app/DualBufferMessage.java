@@ -16,8 +16,8 @@ class DualBufferMessage extends BaseMessage {
     }
 
     @Override
-    public void decode(byte[] data, short tag) {
-        ResponseReader reader = new ResponseReader(data, tag);
+    public void decode(byte[] data, short len) {
+        ResponseReader reader = new ResponseReader(data, len);
         mode = reader.readByte();
         dataLength = reader.readByte();
         // Each buffer's default (48 and 32 bytes) is replaced by an array of the received length.

@@ -14,8 +14,8 @@ class PhonebookSearchMessage extends BaseMessage {
     }
 
     @Override
-    public void decode(byte[] data, short tag) {
-        ResponseReader reader = new ResponseReader(data, tag);
+    public void decode(byte[] data, short len) {
+        ResponseReader reader = new ResponseReader(data, len);
         mode = reader.readByte();
         length = reader.readByte();
         // Decode swaps the 32-byte default for an array of the received length.

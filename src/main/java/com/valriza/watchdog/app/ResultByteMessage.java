@@ -12,8 +12,8 @@ class ResultByteMessage extends BaseMessage {
     }
 
     @Override
-    public void decode(byte[] data, short tag) {
-        ResponseReader reader = new ResponseReader(data, tag);
+    public void decode(byte[] data, short len) {
+        ResponseReader reader = new ResponseReader(data, len);
         value = reader.readByte();
     }
 

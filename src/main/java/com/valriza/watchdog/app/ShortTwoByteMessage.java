@@ -14,8 +14,8 @@ class ShortTwoByteMessage extends BaseMessage {
     }
 
     @Override
-    public void decode(byte[] data, short tag) {
-        ResponseReader reader = new ResponseReader(data, tag);
+    public void decode(byte[] data, short len) {
+        ResponseReader reader = new ResponseReader(data, len);
         sequence = reader.readShort();
         mode = reader.readByte();
         flag = reader.readByte();

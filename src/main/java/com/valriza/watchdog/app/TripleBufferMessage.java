@@ -19,8 +19,8 @@ class TripleBufferMessage extends BaseMessage {
     }
 
     @Override
-    public void decode(byte[] data, short tag) {
-        ResponseReader reader = new ResponseReader(data, tag);
+    public void decode(byte[] data, short len) {
+        ResponseReader reader = new ResponseReader(data, len);
         mode = reader.readByte();
         dataLength = reader.readByte();
         // Each buffer's default size (32, 32, 13) is replaced by the received length.
