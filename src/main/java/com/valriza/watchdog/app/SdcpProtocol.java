@@ -58,7 +58,7 @@ public class SdcpProtocol {
 
     public SdcpProtocol(Handler handler, Handler uiHandler)
     {
-        state = 0;
+        state = stateWait;
         session = new SessionState(this);
         relay = null;
         this.handler = handler;
@@ -82,20 +82,20 @@ public class SdcpProtocol {
                 relay.removeMessages(2);
                 switch (state)
                 {
-                    case 0:
+                    case stateWait:
                         byte rxCount = getRxQueueCount();
                         byte txCount = getTxQueueCount();
 
                         // A backlog of more than 4 unprocessed rx entries is served before tx.
                         // Otherwise rx still goes first when both have entries.
                         if (rxCount > 4) {
-                            state = 1;
+                            state = stateRx;
                             relay.obtainMessage(2).sendToTarget();
                         } else if (txCount > 4) {
-                            state = 2;
+                            state = stateTx;
                             relay.obtainMessage(2).sendToTarget();
                         } else if (!isRxQueueEmpty()) {
-                            state = 1;
+                            state = stateRx;
                             relay.obtainMessage(2).sendToTarget();
                         } else if (!isTxQueueEmpty()) {
                             // After 5 tx passes without the head advancing, the whole tx queue is
@@ -105,16 +105,16 @@ public class SdcpProtocol {
                                 Log.e("Sdcp", "[sdcp_s_wait] Error / TX retry timeout, Remove all\r\n");
                                 txRetryCount = 0;
                                 resetTxQueue();
-                                state = 0;
+                                state = stateWait;
                                 relay.obtainMessage(2).sendToTarget();
                                 txTimeoutCount += 1;
                             } else {
-                                state = 2;
+                                state = stateTx;
                                 relay.obtainMessage(2).sendToTarget();
                             }
                         }
                         break;
-                    case 1:
+                    case stateRx:
                         if (!isRxQueueEmpty()) {
                             // Sequence checking and acking must run before delivery. Entries
                             // dropped there read as null in sendRange, which then only frees them.
@@ -126,13 +126,13 @@ public class SdcpProtocol {
                             // gives rxLastSeq 9.
                             SdcpProtocol.rxHead = rxTail;
                             SdcpProtocol.rxLastSeq = (byte)(((rxTail + 10) - 1) % 10);
-                            state = 0;
+                            state = stateWait;
                             relay.obtainMessage(2).sendToTarget();
                         } else {
-                            state = 0;
+                            state = stateWait;
                         }
                         break;
-                    case 2:
+                    case stateTx:
                         if (!isTxQueueEmpty()) {
                             // Counts consecutive passes in which no ack has moved txHead.
                             if (SdcpProtocol.txLastHead == SdcpProtocol.txHead) {
@@ -149,19 +149,19 @@ public class SdcpProtocol {
                             byte txTail = SdcpProtocol.txTail;
                             processRange(originator, txTail);
                             SdcpProtocol.txLastSeq = (byte)(((txTail + 10) - 1) % 10);
-                            state = 0;
+                            state = stateWait;
                             Message msg = relay.obtainMessage(2);
                             // The 2 s delay paces retries. Any earlier tick cancels it.
                             relay.sendMessageDelayed(msg, 2000L);
                         } else {
-                            state = 0;
+                            state = stateWait;
                         }
                         break;
-                    case 3:
+                    case stateError:
                         Log.e("Sdcp", "[sdcp_s_error]\r\n");
                         resetRxQueue();
                         resetTxQueue();
-                        state = 0;
+                        state = stateWait;
                         relay.obtainMessage(2).sendToTarget();
                         break;
                     default:
@@ -356,7 +356,7 @@ public class SdcpProtocol {
      */
     void putTxEntry(ReceiveBuffer rxBuf, boolean flag)
     {
-        if(state != 3) {
+        if(state != stateError) {
             // A slot that is still in use at the tail means the ring is full. This leads to the
             // error state, which resets both queues.
             if (txQueue[txTail].complete == true) {
@@ -364,7 +364,7 @@ public class SdcpProtocol {
                 txQueue[txTail].complete = false;
                 // A tick is posted only from the wait state. The other states reschedule
                 // themselves.
-                if(state == 0) {
+                if(state == stateWait) {
                     relay.obtainMessage(2).sendToTarget();
                 }
                 txTail++;
@@ -373,7 +373,7 @@ public class SdcpProtocol {
                 }
             } else {
                 Log.e("Sdcp", "ERROR / TX Queue Full " + "put index " + "get " + (int) txHead + " put " + (int) txTail);
-                state = 3;
+                state = stateError;
                 relay.obtainMessage(2).sendToTarget();
             }
         }
@@ -675,13 +675,13 @@ public class SdcpProtocol {
 
     void enqueueFrame(byte[] data, short size)
     {
-        if(state != 3) {
+        if(state != stateError) {
             // Copies the frame, so the caller may reuse data.
             byte frame[] = new byte[size];
             System.arraycopy(data, 0, frame, 0, size);
 
             if (rxQueue[rxTail].complete == true) {
-                if(state == 0) {
+                if(state == stateWait) {
                     relay.obtainMessage(2).sendToTarget();
                 }
                 rxQueue[rxTail].buffer = frame;
@@ -693,7 +693,7 @@ public class SdcpProtocol {
                 }
             } else {
                 // Rx queue full. The error state discards both queues.
-                state = 3;
+                state = stateError;
                 relay.obtainMessage(2).sendToTarget();
             }
         }
