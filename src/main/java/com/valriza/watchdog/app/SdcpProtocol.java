@@ -14,7 +14,7 @@ public class SdcpProtocol {
     private final int stateTx = 0x2;
     private final int stateError = 0x3;
     private int state;
-    SessionState session;
+    PendingAcks pendingAcks;
     private CrMessageRelay relay = null;
     // Bytes of an incomplete frame, kept between parse calls
     private ReceiveBuffer rxStream = null;
@@ -59,7 +59,7 @@ public class SdcpProtocol {
     public SdcpProtocol(Handler handler, Handler uiHandler)
     {
         state = stateWait;
-        session = new SessionState(this);
+        pendingAcks = new PendingAcks(this);
         relay = null;
         this.handler = handler;
         this.uiHandler = uiHandler;
@@ -228,7 +228,7 @@ public class SdcpProtocol {
     byte retransmitRange(byte srcSeq, byte destSeq)
     {
         short expectId = 0;
-        clearTxState();
+        clearPendingAcks();
 
         int cursor = srcSeq;
         // Called on a non-empty ring, so equal ends mean a full one: the walk then takes one lap.
@@ -809,38 +809,38 @@ public class SdcpProtocol {
 
     }
 
-    void clearTxState()
+    void clearPendingAcks()
     {
-        session.reset();
+        pendingAcks.reset();
     }
 
     /**
      * true records the accepted frame's tag and id for a flag-0 ack. false records them for a
      * flag-1 nack.
      */
-    void storeSeqRange(short arg1, short arg2, boolean arg3)
+    void storeSeqRange(short id, short tag, boolean accepted)
     {
-        session.active = true;
+        pendingAcks.active = true;
 
-        if(arg3) {
-            session.lastSeq = arg2;
-            session.expected = (byte) arg1;
+        if(accepted) {
+            pendingAcks.ackTag = tag;
+            pendingAcks.ackId = (byte) id;
         } else {
-            session.retries = arg2;
-            session.timeout = (byte) arg1;
+            pendingAcks.nackTag = tag;
+            pendingAcks.nackId = (byte) id;
         }
     }
 
     void flushPendingSeq()
     {
-        if(!session.active) {
+        if(!pendingAcks.active) {
             return;
         }
 
         // Only the last accepted id and the last rejected id of a pass are acked, because
         // storeSeqRange overwrites earlier ones.
-        sendAckFrame(session.lastSeq, session.expected, (byte)0);
-        sendAckFrame(session.retries, session.timeout, (byte)1);
+        sendAckFrame(pendingAcks.ackTag, pendingAcks.ackId, (byte)0);
+        sendAckFrame(pendingAcks.nackTag, pendingAcks.nackId, (byte)1);
     }
 
     short nextSeq(byte dest)
