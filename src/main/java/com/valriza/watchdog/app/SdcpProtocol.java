@@ -196,7 +196,7 @@ public class SdcpProtocol {
             if (data != null) {
                 short tag = getFrameTag(data.buffer);
                 short seq = getFrameSeqNo(data.buffer);
-                byte dest= getFrameType(data.buffer);
+                byte dest= getFrameDest(data.buffer);
                 // A frame addressed to this device itself is discarded instead of sent.
                 if (dest== localAddress) {
                     Log.e("Sdcp","Dest Error\r\n");
@@ -245,8 +245,8 @@ public class SdcpProtocol {
                 int sdcpLength = (short)buf.offset - 10;
                 System.arraycopy(buf.buffer, 8, sdcpFrame, 0, sdcpLength);
                 short sdcpTag = getFrameTag(buf.buffer);
-                byte dest = getFrameCmd(buf.buffer);
-                byte dest2 = getFrameType(buf.buffer);
+                byte dest = getFrameSource(buf.buffer);
+                byte dest2 = getFrameDest(buf.buffer);
 
                 if (sdcpTag == 1) {
                     handleAck(dest, sdcpFrame);
@@ -313,7 +313,7 @@ public class SdcpProtocol {
                 System.arraycopy(data.buffer, 8, sdcpFrame, 0, sdcpLength);
                 short sdcpTag = getFrameTag(data.buffer);
 
-                byte type = getFrameType(data.buffer);
+                byte type = getFrameDest(data.buffer);
 
                 // Only non-ack frames addressed to this device are decoded. Every entry is freed
                 // either way.
@@ -425,7 +425,7 @@ public class SdcpProtocol {
 
             actualId = (short)(getFrameSeqNo(txQueue[cursor].buffer)& 0xff);
 
-            if (destType == getFrameType(txQueue[cursor].buffer)) {
+            if (destType == getFrameDest(txQueue[cursor].buffer)) {
                 // Clears frames at or below the acked id for this destination. A queued id more
                 // than 246 above the ack is taken as one sent before the 8-bit id wrapped.
                 // Example: ack 2 with queued 250 gives a difference of 248, so it is cleared.
@@ -533,7 +533,7 @@ public class SdcpProtocol {
                 short tag = getFrameTag(tmp.buffer);
                 getFrameSeqNo(tmp.buffer);
 
-                if (destType == getFrameType(tmp.buffer)) {
+                if (destType == getFrameDest(tmp.buffer)) {
                     seqId = (short)(srcSeq + 1);
                     // Byte 6 is outside the checksummed bytes, which start at offset 8, so
                     // renumbering keeps the checksum valid.
@@ -599,7 +599,7 @@ public class SdcpProtocol {
             return;
         }
 
-        byte destType = getFrameType(data);
+        byte destType = getFrameDest(data);
 
         if(localAddress != destType) {
             return;
@@ -953,8 +953,8 @@ public class SdcpProtocol {
             sdcpFrame[totalBytes++] = EDAM[2];
             sdcpFrame[totalBytes++] = EDAM[3];
 
-            sdcpFrame[totalBytes++] = getFrameSeq(msg.status);
-            sdcpFrame[totalBytes++] = getFrameDest(msg.status);
+            sdcpFrame[totalBytes++] = lowByte(msg.status);
+            sdcpFrame[totalBytes++] = highByte(msg.status);
             temp = 0;
 
             if (msg.tag == 1)
@@ -1003,7 +1003,7 @@ public class SdcpProtocol {
             sdcpFrame[totalBytes++] = (byte)(temp & 0xff);
 
             // The high nibble is the destination and the low nibble is the sender, as read by
-            // getFrameType and getFrameCmd.
+            // getFrameDest and getFrameSource.
             sdcpFrame[totalBytes++] = (byte)((dest << 4) | localAddress);
 
             System.arraycopy(payload, 0, sdcpFrame, totalBytes, payload.length);
@@ -1030,13 +1030,13 @@ public class SdcpProtocol {
     }
 
     // High byte of a 16-bit value
-    private byte getFrameDest(short cmd)
+    private byte highByte(short cmd)
     {
         return (byte)(cmd >> 8);
     }
 
     // Low byte of a 16-bit value
-    private byte getFrameSeq(short cmd)
+    private byte lowByte(short cmd)
     {
         return (byte)(cmd & 0xff);
     }
@@ -1073,13 +1073,13 @@ public class SdcpProtocol {
     }
 
     // Lower nibble of the address byte
-    byte getFrameCmd(byte[] data)
+    byte getFrameSource(byte[] data)
     {
         return (byte)(data[7] & 0xf);
     }
 
     // Upper nibble of the address byte
-    byte getFrameType(byte[] data)
+    byte getFrameDest(byte[] data)
     {
         return (byte)((data[7] >> 4) & 0xf);
     }
