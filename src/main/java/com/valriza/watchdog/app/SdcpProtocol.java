@@ -117,11 +117,11 @@ public class SdcpProtocol {
                     case stateRx:
                         if (!isRxQueueEmpty()) {
                             // Sequence checking and acking must run before delivery. Entries
-                            // dropped there read as null in sendRange, which then only frees them.
+                            // dropped there read as null in deliverRxRange, which then only frees them.
                             byte originator = (byte)((rxLastSeq + 1) % 10);
                             byte rxTail = SdcpProtocol.rxTail;
-                            retransmitRange(originator, rxTail);
-                            sendRange(originator, rxTail);
+                            ackRxRange(originator, rxTail);
+                            deliverRxRange(originator, rxTail);
                             // All entries up to the tail now count as processed. Example: rxTail 0
                             // gives rxLastSeq 9.
                             SdcpProtocol.rxHead = rxTail;
@@ -225,7 +225,7 @@ public class SdcpProtocol {
      * Checks each received frame's id against the next expected id for its sender, then sends the
      * pending ack and nack. Returns where the walk stopped.
      */
-    byte retransmitRange(byte srcSeq, byte destSeq)
+    byte ackRxRange(byte srcSeq, byte destSeq)
     {
         short expectId = 0;
         clearPendingAcks();
@@ -294,7 +294,7 @@ public class SdcpProtocol {
         return (byte) cursor;
     }
 
-    void sendRange(byte srcSeq, byte destSeq)
+    void deliverRxRange(byte srcSeq, byte destSeq)
     {
         // Called on a non-empty ring, so equal ends mean a full one: the walk then takes one lap.
         boolean lap = true;
@@ -735,7 +735,7 @@ public class SdcpProtocol {
         rxQueue[n].complete = true;
         rxQueue[n].offset = 0;
         rxQueue[n].buffer = null;
-        // rxHead stays: sendRange advances it over every entry of the pass, dropped ones included.
+        // rxHead stays: deliverRxRange advances it over every entry of the pass, dropped ones included.
     }
 
     byte getRxQueueCount()
