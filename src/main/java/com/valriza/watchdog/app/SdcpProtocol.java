@@ -202,7 +202,7 @@ public class SdcpProtocol {
                     Log.e("Sdcp","Dest Error\r\n");
                     clearTxEntry(srcSeq);
                 } else {
-                    sendLogBuffer(data.buffer, (short)data.offset, dest);
+                    sendFrame(data.buffer, (short)data.offset, dest);
                 }
                 // Only tag-1 frames release the head right after sending. Other frames stay until
                 // acked.
@@ -379,9 +379,9 @@ public class SdcpProtocol {
         }
     }
 
-    ReceiveBuffer getTxEntry(byte something)
+    ReceiveBuffer getTxEntry(byte index)
     {
-        byte cursor = (byte)(something % 10);
+        byte cursor = (byte)(index % 10);
         if(txQueue[cursor].complete) {
             return null;
         } else {
@@ -516,7 +516,7 @@ public class SdcpProtocol {
      * consecutively from srcSeq. New frames then continue after the last renumbered id. Example:
      * srcSeq 7 with three frames gives 7, 8, 9, and the stored limit is 9.
      */
-    void ackTxQueue(byte destType, short srcSeq)
+    void renumberTxQueue(byte destType, short srcSeq)
     {
         short seqId = 0;
         byte txHeadCursor = txHead;
@@ -572,11 +572,11 @@ public class SdcpProtocol {
      * Only destinations 0 and 1 are handed to the handler, as message 0xb with the size in arg1. A
      * null buffer or a zero size is ignored.
      */
-    void sendLogBuffer(byte[] buffer, short size, int type)
+    void sendFrame(byte[] buffer, short size, int dest)
     {
         if (buffer != null) {
             if (size != 0) {
-                switch (type) {
+                switch (dest) {
                     case 0:
                     case 1:
                         if (handler != null) {
@@ -785,7 +785,7 @@ public class SdcpProtocol {
 
                 if (index_seq == 10) {
                     rxNackCount++;
-                    ackTxQueue(dest, (short) (ack.mode & 0xff));
+                    renumberTxQueue(dest, (short) (ack.mode & 0xff));
                     // Rewinding txLastSeq to one before the head makes the next tx pass resend the
                     // whole queue.
                     txLastSeq = (byte)(((txHead + 10) - 1) % 10);
@@ -1020,7 +1020,7 @@ public class SdcpProtocol {
             // ack clears them.
             if (msg.tag == 1)
             {
-                sendLogBuffer(rxBuf.buffer, (short)rxBuf.offset, dest);
+                sendFrame(rxBuf.buffer, (short)rxBuf.offset, dest);
             }
             else
             {
