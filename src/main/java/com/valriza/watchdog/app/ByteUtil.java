@@ -105,7 +105,7 @@ public class ByteUtil {
 	
 	public static short makeShort(byte l, byte h){
 		short lo = (short)(l & 0xFF);
-		short hi = (short)((short)h << 8);
+		short hi = (short)(h << 8);
 		return (short)(lo | hi);
 	}
 }

@@ -240,7 +240,7 @@ public class SdcpProtocol {
             if (buf != null)
             {
                 byte[] sdcpFrame = new byte[buf.offset];
-                short actualId =(short)(byte) getFrameSeqNo(buf.buffer);
+                short actualId = getFrameSeqNo(buf.buffer);
                 copyPayload(buf.buffer, (short)buf.offset, sdcpFrame);
                 int sdcpLength = (short)buf.offset - 10;
                 System.arraycopy(buf.buffer, 8, sdcpFrame, 0, sdcpLength);
@@ -307,7 +307,7 @@ public class SdcpProtocol {
 
             if (data != null) {
                 byte[] sdcpFrame = new byte[data.offset];
-                short actualId =(short)(byte) getFrameSeqNo(data.buffer);
+                short actualId = getFrameSeqNo(data.buffer);
                 copyPayload(data.buffer, (short)data.offset, sdcpFrame);
                 int sdcpLength = (short)data.offset - 10;
                 System.arraycopy(data.buffer, 8, sdcpFrame, 0, sdcpLength);
@@ -372,7 +372,7 @@ public class SdcpProtocol {
                     txTail = 0;
                 }
             } else {
-                Log.e("Sdcp", "ERROR / TX Queue Full " + "put index " + "get " + (int) txHead + " put " + (int) txTail);
+                Log.e("Sdcp", "ERROR / TX Queue Full " + "put index " + "get " + txHead + " put " + txTail);
                 state = stateError;
                 relay.obtainMessage(2).sendToTarget();
             }
@@ -769,19 +769,19 @@ public class SdcpProtocol {
         byte[] payload = new byte[size];
         System.arraycopy(buffer, 4, payload, 0, size);
         ack.sequence = (short) (payload[0] | payload[1] << 8);
-        ack.mode = (byte) payload[2];
-        ack.flag = (byte) payload[3];
+        ack.mode = payload[2];
+        ack.flag = payload[3];
 
         // Flag 0 acks up to the id in mode. Flag 1 asks for a resend from that id. Flag 15 acks
         // and marks the link ready.
         switch (ack.flag) {
             case 0:
                 txRetryCount = 0;
-                cleanTxQueue(dest, (short)(byte)ack.mode);
+                cleanTxQueue(dest, ack.mode);
                 return;
             case 1:
                 Log.e("Sdcp", "SDCP_CMD_ACK_STATUS_ERR, Exp SeqId:" + (ack.mode & 0xff));
-                byte index_seq = findSeqIndex((byte)ack.mode);
+                byte index_seq = findSeqIndex(ack.mode);
 
                 if (index_seq == 10) {
                     rxNackCount++;
@@ -796,13 +796,13 @@ public class SdcpProtocol {
                     // The next tx pass starts at txLastSeq + 1, so the resend begins at the slot
                     // holding the requested id. Example: index 0 gives txLastSeq 9.
                     txLastSeq = (byte)(((index_seq + 10) - 1) % 10);
-                    Log.e("Sdcp", "Error / Resend Start " + (int)index_seq);
+                    Log.e("Sdcp", "Error / Resend Start " + index_seq);
 
                     relay.obtainMessage(2).sendToTarget();
                 }
                 return;
             case 15:
-                cleanTxQueue(dest, (short)(byte)ack.mode);
+                cleanTxQueue(dest, ack.mode);
                 ready = true;
                 return;
         }
@@ -907,7 +907,7 @@ public class SdcpProtocol {
         if(msg.tag == 1) {
             temp = ((ShortTwoByteMessage)msg).sequence;
         } else {
-            temp = (short)msg.tag;
+            temp = msg.tag;
         }
 
         byte dest;
@@ -966,10 +966,10 @@ public class SdcpProtocol {
                 switch (dest)
                 {
                     case 0:
-                        temp = (short)txSeqState.limit;
+                        temp = txSeqState.limit;
                         break;
                     case 1:
-                        temp = (short)rxSeqState.limit;
+                        temp = rxSeqState.limit;
                         break;
                     default:
                         temp = 0;

@@ -14,7 +14,7 @@ class SmsSendRequestMessage extends BaseMessage {
 		ResponseReader reader = new ResponseReader(data, len);
 		code = reader.readByte();
 		length = reader.readByte();
-		payload = reader.readBytes((short) length);
+		payload = reader.readBytes(length);
 	}
 
 	@Override
@@ -22,7 +22,7 @@ class SmsSendRequestMessage extends BaseMessage {
 		RequestWriter writer = new RequestWriter(tag);
 		writer.writeByte(code);
 		writer.writeByte(length);
-		writer.writeBytes(payload, (short) length);
+		writer.writeBytes(payload, length);
 
 		return writer.toBytes();
 	}
