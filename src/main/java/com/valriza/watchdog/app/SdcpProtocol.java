@@ -897,7 +897,7 @@ public class SdcpProtocol {
         rxBuf.complete = false;
 
         byte[] payload = msg.encode();
-        msg.status = (short)payload.length;
+        msg.encodedLength = (short)payload.length;
         short temp = 0;
 
         byte[] sdcpFrame;
@@ -943,7 +943,7 @@ public class SdcpProtocol {
         {
             // 14 bytes are added to the payload length, but only 8 header bytes and 2 trailer
             // bytes are written. The rest stays zero.
-            rxBuf.offset = 12 + msg.status + 2;
+            rxBuf.offset = 12 + msg.encodedLength + 2;
 
             sdcpFrame = new byte[rxBuf.offset];
 
@@ -953,8 +953,8 @@ public class SdcpProtocol {
             sdcpFrame[totalBytes++] = EDAM[2];
             sdcpFrame[totalBytes++] = EDAM[3];
 
-            sdcpFrame[totalBytes++] = lowByte(msg.status);
-            sdcpFrame[totalBytes++] = highByte(msg.status);
+            sdcpFrame[totalBytes++] = lowByte(msg.encodedLength);
+            sdcpFrame[totalBytes++] = highByte(msg.encodedLength);
             temp = 0;
 
             if (msg.tag == 1)
@@ -1008,10 +1008,10 @@ public class SdcpProtocol {
 
             System.arraycopy(payload, 0, sdcpFrame, totalBytes, payload.length);
             totalBytes += payload.length;
-            // Sums status + 4 bytes from offset 8. The checksum and trailer slots and the spare
+            // Sums encodedLength + 4 bytes from offset 8. The checksum and trailer slots and the spare
             // tail bytes are still zero at this point, so the sum equals the payload sum that
             // checkFrame verifies.
-            byte checksum = computeChecksum(sdcpFrame, msg.status+4);
+            byte checksum = computeChecksum(sdcpFrame, msg.encodedLength+4);
 
             sdcpFrame[totalBytes++] = checksum;
             sdcpFrame[totalBytes++] = (byte)0x2f;
