@@ -859,9 +859,7 @@ public class SdcpProtocol {
         }
 
         // Expected id is the last accepted id plus one, wrapping from 255 to 0.
-        byte temp = (byte)(seq == (byte)255 ? 0 : seq+1);
-
-        return (short)temp;
+        return (byte)(seq == (byte)255 ? 0 : seq+1);
     }
 
     void setSeqState(byte dest, short seq)
