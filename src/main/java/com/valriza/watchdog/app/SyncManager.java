@@ -169,9 +169,9 @@ public class SyncManager {
 		SyncManager.handler = handle;
 		syncFile = new File(this.context.getFilesDir(), FileName);
 		Log.e(Tag, "FileName : " + syncFile);
-		monitorHandler = new DbRelayHandler(this);
-		sendHandler = new DbPostHandler(this);
-		templateHandler = new DbMessageHandler(this);
+		monitorHandler = new SyncMonitorHandler(this);
+		sendHandler = new SyncSendHandler(this);
+		templateHandler = new SmsTemplateHandler(this);
 	}
 
 	public boolean syncFileExists() {
@@ -1339,7 +1339,7 @@ public class SyncManager {
 		handler.obtainMessage(1602, type, cnt, 0).sendToTarget();
 	}
 
-	private DbRelayHandler monitorHandler = null;
+	private SyncMonitorHandler monitorHandler = null;
 
 	private boolean monitoring;
 
@@ -1369,7 +1369,7 @@ public class SyncManager {
 		}
 	}
 
-	private DbPostHandler sendHandler = null;
+	private SyncSendHandler sendHandler = null;
 
 	/**
 	 * Handles one slot per message and reposts itself for the next one, carrying the slot in arg1
@@ -1642,7 +1642,7 @@ public class SyncManager {
 		templateHandler.sendEmptyMessage(0);
 	}
 
-	private DbMessageHandler templateHandler;
+	private SmsTemplateHandler templateHandler;
 
 	/**
 	 * msg.what is the template slot. Each step posts one template and schedules the next slot a

@@ -5,17 +5,17 @@ import android.os.Message;
 
 import java.lang.ref.WeakReference;
 
-class DbMessageHandler extends Handler {
+class SyncSendHandler extends Handler {
 	private final WeakReference owner;
-
-	DbMessageHandler(SyncManager owner) {
+	
+	SyncSendHandler(SyncManager owner) {
 		this.owner = new WeakReference(owner);
 	}
-
+	
 	@Override
 	public void handleMessage(Message msg) {
 		SyncManager manager = (SyncManager) owner.get();
 		if (manager != null)
-			manager.handleTemplateMessage(msg);
+			manager.handleSendMessage(msg);
 	}
 }

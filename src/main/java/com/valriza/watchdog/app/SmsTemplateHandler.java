@@ -5,17 +5,17 @@ import android.os.Message;
 
 import java.lang.ref.WeakReference;
 
-class DbRelayHandler extends Handler {
+class SmsTemplateHandler extends Handler {
 	private final WeakReference owner;
 
-	DbRelayHandler(SyncManager owner) {
+	SmsTemplateHandler(SyncManager owner) {
 		this.owner = new WeakReference(owner);
 	}
-	
+
 	@Override
 	public void handleMessage(Message msg) {
 		SyncManager manager = (SyncManager) owner.get();
 		if (manager != null)
-			manager.handleMonitorMessage(msg);
+			manager.handleTemplateMessage(msg);
 	}
 }

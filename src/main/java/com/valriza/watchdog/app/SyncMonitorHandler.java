@@ -5,10 +5,10 @@ import android.os.Message;
 
 import java.lang.ref.WeakReference;
 
-class DbPostHandler extends Handler {
+class SyncMonitorHandler extends Handler {
 	private final WeakReference owner;
-	
-	DbPostHandler(SyncManager owner) {
+
+	SyncMonitorHandler(SyncManager owner) {
 		this.owner = new WeakReference(owner);
 	}
 	
@@ -16,6 +16,6 @@ class DbPostHandler extends Handler {
 	public void handleMessage(Message msg) {
 		SyncManager manager = (SyncManager) owner.get();
 		if (manager != null)
-			manager.handleSendMessage(msg);
+			manager.handleMonitorMessage(msg);
 	}
 }
