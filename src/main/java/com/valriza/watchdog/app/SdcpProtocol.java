@@ -15,7 +15,7 @@ public class SdcpProtocol {
     private final int stateError = 0x3;
     private int state;
     PendingAcks pendingAcks;
-    private CrMessageRelay relay = null;
+    private SdcpMessageRelay relay = null;
     // Bytes of an incomplete frame, kept between parse calls
     private ReceiveBuffer rxStream = null;
     Handler handler;
@@ -63,7 +63,7 @@ public class SdcpProtocol {
         relay = null;
         this.handler = handler;
         this.uiHandler = uiHandler;
-        relay = new CrMessageRelay(this);
+        relay = new SdcpMessageRelay(this);
         // Constructing another instance wipes the shared queues.
         resetTxQueue();
         resetRxQueue();

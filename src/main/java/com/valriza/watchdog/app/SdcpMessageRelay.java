@@ -5,10 +5,10 @@ import android.os.Message;
 
 import java.lang.ref.WeakReference;
 
-class CrMessageRelay extends Handler {
+class SdcpMessageRelay extends Handler {
 	private final WeakReference owner;
 
-	CrMessageRelay(SdcpProtocol owner) {
+	SdcpMessageRelay(SdcpProtocol owner) {
 		this.owner = new WeakReference(owner);
 	}
 
