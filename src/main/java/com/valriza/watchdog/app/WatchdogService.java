@@ -191,7 +191,7 @@ public class WatchdogService extends Service {
     private ReceiverBt mBTReceiver = null;
 
     WatchdogEventHandler mWatchdogHandler = null;
-    private WatchdogStatusHandler mReconnectHandler = null;
+    private WatchdogReconnectHandler mReconnectHandler = null;
     WatchdogMessageHandler mAppHandler = null;
     private WatchdogCommandHandler mSDCPHandler = null;
     SdcpProtocol mPacketHandler = null;
@@ -370,7 +370,7 @@ public class WatchdogService extends Service {
 
         /** Set handler */
         mWatchdogHandler = new WatchdogEventHandler(this);
-        mReconnectHandler = new WatchdogStatusHandler(this);
+        mReconnectHandler = new WatchdogReconnectHandler(this);
         mAppHandler = new WatchdogMessageHandler(this);
         mSDCPHandler = new WatchdogCommandHandler(this);
 

@@ -9,11 +9,11 @@ import java.lang.ref.WeakReference;
  * Passes messages to handleReconnectMessage. Holding the service weakly means queued messages
  * don't keep it alive.
  */
-class WatchdogStatusHandler extends Handler {
+class WatchdogReconnectHandler extends Handler {
 
     private final WeakReference serviceRef;
 
-    WatchdogStatusHandler(WatchdogService service) {
+    WatchdogReconnectHandler(WatchdogService service) {
         serviceRef = new WeakReference(service);
     }
 
