@@ -29,7 +29,7 @@ class BluetoothStateReceiver extends BroadcastReceiver {
 				break;
 			}
 		} else if (intent.getAction().equals("watchdog.intent.action.boot")) {
-			if (service.settings.isEnabled()) {
+			if (service.bluetoothAdapter.isEnabled()) {
 				Log.d("NotificationListener", "restart watchdog app in booting");
 				service.startWatchdogService();
 			}

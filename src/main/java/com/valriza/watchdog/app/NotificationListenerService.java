@@ -27,7 +27,7 @@ public class NotificationListenerService extends android.service.notification.No
     private static Handler sHandler = null;
     static boolean bluetoothOn = false;
 
-    BluetoothAdapter settings = null;
+    BluetoothAdapter bluetoothAdapter = null;
     private BluetoothStateReceiver mBluetoothReceiver = null;
     private CancelNotificationReceiver mCancelReceiver = null;
 
@@ -39,7 +39,7 @@ public class NotificationListenerService extends android.service.notification.No
     public void onCreate() {
         super.onCreate();
         Logger.debug(TAG, "onCreate");
-        settings = BluetoothAdapter.getDefaultAdapter();
+        bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
 
         mBluetoothReceiver = new BluetoothStateReceiver(this);
         IntentFilter filter = new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED);
