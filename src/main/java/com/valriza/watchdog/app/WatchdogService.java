@@ -150,7 +150,7 @@ public class WatchdogService extends Service {
     private long mConnecting_finish_time;
     private long mElapsed_dtime;
     private long mConnection_failure_count;
-    private long connecteddtime;
+    private long mAclConnectedTime;
     private byte mPacketSeq;
 
     private boolean mCallFuncEnabled;
@@ -856,18 +856,18 @@ public class WatchdogService extends Service {
         Logger.info(TAG_APP, "WatchdogHandleMessage:" + msg.what);
         switch (msg.what) {
             case 3: {
-                connecteddtime = System.currentTimeMillis();
+                mAclConnectedTime = System.currentTimeMillis();
                 SimpleDateFormat formatter = new SimpleDateFormat("yyMMddHHmmss", Locale.getDefault());
-                Logger.info(TAG_APP, "connect time: " + formatter.format(connecteddtime));
-                Logger.debug(TAG_APP, "connect time: " + formatter.format(connecteddtime) + "-state: "
+                Logger.info(TAG_APP, "connect time: " + formatter.format(mAclConnectedTime));
+                Logger.debug(TAG_APP, "connect time: " + formatter.format(mAclConnectedTime) + "-state: "
                         + BluetoothService.getState());
                 mIsInvalidConnection = true;
                 break;
             }
             case 4: {
-                long disconnecteddtime = System.currentTimeMillis();
+                long disconnectedTime = System.currentTimeMillis();
                 Logger.info(TAG_APP, "disconnect time: "
-                        + new SimpleDateFormat("yyMMddHHmmss", Locale.getDefault()).format(disconnecteddtime));
+                        + new SimpleDateFormat("yyMMddHHmmss", Locale.getDefault()).format(disconnectedTime));
                 mBTService.setState(4);
                 mIsInvalidConnection = false;
                 break;
@@ -1134,10 +1134,10 @@ public class WatchdogService extends Service {
                 }
                 long now = System.currentTimeMillis();
                 long elapsed;
-                if (connecteddtime > now) {
-                    elapsed = connecteddtime - now;
+                if (mAclConnectedTime > now) {
+                    elapsed = mAclConnectedTime - now;
                 } else {
-                    elapsed = now - connecteddtime;
+                    elapsed = now - mAclConnectedTime;
                 }
                 Logger.debug(TAG_APP, "elapsed_connection_time: " + elapsed);
                 if (mIsInvalidConnection && mReceivedPacketCount == 0 && BluetoothService.getState() != 3) {
