@@ -148,7 +148,7 @@ public class WatchdogService extends Service {
 
     private long mConnecting_start_time;
     private long mConnecting_finish_time;
-    private long mElapsed_dtime;
+    private long mConnecting_elapsed_time;
     private long mConnection_failure_count;
     private long mAclConnectedTime;
     private byte mPacketSeq;
@@ -917,19 +917,19 @@ public class WatchdogService extends Service {
                         Logger.info(TAG_APP, "STATE_NONE");
                         mConnecting_finish_time = System.currentTimeMillis();
                         if (mConnecting_finish_time > mConnecting_start_time) {
-                            mElapsed_dtime = mConnecting_finish_time - mConnecting_start_time;
+                            mConnecting_elapsed_time = mConnecting_finish_time - mConnecting_start_time;
                         } else {
-                            mElapsed_dtime = mConnecting_start_time - mConnecting_finish_time;
+                            mConnecting_elapsed_time = mConnecting_start_time - mConnecting_finish_time;
                         }
                         Logger.debug(TAG_APP, "3.Connection try finished..  time start:" + mConnecting_start_time
-                                + " finish:" + mConnecting_finish_time + " elapsed time:" + mElapsed_dtime);
+                                + " finish:" + mConnecting_finish_time + " elapsed time:" + mConnecting_elapsed_time);
                         Logger.debug(TAG_APP, "indication_sate:" + mIndiState + " old_indication_sate:" + mOldIndiState);
                         mIndiState = 0;
                         if (mIndiState != mOldIndiState) {
                             stopForeground(true);
                             startForeground(NOTIFY_ID, createStatusbarNotification());
                         }
-                        if (mElapsed_dtime < 1000L) {
+                        if (mConnecting_elapsed_time < 1000L) {
                             mConnection_failure_count++;
                         } else {
                             mConnection_failure_count = 0L;
@@ -958,12 +958,12 @@ public class WatchdogService extends Service {
                         SdcpProtocol.setTxEnabled(true);
                         /* update connection time */
                         if (mConnecting_finish_time > mConnecting_start_time) {
-                            mElapsed_dtime = mConnecting_finish_time - mConnecting_start_time;
+                            mConnecting_elapsed_time = mConnecting_finish_time - mConnecting_start_time;
                         } else {
-                            mElapsed_dtime = mConnecting_start_time - mConnecting_finish_time;
+                            mConnecting_elapsed_time = mConnecting_start_time - mConnecting_finish_time;
                         }
                         Logger.debug(TAG_APP, "connection try finished..  time start:" + mConnecting_start_time
-                                + " finish:" + mConnecting_finish_time + " elapsed time:" + mElapsed_dtime);
+                                + " finish:" + mConnecting_finish_time + " elapsed time:" + mConnecting_elapsed_time);
                         mIndiState = 3;
                         if (mIndiState != mOldIndiState) {
                             stopForeground(true);
