@@ -236,7 +236,7 @@ public class WatchdogService extends Service {
 
     int reconnected_count = 0;
     int btreboot_count = 0;
-    boolean mIsIncombycomg_rspn = false;
+    boolean mIsCallWaiting = false;
     private int mTargetDevIdx = -1;
 
     long mLastServiceStartTime = 0L;
@@ -1523,13 +1523,13 @@ public class WatchdogService extends Service {
                             break;
                         }
                         if (mCallStatus == 2) {
-                            mIsIncombycomg_rspn = true;
+                            mIsCallWaiting = true;
                             if (mCurrentCall != null) {
                                 SyncManager.insertHistoryData(1, new String[]{mCurrentCall.number,
                                         Boolean.toString(false), mCurrentCall.time});
                             }
                         } else {
-                            mIsIncombycomg_rspn = false;
+                            mIsCallWaiting = false;
                         }
                         if (mCurrentCall == null) {
                             mCurrentCall = new CallRecord("");
@@ -1629,9 +1629,9 @@ public class WatchdogService extends Service {
                 Logger.info(TAG_APP, "MSG_APP_CALL_OFFHOOK");
                 int from = msg.arg1;
                 FlagByteMessage notice = new FlagByteMessage((short) 12304);
-                if (mIsIncombycomg_rspn) {
+                if (mIsCallWaiting) {
                     notice.value = 1;
-                    mIsIncombycomg_rspn = false;
+                    mIsCallWaiting = false;
                 } else if (from == 1) {
                     notice.value = 0;
                 } else {
@@ -1665,7 +1665,7 @@ public class WatchdogService extends Service {
                 CallRecord callrecord = (CallRecord) msg.obj;
                 if (!pendingmsg) {
                     TripleBufferStatusMessage callAlarm = new TripleBufferStatusMessage((short) 12302);
-                    if (!mIsIncombycomg_rspn) {
+                    if (!mIsCallWaiting) {
                         callAlarm.mode = 0;
                     } else {
                         callAlarm.mode = 1;
