@@ -171,7 +171,7 @@ public class WatchdogService extends Service {
 
     private EmergencySender mEmergencyManager = null;
     private boolean mIsBTDiscovering = false;
-    private boolean mIsBTisConnecting = false;
+    private boolean mIsBTBonding = false;
     private int mScanRetryCnt = 0;
     int mReconnectStep = 0;
 
@@ -873,13 +873,13 @@ public class WatchdogService extends Service {
                 break;
             }
             case 5:
-                mIsBTisConnecting = true;
+                mIsBTBonding = true;
                 mBondingDevAddr = mConnectedDevAddr;
                 mConnectedDevAddr = null;
                 Logger.info(TAG_APP, "MSG_APP_BONDING");
                 break;
             case 6: {
-                mIsBTisConnecting = false;
+                mIsBTBonding = false;
                 BluetoothDevice btDevice = (BluetoothDevice) msg.obj;
                 if (btDevice.getName() != null && btDevice.getName().contains("BTSW-100")) {
                     mBondingDevAddr = btDevice.getAddress();
@@ -890,7 +890,7 @@ public class WatchdogService extends Service {
                 break;
             }
             case 7:
-                mIsBTisConnecting = false;
+                mIsBTBonding = false;
                 mConnectedDevAddr = null;
                 Logger.info(TAG_APP, "MSG_APP_BONDFAIL");
                 break;
@@ -1263,7 +1263,7 @@ public class WatchdogService extends Service {
         switch (msg.what) {
             case MSG_MAIN_TRYTO_RECONNECT_SETUP: {
                 if (mConnectedDevAddr != null && BluetoothService.getState() != 3
-                        && !mIsBTDiscovering && !mIsBTisConnecting) {
+                        && !mIsBTDiscovering && !mIsBTBonding) {
                     mReconnectHandler.removeMessages(MSG_MAIN_TRYTO_RECONNECT_STEP_TIMEOUT);
                     mReconnectStep = msg.arg1;
                     if (mReconnectStep == 12) {
@@ -1366,7 +1366,7 @@ public class WatchdogService extends Service {
                 Logger.debug(TAG_APP, "1.MSG_APP_TRYTO_CONNECT_DO- Adaptor state:" + mBTAdapter.getState());
 
                 if (mConnectedDevAddr != null && BluetoothService.getState() != 3) {
-                    if (!mIsBTDiscovering && !mIsBTisConnecting && mScanRetryCnt <= 0
+                    if (!mIsBTDiscovering && !mIsBTBonding && mScanRetryCnt <= 0
                             && BluetoothService.getState() != 2) {
                         mConnecting_cancel_count = 0;
                         mConnecting_start_time = System.currentTimeMillis();
@@ -1376,7 +1376,7 @@ public class WatchdogService extends Service {
                         mBTService.connect(bluetoothDevice);
                     } else {
                         Logger.info(TAG_APP, "- pending / BT status: " + BluetoothService.getState() + "/"
-                                + mIsBTDiscovering + "/" + mIsBTisConnecting + "/" + mScanRetryCnt);
+                                + mIsBTDiscovering + "/" + mIsBTBonding + "/" + mScanRetryCnt);
                         mConnecting_cancel_count++;
                         if (mConnecting_cancel_count > 5) {
                             Logger.debug(TAG_APP, "pending  error ");
@@ -1402,7 +1402,7 @@ public class WatchdogService extends Service {
                 break;
             case MSG_MAIN_TRYTO_CONNECT: {
                 Logger.info(TAG_APP, "MSG_MAIN_TRYTO_CONNECT");
-                if (!mIsBTDiscovering && !mIsBTisConnecting && BluetoothService.getState() != 2) {
+                if (!mIsBTDiscovering && !mIsBTBonding && BluetoothService.getState() != 2) {
                     if (mScanRetryCnt-- > 0) {
                         Logger.info(TAG_APP, "- Connect Try count:" + mScanRetryCnt + " / " + mScanDeviceAddr);
                         Message retry = mReconnectHandler.obtainMessage();
