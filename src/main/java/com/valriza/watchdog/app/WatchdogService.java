@@ -103,7 +103,7 @@ public class WatchdogService extends Service {
 
     /** for time update */
     private static final int MSG_APP_TIME_UPDATE = 1210;
-    private static final int MSG_HOUR_12 = 43200000;
+    private static final int TWELVE_HOURS_MS = 43200000;
 
     private static final int MSG_APP_SYNC_BACKUP = 1606;
     private static final int MSG_APP_SYNC_BACKUP_RESERVE = 1607;
@@ -2498,7 +2498,7 @@ public class WatchdogService extends Service {
                 sendTimeInfo();
                 Message time_update = mAppHandler.obtainMessage();
                 time_update.what = MSG_APP_TIME_UPDATE;
-                mAppHandler.sendMessageDelayed(time_update, MSG_HOUR_12);
+                mAppHandler.sendMessageDelayed(time_update, TWELVE_HOURS_MS);
                 mAppHandler.obtainMessage(1914, 0, 0, null).sendToTarget();
                 break;
             }
@@ -3212,9 +3212,9 @@ public class WatchdogService extends Service {
     private void setAlarmForTimeUpdate() {
         Log.d(TAG_APP, "set timeer setAlarmForTimeUpdate");
         PendingIntent alarmIntent = PendingIntent.getBroadcast(this, 0, new Intent(this, TimeUpdateAlarm.class), 0);
-        long firstTime = SystemClock.elapsedRealtime() + MSG_HOUR_12;
+        long firstTime = SystemClock.elapsedRealtime() + TWELVE_HOURS_MS;
         AlarmManager alarm = (AlarmManager) getSystemService(ALARM_SERVICE);
-        alarm.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, firstTime, MSG_HOUR_12, alarmIntent);
+        alarm.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, firstTime, TWELVE_HOURS_MS, alarmIntent);
     }
 
     public boolean isAppInstalled(String uri) {
