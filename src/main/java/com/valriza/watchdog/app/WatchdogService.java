@@ -3189,13 +3189,13 @@ public class WatchdogService extends Service {
         message.localOffsetLength = (byte) def.length();
 
         // parse timezone
-        String[] msg = tz.split("\\|", 2);
-        TimeZone.getTimeZone(msg[0]);
-        String mm = DataVerifier.timeZoneOffsetString(msg[0]);
-        message.selectedZone = msg[1].getBytes();
+        String[] zone = tz.split("\\|", 2);
+        TimeZone.getTimeZone(zone[0]);
+        String zoneOffset = DataVerifier.timeZoneOffsetString(zone[0]);
+        message.selectedZone = zone[1].getBytes();
         message.selectedZoneLength = (byte) message.selectedZone.length;
-        message.selectedOffset = mm.getBytes();
-        message.selectedOffsetLength = (byte) mm.length();
+        message.selectedOffset = zoneOffset.getBytes();
+        message.selectedOffsetLength = (byte) zoneOffset.length();
 
         if (message.localZoneLength > 12) {
             message.localZoneLength = 12;
