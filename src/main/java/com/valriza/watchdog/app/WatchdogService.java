@@ -936,9 +936,8 @@ public class WatchdogService extends Service {
                         }
                         if (mConnection_failure_count > 20L) {
                             mConnection_failure_count = 0L;
-                            long dtime = System.currentTimeMillis();
                             Logger.debug(TAG_APP, "2.exception, BT_OFF  time: "
-                                    + new SimpleDateFormat("yyMMddHHmmss", Locale.getDefault()).format(dtime));
+                                    + new SimpleDateFormat("yyMMddHHmmss", Locale.getDefault()).format(System.currentTimeMillis()));
                             Force_BT_Off();
                         }
                         break;
@@ -1380,9 +1379,8 @@ public class WatchdogService extends Service {
                         mConnecting_cancel_count++;
                         if (mConnecting_cancel_count > 5) {
                             Logger.debug(TAG_APP, "pending  error ");
-                            long dtime = System.currentTimeMillis();
                             Logger.debug(TAG_APP, "1.exception, BT_OFF  time: "
-                                    + new SimpleDateFormat("yyMMddHHmmss", Locale.getDefault()).format(dtime));
+                                    + new SimpleDateFormat("yyMMddHHmmss", Locale.getDefault()).format(System.currentTimeMillis()));
                             mConnecting_cancel_count = 0;
                             Force_BT_Off();
                         }
@@ -3220,17 +3218,14 @@ public class WatchdogService extends Service {
     public boolean isAppInstalled(String uri) {
         List<ApplicationInfo> packages = mThisContext.getPackageManager().getInstalledApplications(0);
         int size = packages.size();
-        boolean installed;
         for (int iList = 0; iList < size; iList++) {
             if (packages.get(iList).packageName.indexOf(uri) != -1) {
                 Log.i(TAG_APP, uri + " Installed !!!");
-                installed = true;
-                return installed;
+                return true;
             }
         }
         Log.i(TAG_APP, uri + " Not Installed !!!");
-        installed = false;
-        return installed;
+        return false;
     }
 
     private boolean loadEmergencyState() {
