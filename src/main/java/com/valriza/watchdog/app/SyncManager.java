@@ -1341,7 +1341,7 @@ public class SyncManager {
 
 	private SyncMonitorHandler monitorHandler = null;
 
-	private boolean monitoring;
+	private boolean sendStepRan;
 
 	/**
 	 * Monitor check for a running sync. If a send step ran since the last check, the flag is
@@ -1355,9 +1355,9 @@ public class SyncManager {
 				monitorHandler.removeMessages(0);
 				return;
 			}
-			Log.d(Tag, "mSyncModeMonitoring value:" + monitoring);
-			if (monitoring) {
-				monitoring = false;
+			Log.d(Tag, "mSyncModeMonitoring value:" + sendStepRan);
+			if (sendStepRan) {
+				sendStepRan = false;
 				// retry monitoring
 				monitorHandler.removeMessages(msg.what);
 				final Message msgMonitor = monitorHandler.obtainMessage(0);
@@ -1386,7 +1386,7 @@ public class SyncManager {
 		String[] str = new String[4];
 		long delayMillis = 0;
 		// Marks that a send step ran, which the monitor check reads.
-		monitoring = true;
+		sendStepRan = true;
 		switch (msg.what) {
 		case 0:
 			byte[] stamp = new byte[32];
