@@ -1091,8 +1091,8 @@ public class SyncManager {
 
 	private static final String FileName = "syncInfo";
 
-	public void setResetMode(Boolean setZero) {
-		resetMode = setZero;
+	public void setResetMode(Boolean reset) {
+		resetMode = reset;
 	}
 
 	/**
@@ -1130,8 +1130,8 @@ public class SyncManager {
 	 * the type has entries, it flags slots via verifyStamp and starts the slot walk at slot 0;
 	 * otherwise it ends at once with 0 sent. Does nothing unless sync mode is on.
 	 */
-	public void startSyncData(int type, boolean start, byte[] isSame) {
-		Log.d(Tag, "syncDataStart / Type:" + type + " isEnabled " + start);
+	public void startSyncData(int type, boolean enabled, byte[] peerStamps) {
+		Log.d(Tag, "syncDataStart / Type:" + type + " isEnabled " + enabled);
 		if (syncMode == false) {
 			return;
 		}
@@ -1182,7 +1182,7 @@ public class SyncManager {
 
 		handler.obtainMessage(1601, type, 0, args).sendToTarget();
 		if (args[2] != 0) {
-			verifyStamp(type, isSame);
+			verifyStamp(type, peerStamps);
 			final Message msg = sendHandler.obtainMessage(type, 0, 0, 0);
 			msg.sendToTarget();
 		} else {
@@ -1194,7 +1194,7 @@ public class SyncManager {
 	 * Sets the per-slot synced flags that handleSendMessage reads to decide which slots to
 	 * transmit; type 0 sets nothing.
 	 */
-	private void verifyStamp(int type, byte[] isSame) {
+	private void verifyStamp(int type, byte[] peerStamps) {
 		Log.d(Tag, "VerifyStamp / Type:" + type);
 		int cnt = 0;
 		switch (type) {
@@ -1307,10 +1307,10 @@ public class SyncManager {
 						// six fields can sum to at most 594, which masks to 82.
 						idxVal = 0xff & idxVal;
 						// A slot whose stamp already matches the peer's byte at the same index is
-						// marked not to send; isSame, when present, must hold an entry for every
+						// marked not to send; peerStamps, when present, must hold an entry for every
 						// slot checked (16, or 9 for type 6).
-						if ((isSame != null)
-								&& ((0xff & isSame[idx]) == idxVal)) {
+						if ((peerStamps != null)
+								&& ((0xff & peerStamps[idx]) == idxVal)) {
 							items[idx] = false;
 							Log.d(Tag, "- Sync Skip(Same) " + idxVal);
 						} else {
@@ -1522,10 +1522,10 @@ public class SyncManager {
 				endSyncData(msg.what, cnt);
 				break;
 			}
-			Message msgResply = sendHandler.obtainMessage(msg.what);
-			msgResply.arg1 = sp;
-			msgResply.arg2 = cnt;
-			sendHandler.sendMessageDelayed(msgResply, delayMillis);
+			Message msgReply = sendHandler.obtainMessage(msg.what);
+			msgReply.arg1 = sp;
+			msgReply.arg2 = cnt;
+			sendHandler.sendMessageDelayed(msgReply, delayMillis);
 			break;
 		case 7:
 			if (messengerSynced[sp] == true) {
