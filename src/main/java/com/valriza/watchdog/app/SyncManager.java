@@ -311,7 +311,6 @@ public class SyncManager {
 		restoring = true;
 		initBuffers();
 		try {
-			String item;
 			FileInputStream fin = context.openFileInput(FileName);
 
 			BufferedReader br = new BufferedReader(new InputStreamReader(fin,
@@ -361,8 +360,7 @@ public class SyncManager {
 					continue;
 				}
 				// line을 다시 "|" 구분자로 split하여 배열에 담는다
-				item = line;
-				String[] items = item.split("\\|");
+				String[] items = line.split("\\|");
 				// Each data line belongs to the most recent Type= line, so the section order in
 				// backup decides where a line is restored.
 				switch (type) {
@@ -1183,8 +1181,7 @@ public class SyncManager {
 		handler.obtainMessage(1601, type, 0, args).sendToTarget();
 		if (args[2] != 0) {
 			verifyStamp(type, peerStamps);
-			final Message msg = sendHandler.obtainMessage(type, 0, 0, 0);
-			msg.sendToTarget();
+			sendHandler.obtainMessage(type, 0, 0, 0).sendToTarget();
 		} else {
 			endSyncData(type, 0);
 		}
