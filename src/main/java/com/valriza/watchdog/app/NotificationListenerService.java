@@ -91,7 +91,7 @@ public class NotificationListenerService extends android.service.notification.No
             Logger.debug(TAG, "talk notification " + pkg);
             String name = title == null ? NotifyPackageStore.getFunctionName(pkg) : title.toString();
             String[] talk = {name == null ? "" : name, body, DateFormatter.currentTimestamp(),
-                    Integer.toString(SyncManager.TYPE_TWO)};
+                    Integer.toString(SyncManager.TYPE_MESSENGER)};
             handler.obtainMessage(1306, 16, 1, talk).sendToTarget();
         }
     }

@@ -77,11 +77,11 @@ public class SyncManager {
 
 	private static Boolean[] smsSynced = new Boolean[16];
 
-	public static int TYPE_NONE = 0;
+	public static int TYPE_TWITTER = 0;
 
-	public static int TYPE_ONE = 1;
+	public static int TYPE_FACEBOOK = 1;
 
-	public static int TYPE_TWO = 2;
+	public static int TYPE_MESSENGER = 2;
 
 	// use [3] idx
 	private static String[] snsNames = new String[16];
@@ -986,18 +986,18 @@ public class SyncManager {
 			Log.d(Tag, "insertHistoryData HISTORY_SNS InsertPos " + snsSp + "/"
 					+ Data[0] + " " + Data[2]);
 			n = Integer.parseInt(Data[3]);
-			// Only TYPE_NONE and TYPE_ONE are accepted for SNS records; messenger records are
-			// always stored as TYPE_TWO.
-			if ((n != TYPE_NONE) && (n != TYPE_ONE)) {
+			// Only TYPE_TWITTER and TYPE_FACEBOOK are accepted for SNS records; messenger records are
+			// always stored as TYPE_MESSENGER.
+			if ((n != TYPE_TWITTER) && (n != TYPE_FACEBOOK)) {
 				break;
 			}
 			snsNames[snsSp] = Data[0];
 			snsTexts[snsSp] = Data[1];
 			snsDates[snsSp] = Data[2];
-			if (n == TYPE_NONE) {
-				snsTypes[snsSp] = TYPE_NONE;
+			if (n == TYPE_TWITTER) {
+				snsTypes[snsSp] = TYPE_TWITTER;
 			} else {
-				snsTypes[snsSp] = TYPE_ONE;
+				snsTypes[snsSp] = TYPE_FACEBOOK;
 			}
 			insertTotalHistory(type, snsSp);
 			snsSp++;
@@ -1070,7 +1070,7 @@ public class SyncManager {
 			messengerNames[messengerSp] = Data[0];
 			messengerTexts[messengerSp] = Data[1];
 			messengerDates[messengerSp] = Data[2];
-			messengerTypes[messengerSp] = TYPE_TWO;
+			messengerTypes[messengerSp] = TYPE_MESSENGER;
 			insertTotalHistory(type, messengerSp);
 			messengerSp++;
 			if (messengerSp >= 16) {

@@ -287,7 +287,7 @@ public class FacebookClient {
                                 Date parsedDate = parser.parse(item.createdTime, pos);
 
                                 // Payload: author, message, time as yyMMddHHmmss, and
-                                // SyncManager.TYPE_ONE as text. If formatting throws, the time
+                                // SyncManager.TYPE_FACEBOOK as text. If formatting throws, the time
                                 // slot stays null.
                                 String[] msgList = new String[4];
                                 try {
@@ -297,7 +297,7 @@ public class FacebookClient {
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
-                                msgList[3] = Integer.toString(SyncManager.TYPE_ONE);
+                                msgList[3] = Integer.toString(SyncManager.TYPE_FACEBOOK);
 
                                 Log.d("Facebook", "Send Msg : " + item.author + " / is last? " + (lastItem ? 1 : 0));
                                 // arg1 is always 16. arg2 is 1 only for the last entry.

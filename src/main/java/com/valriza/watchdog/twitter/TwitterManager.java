@@ -85,7 +85,7 @@ public class TwitterManager {
 
     /**
      * Fetches in the background the tweets newer than lastTweetId (16 the first time, else 10) and
-     * posts them oldest first as 1304 {author, text, yyMMddHHmmss, TYPE_NONE}, 500 ms apart, with
+     * posts them oldest first as 1304 {author, text, yyMMddHHmmss, TYPE_TWITTER}, 500 ms apart, with
      * arg2 1 on the last. Without a login the job just ends. It is aborted after two minutes.
      */
     public void update() {
@@ -118,7 +118,7 @@ public class TwitterManager {
                             msgList[0] = tweet.getUser().getName();
                             msgList[1] = tweet.getText();
                             msgList[2] = DateFormatter.format(tweet.getCreatedAt(), "yyMMddHHmmss");
-                            msgList[3] = Integer.toString(SyncManager.TYPE_NONE);
+                            msgList[3] = Integer.toString(SyncManager.TYPE_TWITTER);
 
                             if (lastTweetId < tweet.getId())
                                 lastTweetId = tweet.getId();
