@@ -1805,8 +1805,8 @@ public class WatchdogService extends Service {
                 byte[] idTemp = ByteFormatter.encode(extendSend[0]);
                 byte[] msgTemp = ByteFormatter.encode(extendSend[1]);
                 byte[] msgType = extendSend[2].getBytes();
-                byte[] pakaging = ByteFormatter.truncate(msgTemp, 250);
-                int totalPkt = ByteUtil.packetCount(pakaging.length);
+                byte[] payload = ByteFormatter.truncate(msgTemp, 250);
+                int totalPkt = ByteUtil.packetCount(payload.length);
                 SnsHeaderMessage sns = new SnsHeaderMessage((short) 12300);
                 if (idTemp.length >= 32) {
                     for (int i = 0; i < 32; i++) {
@@ -1824,7 +1824,7 @@ public class WatchdogService extends Service {
                 sns.flags = (byte) Integer.parseInt(extendSend[3]);
                 sns.slot = insertPos;
                 mPacketHandler.sendPacket(sns);
-                BaseMessage[] packets_sns = ByteUtil.split(1, pakaging, insertPos);
+                BaseMessage[] packets_sns = ByteUtil.split(1, payload, insertPos);
                 for (int cnt = 0; cnt < totalPkt; cnt++) {
                     Logger.info(TAG_APP, "Data Send " + cnt + "/ total:" + totalPkt);
                     mPacketHandler.sendPacket(packets_sns[cnt]);
@@ -1846,8 +1846,8 @@ public class WatchdogService extends Service {
                 byte[] msgTemp = ByteFormatter.encode(talkData[1]);
                 byte[] msgType = talkData[2].getBytes();
                 byte[] userid = ByteFormatter.truncate(idTemp, 31);
-                byte[] pakaging = ByteFormatter.truncate(msgTemp, 170);
-                int totalPkt = ByteUtil.packetCount(pakaging.length);
+                byte[] payload = ByteFormatter.truncate(msgTemp, 170);
+                int totalPkt = ByteUtil.packetCount(payload.length);
                 SnsHeaderMessage sns = new SnsHeaderMessage((short) 12300);
                 if (userid.length >= 32) {
                     for (int i = 0; i < 32; i++) {
@@ -1865,7 +1865,7 @@ public class WatchdogService extends Service {
                 sns.flags = (byte) Integer.parseInt(talkData[3]);
                 sns.slot = insertPos;
                 mPacketHandler.sendPacket(sns);
-                BaseMessage[] packets_sns = ByteUtil.split(1, pakaging, insertPos);
+                BaseMessage[] packets_sns = ByteUtil.split(1, payload, insertPos);
                 for (int cnt = 0; cnt < totalPkt; cnt++) {
                     Logger.info(TAG_APP, "Data Send " + cnt + "/ total:" + totalPkt);
                     mPacketHandler.sendPacket(packets_sns[cnt]);
@@ -2411,8 +2411,8 @@ public class WatchdogService extends Service {
                 } else {
                     time = DateFormatter.currentTimestamp().getBytes();
                 }
-                byte[] pakaging = ByteFormatter.truncate(body, 60);
-                int totalPkt = ByteUtil.packetCount(pakaging.length);
+                byte[] payload = ByteFormatter.truncate(body, 60);
+                int totalPkt = ByteUtil.packetCount(payload.length);
                 MailHeaderMessage mail = new MailHeaderMessage((short) 12301);
                 mail.title = ByteFormatter.encode(mailData[0]);
                 mail.titleLength = (byte) mail.title.length;
@@ -2424,7 +2424,7 @@ public class WatchdogService extends Service {
                 mail.isLast = isLast;
                 mail.slot = insertPos;
                 mPacketHandler.sendPacket(mail);
-                BaseMessage[] packets_mail = ByteUtil.split(2, pakaging, insertPos);
+                BaseMessage[] packets_mail = ByteUtil.split(2, payload, insertPos);
                 for (int cnt = 0; cnt < totalPkt; cnt++) {
                     Logger.info(TAG_APP, "Data Send " + cnt + "/ total:" + totalPkt);
                     mPacketHandler.sendPacket(packets_mail[cnt]);
