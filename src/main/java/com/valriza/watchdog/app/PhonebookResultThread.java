@@ -1,5 +1,6 @@
 package com.valriza.watchdog.app;
 
+import android.telephony.TelephonyManager;
 import android.util.Log;
 
 import com.valriza.watchdog.util.ByteFormatter;
@@ -22,7 +23,7 @@ class PhonebookResultThread extends Thread {
      */
     private boolean checkCanceled() {
         boolean canceled = false;
-        if (WatchdogService.mCallStatus == 1 || WatchdogService.emergencyState || SdcpProtocol.ready) {
+        if (WatchdogService.mCallStatus == TelephonyManager.CALL_STATE_RINGING || WatchdogService.emergencyState || SdcpProtocol.ready) {
             Log.e("WatchdogService", "Phonebook Serch Data Send Canceled!!!!");
             if (SdcpProtocol.ready)
                 SdcpProtocol.ready = false;

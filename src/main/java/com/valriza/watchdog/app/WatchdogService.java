@@ -1486,7 +1486,7 @@ public class WatchdogService extends Service {
 
                 switch (state) {
                     case TelephonyManager.CALL_STATE_IDLE:
-                        if (mCallStatus == 0) {
+                        if (mCallStatus == TelephonyManager.CALL_STATE_IDLE) {
                             Log.e(TAG_APP, "Invalid Call Skip.");
                             break;
                         }
@@ -1501,7 +1501,7 @@ public class WatchdogService extends Service {
                             mAppHandler.obtainMessage(1201, 0, 0, mCurrentCall).sendToTarget();
                             break;
                         }
-                        if (mCallStatus == 2) {
+                        if (mCallStatus == TelephonyManager.CALL_STATE_OFFHOOK) {
                             mAppHandler.obtainMessage(1205, 0, mCallStatus, null).sendToTarget();
                         }
                         break;
@@ -1516,11 +1516,11 @@ public class WatchdogService extends Service {
                             mCurrentCall.time = "";
                             break;
                         }
-                        if (mCallStatus == 1) {
+                        if (mCallStatus == TelephonyManager.CALL_STATE_RINGING) {
                             Log.e(TAG_APP, "Invalid Call Skip.");
                             break;
                         }
-                        if (mCallStatus == 2) {
+                        if (mCallStatus == TelephonyManager.CALL_STATE_OFFHOOK) {
                             mIsCallWaiting = true;
                             if (mCurrentCall != null) {
                                 SyncManager.insertHistoryData(1, new String[]{mCurrentCall.number,
@@ -1570,7 +1570,7 @@ public class WatchdogService extends Service {
                             mCurrentCall.disable();
                         }
                         if (!mSyncManager.getSyncMode()) {
-                            if (mCallStatus != 1) {
+                            if (mCallStatus != TelephonyManager.CALL_STATE_RINGING) {
                                 if (mCurrentCall == null) {
                                     mCurrentCall = new CallRecord("");
                                 }
