@@ -7,6 +7,8 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
+import com.facebook.android.AsyncFacebookRunner;
+import com.facebook.android.Facebook;
 import com.valriza.watchdog.app.SyncManager;
 import com.valriza.watchdog.util.DateFormatter;
 
@@ -26,14 +28,14 @@ import java.util.TimeZone;
  */
 public class FacebookClient {
 
-    private com.a.a.a graphApi;
+    private AsyncFacebookRunner graphApi;
     Handler uiHandler;
     Handler mainHandler;
 
     /**
      * Helper object: used to keep track of the session information.
      */
-    com.a.a.g session;
+    Facebook session;
 
     private static FacebookClient instance = null;
 
@@ -69,18 +71,18 @@ public class FacebookClient {
         Log.d("Facebook", "FacebookClient Instance is Created");
         running = false;
 
-        session = new com.a.a.g("YOUR_FACEBOOK_APP_ID");
-        graphApi = new com.a.a.a(session);
+        session = new Facebook("YOUR_FACEBOOK_APP_ID");
+        graphApi = new AsyncFacebookRunner(session);
         mainHandler = new Handler();
 
         this.context = context;
         messageHandler = new WeakHandler(this);
 
-        // Restored before the first session.a() check, so a token saved by an earlier login is
+        // Restored before the first isSessionValid() check, so a token saved by an earlier login is
         // used without logging in again.
         SessionStore.restoreSession(session, this.context);
 
-        if(session.a())
+        if(session.isSessionValid())
             Log.d("Facebook", "Session is Valid");
         else
             Log.d("Facebook", "Session is InValid");
@@ -114,38 +116,38 @@ public class FacebookClient {
         Log.d("Facebook", "try to logOn");
         this.context = activity;
 
-        if(session.a())
+        if(session.isSessionValid())
             Log.e("Facebook", "isSessionValid");
 
-        session.a((Activity) activity, permissions, new LoginDialogListener(this));
+        session.authorize((Activity) activity, permissions, new LoginDialogListener(this));
     }
 
     /**
-     * Does nothing when session.a() returns false. Otherwise listeners get a logout-start notice
+     * Does nothing when isSessionValid() returns false. Otherwise listeners get a logout-start notice
      * now and a logout-complete notice once the request answers.
      */
     public void logOff(Context activity)
     {
-        if(session.a())
+        if(session.isSessionValid())
         {
             Log.d("Facebook", "try to logOff");
 
             SessionCallbacks.notifyLogoutStart();
 
-            com.a.a.a intern = new com.a.a.a(session);
-            intern.a(activity, new LogoutListener(this));
+            AsyncFacebookRunner intern = new AsyncFacebookRunner(session);
+            intern.logout(activity, new LogoutListener(this));
         }
     }
 
     /**
-     * When session.a() returns false, it logs off, ends the job and sends no request. Otherwise it
+     * When isSessionValid() returns false, it logs off, ends the job and sends no request. Otherwise it
      * asks me/home for up to limit entries, and FeedResponseListener handles the answer.
      */
     public void fetchFeeds(int limit) {
 
         Log.d("Facebook", "getFeeds");
 
-        if (!session.a()) {
+        if (!session.isSessionValid()) {
             logOff(context);
             finishJob();
             Log.d("Facebook", "Session Invalid");
@@ -154,7 +156,7 @@ public class FacebookClient {
 
         Bundle bundle = new Bundle();
         bundle.putString("limit", Integer.toString(limit));
-        graphApi.a("me/home", bundle, new FeedResponseListener(this));
+        graphApi.request("me/home", bundle, new FeedResponseListener(this));
     }
 
     /**

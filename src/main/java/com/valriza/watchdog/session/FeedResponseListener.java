@@ -2,11 +2,13 @@ package com.valriza.watchdog.session;
 
 import android.util.Log;
 
+import com.facebook.android.AsyncFacebookRunner;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class FeedResponseListener extends com.a.a.e {
+public class FeedResponseListener extends AsyncFacebookRunner.RequestListener {
 
     final FacebookClient client;
 
@@ -20,7 +22,7 @@ public class FeedResponseListener extends com.a.a.e {
      * instead, and feedItems may then be untouched, cleared or partly filled.
      */
     @Override
-    public void a(String response) {
+    public void onComplete(String response) {
         try {
             // process the response here
             Log.d("Facebook", "Response: " + response.toString());

@@ -3,11 +3,15 @@ package com.valriza.watchdog.session;
 import android.os.Bundle;
 import android.util.Log;
 
+import com.facebook.android.DialogError;
+import com.facebook.android.Facebook;
+import com.facebook.android.FacebookError;
+
 /**
  * Only success saves the session. Errors and cancel all reach listeners as onLoginError, and
  * cancel uses the text "Action Canceled".
  */
-final class LoginDialogListener implements com.a.a.i {
+final class LoginDialogListener implements Facebook.DialogListener {
 
     final FacebookClient client;
 
@@ -17,7 +21,7 @@ final class LoginDialogListener implements com.a.a.i {
     }
 
     @Override
-    public void a(Bundle values) {
+    public void onComplete(Bundle values) {
 
         SessionCallbacks.notifyLogin();
         SessionStore.saveSession(client.session, client.context);
@@ -25,21 +29,21 @@ final class LoginDialogListener implements com.a.a.i {
     }
 
     @Override
-    public void a(com.a.a.j e) {
+    public void onFacebookError(FacebookError e) {
 
         SessionCallbacks.notifyLoginError(e.getMessage());
         Log.d("Facebook", "LoginDialogListener / onFacebookError");
     }
 
     @Override
-    public void a(com.a.a.f e) {
+    public void onError(DialogError e) {
 
         SessionCallbacks.notifyLoginError(e.getMessage());
         Log.d("Facebook", "LoginDialogListener / onError");
     }
 
     @Override
-    public void a() {
+    public void onCancel() {
 
         SessionCallbacks.notifyLoginError("Action Canceled");
         Log.d("Facebook", "LoginDialogListener / onCancel");

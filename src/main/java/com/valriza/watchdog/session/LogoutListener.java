@@ -1,6 +1,8 @@
 package com.valriza.watchdog.session;
 
-class LogoutListener extends com.a.a.e {
+import com.facebook.android.AsyncFacebookRunner;
+
+class LogoutListener extends AsyncFacebookRunner.RequestListener {
 
     final FacebookClient client;
 
@@ -14,7 +16,7 @@ class LogoutListener extends com.a.a.e {
      * thread.
      */
     @Override
-    public void a(String response) { /* IGNORED */
+    public void onComplete(String response) { /* IGNORED */
         client.mainHandler.post(new LogoutRunnable(this));
     }
 }

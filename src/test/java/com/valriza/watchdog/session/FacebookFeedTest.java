@@ -25,8 +25,8 @@ public class FacebookFeedTest {
 	public void newPostsGoIntoTheSnsHistory() throws Exception {
 		StandInWatch watch = ConnectedWatch.connect();
 		FacebookClient.getInstance(RuntimeEnvironment.getApplication()).logOn(Robolectric.setupActivity(Activity.class));
-		com.a.a.a.addPost("Bob", "second post", "2024-05-01T10:00:02+0000");
-		com.a.a.a.addPost("Ann", "first post", "2024-05-01T10:00:01+0000");
+		com.facebook.android.AsyncFacebookRunner.addPost("Bob", "second post", "2024-05-01T10:00:02+0000");
+		com.facebook.android.AsyncFacebookRunner.addPost("Ann", "first post", "2024-05-01T10:00:01+0000");
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
 				.putBoolean("pref_facebook_en", true).putInt("pref_facebook_ref_min", 0).commit();
 		ConnectedWatch.appCommand(65, "pref_facebook_en");
@@ -42,7 +42,7 @@ public class FacebookFeedTest {
 		TimeZone zone = TimeZone.getDefault();
 		TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
 		try {
-			com.a.a.a.addPost("Cy", "third post", "2024-05-01T10:00:03+0000");
+			com.facebook.android.AsyncFacebookRunner.addPost("Cy", "third post", "2024-05-01T10:00:03+0000");
 			ConnectedWatch.appCommand(65, "pref_facebook_en");
 			watch.idleFor(61000);
 			assertEquals(Arrays.asList("Ann 240501190001 1: first post", "Bob 240501190002 1: second post",

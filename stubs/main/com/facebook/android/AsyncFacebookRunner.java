@@ -1,8 +1,8 @@
-// Stand-in for the request runner of an old Facebook Android SDK, kept under the obfuscated name
-// the app imports (com.a.a.a). Only the members the app calls, answering on the calling thread.
+// Stand-in for the request runner of the old Facebook Android SDK, its class AsyncFacebookRunner
+// (com.facebook.android). Only the members the app calls, answering on the calling thread.
 // The feed request answers with the posts handed in through addPost (none by default); logout
 // clears the session.
-package com.a.a;
+package com.facebook.android;
 
 import android.content.Context;
 import android.os.Bundle;
@@ -14,14 +14,14 @@ import org.json.JSONObject;
 import java.util.ArrayList;
 import java.util.List;
 
-public class a {
+public class AsyncFacebookRunner {
 
     /** Posts the feed request answers with, newest first, each {from name, message, created_time}. */
     private static final List<String[]> posts = new ArrayList<String[]>();
 
-    private final g session;
+    private final Facebook session;
 
-    public a(g session) {
+    public AsyncFacebookRunner(Facebook session) {
         this.session = session;
     }
 
@@ -31,14 +31,14 @@ public class a {
     }
 
     /** Logout: clears the token and its expiry, then reports. */
-    public void a(Context context, e listener) {
-        session.a((String) null);
-        session.a(0L);
-        listener.a("true");
+    public void logout(Context context, RequestListener listener) {
+        session.setAccessToken(null);
+        session.setAccessExpires(0L);
+        listener.onComplete("true");
     }
 
     /** Graph request: answers {"data":[...]} with at most "limit" of the handed posts. */
-    public void a(String graphPath, Bundle params, e listener) {
+    public void request(String graphPath, Bundle params, RequestListener listener) {
         JSONArray data = new JSONArray();
         try {
             int limit = Integer.parseInt(params.getString("limit", "25"));
@@ -49,9 +49,16 @@ public class a {
                         .put("message", post[1])
                         .put("created_time", post[2]));
             }
-            listener.a(new JSONObject().put("data", data).toString());
+            listener.onComplete(new JSONObject().put("data", data).toString());
         } catch (JSONException ex) {
-            listener.a("{}");
+            listener.onComplete("{}");
         }
+    }
+
+    // Stand-in for the SDK's request listener (AsyncFacebookRunner.RequestListener), as a base
+    // class. Only the member the app overrides: the response text.
+    public abstract static class RequestListener {
+
+        public abstract void onComplete(String response);
     }
 }
