@@ -134,8 +134,7 @@ public class FacebookClient {
 
             SessionCallbacks.notifyLogoutStart();
 
-            AsyncFacebookRunner intern = new AsyncFacebookRunner(session);
-            intern.logout(activity, new LogoutListener(this));
+            new AsyncFacebookRunner(session).logout(activity, new LogoutListener(this));
         }
     }
 
@@ -251,7 +250,7 @@ public class FacebookClient {
                         int idx = startIdxRead;
                         while(idx >= 0)
                         {
-                            if ( (FeedComment) feedItems.get(idx) != null)
+                            if (feedItems.get(idx) != null)
                                 break;
 
                             idx--;

@@ -40,15 +40,15 @@ public class FeedResponseListener extends AsyncFacebookRunner.RequestListener {
                 // Entries missing any of these fields, or holding null in them, are skipped. A
                 // from object without a name throws and ends the whole job.
                 if ((!fbComment.isNull("message")) && (!fbComment.isNull("created_time")) && (!fbComment.isNull("from"))) {
-                    FeedComment parse = new FeedComment();
-                    parse.createdTime = fbComment.getString("created_time");
-                    parse.message = fbComment.getString("message");
+                    FeedComment comment = new FeedComment();
+                    comment.createdTime = fbComment.getString("created_time");
+                    comment.message = fbComment.getString("message");
 
                     //get the "from"
                     JSONObject sender = fbComment.getJSONObject("from");
-                    parse.author = sender.getString("name");
+                    comment.author = sender.getString("name");
 
-                    client.feedItems.add(parse);
+                    client.feedItems.add(comment);
                     Log.d("Facebook", "found facebook comment " + i);
                 }
             }
