@@ -43,7 +43,7 @@ import com.valriza.watchdog.activity.ZoneList;
 import com.valriza.watchdog.alarm.AlarmText;
 import com.valriza.watchdog.alarm.ReceiverAlarm;
 import com.valriza.watchdog.alarm.ReceiverAlert;
-import com.valriza.watchdog.alarm.ReceiverAlert2;
+import com.valriza.watchdog.alarm.ReceiverAlertByType;
 import com.valriza.watchdog.bt.BluetoothService;
 import com.valriza.watchdog.bt.ReceiverBt;
 import com.valriza.watchdog.call.CallRecord;
@@ -187,7 +187,7 @@ public class WatchdogService extends Service {
     private ReceiverLGMMS mLGMMSReceiver = null;
     private ReceiverAlarm mAlarmReceiver = null;
     private ReceiverAlert mAlertReceiver = null;
-    private ReceiverAlert2 mAlert2Receiver = null;
+    private ReceiverAlertByType mAlertByTypeReceiver = null;
     private ReceiverBt mBTReceiver = null;
 
     WatchdogEventHandler mWatchdogHandler = null;
@@ -419,7 +419,7 @@ public class WatchdogService extends Service {
         mLGMMSReceiver = new ReceiverLGMMS(mAppHandler);
         mAlarmReceiver = new ReceiverAlarm(mAppHandler);
         mAlertReceiver = new ReceiverAlert(mAppHandler);
-        mAlert2Receiver = new ReceiverAlert2(mAppHandler);
+        mAlertByTypeReceiver = new ReceiverAlertByType(mAppHandler);
         mBTReceiver = new ReceiverBt(mWatchdogHandler);
         IntentFilter intent = new IntentFilter();
         intent.addAction(BluetoothDevice.ACTION_BOND_STATE_CHANGED);
@@ -558,8 +558,8 @@ public class WatchdogService extends Service {
             if (mAlertReceiver != null) {
                 unregisterReceiver(mAlertReceiver);
             }
-            if (mAlert2Receiver != null) {
-                unregisterReceiver(mAlert2Receiver);
+            if (mAlertByTypeReceiver != null) {
+                unregisterReceiver(mAlertByTypeReceiver);
             }
         }
         if (mBTReceiver != null) {
@@ -749,7 +749,7 @@ public class WatchdogService extends Service {
             } catch (IntentFilter.MalformedMimeTypeException e) {
                 e.printStackTrace();
             }
-            registerReceiver(mAlert2Receiver, intentEvent2);
+            registerReceiver(mAlertByTypeReceiver, intentEvent2);
 
             mAlarmRegistered = true;
         } else {
@@ -758,7 +758,7 @@ public class WatchdogService extends Service {
             if (mAlarmRegistered) {
                 unregisterReceiver(mAlarmReceiver);
                 unregisterReceiver(mAlertReceiver);
-                unregisterReceiver(mAlert2Receiver);
+                unregisterReceiver(mAlertByTypeReceiver);
             }
         }
     }

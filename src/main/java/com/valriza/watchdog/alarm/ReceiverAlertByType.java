@@ -11,12 +11,12 @@ import com.valriza.watchdog.util.Logger;
  * A calendar reminder fires (EVENT_REMINDER with calendar-alert type): the service reads the event
  * with AlarmText on message 1450.
  */
-public class ReceiverAlert2 extends BroadcastReceiver {
+public class ReceiverAlertByType extends BroadcastReceiver {
     private static final String TAG = "ReceiverAlert2";
 
     private final Handler mHandler;
 
-    public ReceiverAlert2(Handler handler) {
+    public ReceiverAlertByType(Handler handler) {
         mHandler = handler;
     }
 
