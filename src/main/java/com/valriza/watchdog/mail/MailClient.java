@@ -493,7 +493,7 @@ public class MailClient
 					int errorCheck = -1;
 					for (int i = startIdxRead; i >= 0; --i) {
 						// check null item
-						if (null == (MessageRecord) mailItems.get(i)) {
+						if (null == mailItems.get(i)) {
 							continue;
 						}
 
@@ -521,13 +521,13 @@ public class MailClient
 						isLastMsg = 1;
 					}
 
-					MessageRecord miz = (MessageRecord) mailItems.get(startIdxRead);
+					MessageRecord record = (MessageRecord) mailItems.get(startIdxRead);
 					try {
 						// The fourth slot is left null.
 						String strInfo[] = new String[4];
-						strInfo[0] = miz.getTime();
-						strInfo[1] = miz.getBody();
-						strInfo[2] = DateFormatter.format(miz.getTime2(), "yyMMddHHmmss");
+						strInfo[0] = record.getSender();
+						strInfo[1] = record.getSubject();
+						strInfo[2] = DateFormatter.format(record.getSentDate(), "yyMMddHHmmss");
 
 						Log.d("EmailClient", "Send " + strInfo[1]);
 						handler.obtainMessage(1310, 16, isLastMsg, strInfo).

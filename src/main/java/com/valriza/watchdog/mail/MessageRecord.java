@@ -19,17 +19,17 @@ public class MessageRecord
 	}
 
 	/** The sender (slot 0 of the handed-over info, sent as the mail title). */
-	public String getTime() {
+	public String getSender() {
 		return sender;
 	}
 
 	/** The subject. */
-	public String getBody() {
+	public String getSubject() {
 		return subject;
 	}
 
 	/** The sent date. */
-	public Date getTime2() {
+	public Date getSentDate() {
 		return sentDate;
 	}
 }
