@@ -490,24 +490,24 @@ public class MailClient
 
 					// Steps back past null entries to the nearest non-null item at or below
 					// startIdxRead. If none is left, nothing is sent.
-					int errorCheck = -1;
+					int validIdx = -1;
 					for (int i = startIdxRead; i >= 0; --i) {
 						// check null item
 						if (null == mailItems.get(i)) {
 							continue;
 						}
 
-						errorCheck = i;//is valid Idx
+						validIdx = i;//is valid Idx
 						break;
 					}
 
-					if (errorCheck == -1) {
-						startIdxRead = errorCheck;
+					if (validIdx == -1) {
+						startIdxRead = validIdx;
 						Log.d("EmailClient", "Error : " + startIdxRead);
 						break;
 					}
 					else {
-						startIdxRead = errorCheck;
+						startIdxRead = validIdx;
 					}
 
 					int nextRead = startIdxRead - 1;
