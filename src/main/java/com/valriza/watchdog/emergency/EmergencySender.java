@@ -59,7 +59,7 @@ public class EmergencySender
 		trackingTime = prefs.getIntOr("pref_emergency_tracking_time", 0);
 	}
 	
-	private void emergencyRoadEmergencySettings()
+	private void loadEmergencySettings()
 	{
 		Log.i("Emergency Sending", "Emergency - roadEmergencyData");
 
@@ -89,7 +89,7 @@ public class EmergencySender
 			}
 		}
 		
-		emergencyRoadEmergencySettings();
+		loadEmergencySettings();
 		
 		// With no number set there is nobody to notify, so the run stops before any location
 		// request.
@@ -132,7 +132,7 @@ public class EmergencySender
 				{
 					// No provider is enabled, so the message goes out at once with the no-location
 					// text.
-					onLocationFound((Location)null);
+					onLocationFound(null);
 				}
 			}
 		}
@@ -142,9 +142,9 @@ public class EmergencySender
 	 * Called with GGA fields 6 and 7, which are the fix quality and the satellite count. Fix
 	 * quality "0" or fewer than three satellites counts as no usable fix.
 	 */
-	final boolean isUsableNumber(String num, String micro)
+	final boolean isUsableFix(String fixQuality, String satellites)
 	{
-		if(num.equals("0") || micro.equals("00") || micro.equals("01") || micro.equals("02")){
+		if(fixQuality.equals("0") || satellites.equals("00") || satellites.equals("01") || satellites.equals("02")){
 			return false;
 		}
 		

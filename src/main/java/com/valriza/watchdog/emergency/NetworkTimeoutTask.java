@@ -1,6 +1,5 @@
 package com.valriza.watchdog.emergency;
 
-import android.location.Location;
 import android.util.Log;
 
 import java.util.TimerTask;
@@ -20,6 +19,6 @@ class NetworkTimeoutTask extends TimerTask
 
 	public void run() {
 		Log.i("Emergency Sending", "Network Request Time Out!!!");
-		outer.onLocationFound((Location)null);
+		outer.onLocationFound(null);
 	}
 }

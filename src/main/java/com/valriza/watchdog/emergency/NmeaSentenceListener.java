@@ -16,7 +16,7 @@ class NmeaSentenceListener implements GpsStatus.NmeaListener
 	{
 		String[] parts = nmea.split(",");
 		if(parts[0].equals("$GPGGA")) {
-			outer.hasFix = outer.isUsableNumber(parts[6], parts[7]);
+			outer.hasFix = outer.isUsableFix(parts[6], parts[7]);
 		}
 	}
 }
