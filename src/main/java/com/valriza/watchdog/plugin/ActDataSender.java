@@ -26,7 +26,7 @@ class ActDataSender extends Thread {
 		}
 		private void resetState() {
 			Log.d("PluginServerManager", "IDLE or Emergency or Deactive !!!");
-			handler.manager.pluginImesSending = false;
+			handler.manager.actDataSending = false;
 			handler.manager.pendingTexts.clear();
 			handler.manager.pendingImages.clear();
 		}
@@ -37,7 +37,7 @@ class ActDataSender extends Thread {
 				Log.d("PluginServerManager", "SERVER_CMD_ACT_UPDATE Text:"
 						+ handler.manager.pendingTexts.size() + " Image:" + handler.manager.pendingImages.size());
 				
-				handler.manager.pluginImesSending = true;
+				handler.manager.actDataSending = true;
 				SdcpProtocol.ready = false;
 				Thread.sleep(handler.manager.sendDelayMs);			
 				
@@ -71,8 +71,8 @@ class ActDataSender extends Thread {
 					
 					Log.d("PluginServerManager", "x:" + data.x + " y:" + data.y + " w:" + width + " h:" + height);		
 					
-					byte __t[] = data.imgData;
-					int available = (__t == null) ? 0 : __t.length;
+					byte imgData[] = data.imgData;
+					int available = (imgData == null) ? 0 : imgData.length;
 					int spilteSize = data.dataSize;
 					if (spilteSize < 0) {
 						spilteSize = 0;
@@ -103,7 +103,7 @@ class ActDataSender extends Thread {
 						else
 							chunk.length = (byte) len;
 						
-						System.arraycopy(__t, k * len, chunk.data, 0, chunk.length);
+						System.arraycopy(imgData, k * len, chunk.data, 0, chunk.length);
 						Log.d("PluginServerManager", "MSG_APP_PLUGIN_ACT_IMG_SEND " + i + " send (" + k + " / " + chunkCount + ") len " + chunk.length);
 						
 						handler.manager.UIhandler.obtainMessage(1966, 0, 0, chunk).sendToTarget();
@@ -125,7 +125,7 @@ class ActDataSender extends Thread {
 				handler.manager.UIhandler.obtainMessage(1967, 1, size).sendToTarget();
 				Thread.sleep(handler.manager.sendDelayMs);	
 				
-				handler.manager.pluginImesSending = false;
+				handler.manager.actDataSending = false;
 				
 				Log.d("PluginServerManager", "MSG_APP_PLUGIN_ACT_DATA_END");
 				

@@ -26,7 +26,7 @@ public class PluginServerManager {
 
 	ArrayList mPluginAppList = new ArrayList();
 	boolean mListRequested = false;
-	boolean pluginImesSending = false;
+	boolean actDataSending = false;
 
 	final int sendDelayMs = 250;
 	final int menuTimeoutCmd = 100;
@@ -152,7 +152,7 @@ public class PluginServerManager {
 	public void sendTouchEvent(int x, int y, int act) {
 		Log.d("PluginServerManager", "sendCmdTouchEvt");
 
-		if (pluginImesSending) {
+		if (actDataSending) {
 			// 데이터 송출 중이면 버린다.
 			Log.i("PluginServerManager", "Now Data Sending. Skip Event!!!");
 		} else {
