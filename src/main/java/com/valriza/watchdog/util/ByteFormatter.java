@@ -52,14 +52,14 @@ public class ByteFormatter {
         } else if (bytes.length > limit) {
             int pos = 0;
             int skip = 0;
-            int seqLen = 0;
+            int seqEnd = 0;
 
             switch(encoding) {
                 case 0: // old Korean
                     // Bytes below 0x80 are single; anything else starts a two-byte pair.
                     while (pos <= limit) {
                         skip = ( (bytes[pos] & 0xFF) < 0x80 ) ? 1 : 2;
-                        seqLen = pos + skip;
+                        seqEnd = pos + skip;
                         pos += skip;
                     }
                     break;
@@ -77,7 +77,7 @@ public class ByteFormatter {
                         } else if (code >= 0xC0) {
                             skip = 2; // 2-byte lead byte
                         }
-                        seqLen = pos + skip;
+                        seqEnd = pos + skip;
                         pos += skip;
                     }
                     break;
@@ -86,7 +86,7 @@ public class ByteFormatter {
             // Back up to the start of the last character that began at or before limit. For
             // example, with 3-byte characters and limit 5, starts are 0 and 3, so 3 bytes are
             // kept; with limit 6, 6 bytes are kept.
-            pos = seqLen - skip;
+            pos = seqEnd - skip;
 
             Log.d("Util_Lang", "Cut Len " + pos);
             limited = new byte[pos];
