@@ -62,15 +62,15 @@ class EncodingDetector {
 	 * Returns "" for an empty input or an unsupported charset name. For non-empty input, a failed
 	 * conversion therefore counts as a length change.
 	 */
-	public String convert(String paramString, CharsetCode paramCharsetCode1, CharsetCode paramCharsetCode2)	{
+	public String convert(String paramString, CharsetCode from, CharsetCode to)	{
 		String str = "";
 
 		if (paramString.equals(""))	{
 			str = "";
 		} else	{
 			try	{
-				str = new String(paramString.getBytes(paramCharsetCode1.toString()), paramCharsetCode2.toString());
-			} catch (UnsupportedEncodingException localUnsupportedEncodingException)	{
+				str = new String(paramString.getBytes(from.toString()), to.toString());
+			} catch (UnsupportedEncodingException e)	{
 				System.out.println("UnsupportedEncodingException!");
 			}
 		}
