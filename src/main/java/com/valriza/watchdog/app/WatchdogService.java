@@ -476,7 +476,7 @@ public class WatchdogService extends Service {
         Logger.debug("TAG", "Last Dev Address : " + mConnectedDevAddr);
         mServiceWillBeKilled = false;
         Logger.debug("mWatchdogHandler", "OnCreate / mServiceWillBeKilled set as false");
-        ReceiverCall.releaseListener();
+        ReceiverCall.forgetLastCallNumber();
         receiverUpdateAll();
         mIsBTDisablePending = false;
         mIsInvalidConnection = false;
@@ -574,7 +574,7 @@ public class WatchdogService extends Service {
         mAlarmFuncEnabled = false;
         mSmsFuncEnabled = false;
         mCallFuncEnabled = false;
-        ReceiverCall.releaseListener();
+        ReceiverCall.forgetLastCallNumber();
     }
 
     @Override

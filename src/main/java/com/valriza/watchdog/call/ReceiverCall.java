@@ -27,7 +27,7 @@ public class ReceiverCall extends BroadcastReceiver {
     }
 
     /** Forgets the last incoming number; called when the service starts listening and when it stops. */
-    public static void releaseListener() {
+    public static void forgetLastCallNumber() {
         mLastCallNumber = null;
     }
 
