@@ -43,30 +43,30 @@ class MailListLoader implements Runnable
 
 						EncodingDetector det = new EncodingDetector();
 
-						String id = addr.getPersonal();
+						String sender = addr.getPersonal();
 						// The display name is re-decoded from its ISO-8859-1 bytes as EUC-KR when
 						// the detector reports CODE_EUC_KR.
-						if (det.detectEncoding(id) == "CODE_EUC_KR") {
-							id = new String(addr.getPersonal().getBytes("iso-8859-1"), "euc-kr");
+						if (det.detectEncoding(sender) == "CODE_EUC_KR") {
+							sender = new String(addr.getPersonal().getBytes("iso-8859-1"), "euc-kr");
 						} else {
-							id = addr.getPersonal();
+							sender = addr.getPersonal();
 						}
 
 						// Without a display name, the bare address is used.
-						if (null == id) {
-							id = addr.getAddress();
+						if (null == sender) {
+							sender = addr.getAddress();
 						}
 
-						Log.d("EmailClient", " id = " + id);
+						Log.d("EmailClient", " id = " + sender);
 
 						MessageRecord em = null;
 
 						String subj = mailClient.messages[i].getSubject();
 						if (det.detectEncoding(subj) == "CODE_EUC_KR") {
 							subj = new String(mailClient.messages[i].getSubject().getBytes("iso-8859-1"), "euc-kr");
-							em = new MessageRecord(dt, id, subj);
+							em = new MessageRecord(dt, sender, subj);
 						} else {
-							em = new MessageRecord(dt, id, mailClient.messages[i].getSubject());
+							em = new MessageRecord(dt, sender, mailClient.messages[i].getSubject());
 						}
 
 						Log.d("EmailClient", " - info = " + em);
