@@ -6,8 +6,6 @@ import android.bluetooth.BluetoothSocket;
 import com.valriza.watchdog.util.Logger;
 
 import java.io.IOException;
-import java.text.SimpleDateFormat;
-import java.util.Locale;
 
 /*
  * ConnectThread BluetoothService.connect(device)로 시작된다. socket을 생성하고 
@@ -56,9 +54,6 @@ class ConnectThread extends Thread {
 				// connectionFailed() and state 0, so a cancelled one leaves a newer try alone.
 				socket.connect();
 			} catch (IOException e) {
-
-				long now = System.currentTimeMillis();
-				SimpleDateFormat dayTime = new SimpleDateFormat("yyMMddHHmmss", Locale.getDefault());
 
 				Logger.info("BluetoothService", "*** ConnectThread run " + e);
 
