@@ -25,13 +25,13 @@ public class ReceiverBt extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 
-		String ACTION = intent.getAction();
+		String action = intent.getAction();
 		BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
 
 		// Adapter-off and adapter-on handling sit before the device checks because
 		// ACTION_STATE_CHANGED carries no EXTRA_DEVICE, so the null-device return below would
 		// otherwise skip it. It is suppressed while WatchdogService.mIsBTDisablePending is set.
-		if (!WatchdogService.mIsBTDisablePending && ACTION.equals(BluetoothAdapter.ACTION_STATE_CHANGED)) {
+		if (!WatchdogService.mIsBTDisablePending && action.equals(BluetoothAdapter.ACTION_STATE_CHANGED)) {
 
 			int state = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.ERROR);
 
@@ -58,10 +58,10 @@ public class ReceiverBt extends BroadcastReceiver {
 
 		// Devices not matching the name are ignored, including their ACL connections.
 		if (!device.getName().contains("BTSW-100")) {
-			if (ACTION.equals(BluetoothDevice.ACTION_ACL_CONNECTED)) {
+			if (action.equals(BluetoothDevice.ACTION_ACL_CONNECTED)) {
 			}
 		} else {
-			if (ACTION.equals(BluetoothAdapter.ACTION_STATE_CHANGED)) {
+			if (action.equals(BluetoothAdapter.ACTION_STATE_CHANGED)) {
 				Logger.info("ReceiverBt", "********ACTION_STATE_CHANGED********");
 				int state = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.ERROR);
 
@@ -83,7 +83,7 @@ public class ReceiverBt extends BroadcastReceiver {
 				default:
 					break;
 				}
-			} else if (ACTION.equals(BluetoothDevice.ACTION_BOND_STATE_CHANGED)) {
+			} else if (action.equals(BluetoothDevice.ACTION_BOND_STATE_CHANGED)) {
 				final int state = intent.getIntExtra(BluetoothDevice.EXTRA_BOND_STATE, BluetoothDevice.ERROR);
 				Logger.info("ReceiverBt", "********ACTION_BOND_STATE_CHANGED********");
 				switch (state) {
@@ -101,7 +101,7 @@ public class ReceiverBt extends BroadcastReceiver {
 				default:
 					break;
 				}
-			} else if (ACTION.equals(BluetoothDevice.ACTION_ACL_CONNECTED)) {
+			} else if (action.equals(BluetoothDevice.ACTION_ACL_CONNECTED)) {
 				Logger.info("ReceiverBt", "***ACTION_ACL_CONNECTED***" + device);
 				// Each ACL connect resets the packet counter and restarts the 60-second
 				// message-100 timer. removeMessages runs first so only one timer is ever pending;
@@ -115,7 +115,7 @@ public class ReceiverBt extends BroadcastReceiver {
 					handler.obtainMessage(3, -1, -1, device)
 							.sendToTarget();
 				}
-			} else if (ACTION.equals(BluetoothDevice.ACTION_ACL_DISCONNECTED)) {
+			} else if (action.equals(BluetoothDevice.ACTION_ACL_DISCONNECTED)) {
 				Logger.info("ReceiverBt", "***ACTION_ACL_DISCONNECTED***" + device);
 				synchronized (this) {
 
@@ -124,7 +124,7 @@ public class ReceiverBt extends BroadcastReceiver {
 				}
 			} else {
 				Logger.debug("ReceiverBt", "********OTHER ACTION_ACL_EVENT********");
-				Logger.debug("ReceiverBt", ACTION);
+				Logger.debug("ReceiverBt", action);
 			}
 		}
 	}
