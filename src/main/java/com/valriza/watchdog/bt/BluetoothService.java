@@ -132,7 +132,7 @@ public class BluetoothService {
 	 * Only a peer whose name contains "BTSW-100" is taken. Any other peer's socket is closed and
 	 * the try ends as a failed connect (state 0).
 	 */
-	public synchronized void connected(android.bluetooth.BluetoothSocket socket, BluetoothDevice device) {
+	public synchronized void connected(BluetoothSocket socket, BluetoothDevice device) {
 
 		if (device.getName() != null && device.getName().contains("BTSW-100")) {
 
@@ -186,15 +186,15 @@ public class BluetoothService {
 	public void write(byte[] out, int length) {
 		if (out == null)
 			return;
-		ConnectedThread r;
+		ConnectedThread thread;
 		synchronized (this) {
 			if (state != 3)
 				return;
-			r = connectedThread;
+			thread = connectedThread;
 		}
 
-		if (r != null)
-			r.write(out, length);
+		if (thread != null)
+			thread.write(out, length);
 	}
 
 	final void connectionFailed() {
